@@ -1,0 +1,23 @@
+package dalririo.gui.panes;
+
+import java.awt.Container;
+
+/**
+ * Empty placeholder tab; the null layout and empty doLayout leave children unpositioned.
+ */
+public class UnitStatsPane extends Container {
+	public UnitStatsPane() {
+		super();
+		setLayout(null);
+	}
+
+	public void doLayout() {
+	}
+	
+	/**
+	 * Used by JTabbedPane as the tab title.
+	 */
+	public String getName() {
+		return "Stat";
+	}
+}

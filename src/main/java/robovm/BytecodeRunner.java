@@ -1,0 +1,2356 @@
+package robovm;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import robovm.builtin.ArrayClass;
+import robovm.classdef.ClassDef;
+import robovm.classdef.ClassDefLoader;
+import robovm.classdef.Method;
+import robovm.classdef.StaticField;
+import robovm.classfile.ClassFileClass;
+import robovm.classfile.ConstantPool;
+import robovm.classfile.MethodInfo;
+import robovm.util.Utilities;
+
+////////////////////////////////////////////////////////////////////////
+// The BytecodeRunner executes Java bytecodes.
+//
+// Each runner has its own operand stack, local variables, call stack
+// and copy of the static fields; runners share the heap and the class
+// definitions.
+////////////////////////////////////////////////////////////////////////
+
+
+public class BytecodeRunner 
+  implements Bytecodes, VarTypes
+{
+  
+  //////////////////////////////////////////////////////////////////////
+  // Internal state, stack and local variables
+  //////////////////////////////////////////////////////////////////////
+
+  public  Heap               theHeap;
+
+  // The runner currently executing; used by static accessors and
+  // native methods.
+  private static BytecodeRunner curRunner = null;
+  public  static int            curRunnerNum = -1;
+
+  static final int INITIAL_NUM_OPERANDS   = 1024;
+  static final int INITIAL_NUM_LOCALVARS  = 1024;
+  static final int INITIAL_CALL_STACK_SIZE= 256;
+
+  static final int PLAYERDEBUG_BYTECODES_PER_ROUND = Integer.MAX_VALUE;
+  // Controls whether debug methods are run at all.
+  static final boolean PLAYERDEBUG_ENABLED =
+    Boolean.valueOf(System.getProperty("dalririo.debugMethodsEnabled",
+                                       "false")).booleanValue();
+
+  int[]    operands;
+  int[]    localVars;
+  byte[]   operandType;        // REF or VALUE.
+  byte[]   localVarType;   
+  int      operandsTop;        // first *free* index in operands
+  int      operandsBottom;     // bottom of stack for current method call
+  int      localVarsTop;       // first *free* index in localVars
+  int      localVarsBottom;    // bottom of local vars for current method call
+
+  int      pc;                 // num bytes from start of bytecode array.
+  Method[] curMethod         = new Method[1];  // Array so native methods can change it.
+  MethodInfo.Code codeInfo;
+  byte[]   bytecodes;          // Convenience; cached from curMethod.
+  ConstantPool constants;      // Convenience; cached from curMethod.
+  ClassFileClass cfc;          // Convenience; cached from curMethod.
+
+  int      stackTop;           // index of current method call.
+  int[]    operandsBottomStack;// saved operands/localVars bottom,
+  int[]    localVarsBottomStack;// pc and method for each method call
+
+  int[]    pcStack;
+  Method[] methodStack;
+  private boolean abnormalTermination = false;
+
+  int        runnerNum;     // my element number in runners
+  static  BytecodeRunner[] runners;      // list of all runners
+
+
+  ClassDefLoader defLoader;
+
+  // Holds properties passed in by whoever created this runner.
+  Map properties;
+
+  // Depth of debug method calls currently running.
+  int PLAYERDEBUG_LEVEL = 0;
+
+  // newarray element types
+  static final int T_BOOLEAN = 4;
+  static final int T_CHAR    = 5;
+  static final int T_FLOAT   = 6;
+  static final int T_DOUBLE  = 7;
+  static final int T_BYTE    = 8;
+  static final int T_SHORT   = 9;
+  static final int T_INT     = 10;
+  static final int T_LONG    = 11;
+
+  static ArrayClass arrayOfBoolean;
+  static ArrayClass arrayOfChar;
+  static ArrayClass arrayOfFloat;
+  static ArrayClass arrayOfDouble;
+  static ArrayClass arrayOfByte;
+  static ArrayClass arrayOfShort;
+  static ArrayClass arrayOfInt;
+  static ArrayClass arrayOfLong;
+
+  private UnitRunner _unitRunner;
+
+  public static Object getProperty(String s) {
+    return curRunner.properties.get(s);
+  }
+ 
+
+  //////////////////////////////////////////////////////////////////////
+  // Constructor: set up the call of the given method.
+  //////////////////////////////////////////////////////////////////////
+ 
+  public BytecodeRunner (Heap h, Method m, int[] args, byte[] argType,
+                        Map props) {
+    properties = new HashMap();
+    properties.putAll(props);
+    _unitRunner = (UnitRunner) properties.get("UnitRunner");
+
+    theHeap = h;
+    defLoader = h.defLoader;
+
+    runnerNum = -1;
+    for(int i=0; i<runners.length; i++) {
+      if(runners[i] == null) {
+        runnerNum = i;
+        runners[i] = this;
+        break;
+      }
+    }
+   
+    if (runnerNum < 0) {
+      runnerNum = runners.length;
+      runners = Utilities.ensureCapacity(runners, runnerNum);
+      runners[runnerNum] = this;
+    }
+
+    defLoader.setUpRunner(runnerNum);
+
+
+    operands    =   Utilities.ensureCapacity(operands,    INITIAL_NUM_OPERANDS-1);
+    localVars   =   Utilities.ensureCapacity(localVars,   INITIAL_NUM_LOCALVARS-1);
+    operandType =   Utilities.ensureCapacity(operandType, INITIAL_NUM_OPERANDS-1);
+    localVarType =   Utilities.ensureCapacity(localVarType,INITIAL_NUM_LOCALVARS-1);
+
+    operandsBottomStack = Utilities.ensureCapacity(operandsBottomStack, INITIAL_CALL_STACK_SIZE-1);
+    localVarsBottomStack= Utilities.ensureCapacity(localVarsBottomStack,INITIAL_CALL_STACK_SIZE-1);
+    pcStack             = Utilities.ensureCapacity(pcStack,             INITIAL_CALL_STACK_SIZE-1);
+    methodStack         = Utilities.ensureCapacity(methodStack,         INITIAL_CALL_STACK_SIZE-1);
+
+    operandsTop      = args.length;
+    operandsBottom   = 0;
+    localVarsTop     = 0;
+    localVarsBottom  = 0;
+    pc               = 0;
+    stackTop         = -1;
+
+    System.arraycopy(args,0,operands,0,args.length);
+    System.arraycopy(argType,0,operandType,0,args.length);
+    
+    BytecodeRunner saveRunner = curRunner;
+    int saveRunnerNum = curRunnerNum;
+    curRunner = this;
+    curRunnerNum = runnerNum;
+
+    // Mark all as not initialized for this runner.
+    Iterator classes = defLoader.getClassIterator();
+    while (classes.hasNext()) {
+      ClassDef cd = (ClassDef)classes.next();
+      cd.initialized[curRunnerNum] = false;
+    }
+    
+    callMethod(m);
+
+    // Initializers are pushed on the call stack, so the one pushed last
+    // (String's) runs first.
+    makeSureIsInitialized(m.myClass);
+    makeSureIsInitialized(
+        defLoader.getClassDef("java/lang/String"));
+
+    curRunner = saveRunner;
+    curRunnerNum = saveRunnerNum;
+  }
+
+
+  // Loads the classes the interpreter itself needs; must be called
+  // before any runner is created.
+  public static void loadClasses(ClassDefLoader cdl) {
+    // Exceptions thrown by the interpreter
+    cdl.loadClassDef("java/lang/StackOverflowError");
+    cdl.loadClassDef("java/lang/NullPointerException");
+    cdl.loadClassDef("java/lang/ArrayIndexOutOfBoundsException");
+    cdl.loadClassDef("java/lang/NegativeArraySizeException");
+    cdl.loadClassDef("java/lang/ArrayStoreException");
+    cdl.loadClassDef("java/lang/ArithmeticException");
+    cdl.loadClassDef("java/lang/ClassCastException");
+
+    // Primitive array classes, used by newarray
+    arrayOfBoolean = (ArrayClass) cdl.loadClassDef("[Z");
+    arrayOfChar    = (ArrayClass) cdl.loadClassDef("[C");
+    arrayOfFloat   = (ArrayClass) cdl.loadClassDef("[F");
+    arrayOfDouble  = (ArrayClass) cdl.loadClassDef("[D");
+    arrayOfByte    = (ArrayClass) cdl.loadClassDef("[B");
+    arrayOfShort   = (ArrayClass) cdl.loadClassDef("[S");
+    arrayOfInt     = (ArrayClass) cdl.loadClassDef("[I");
+    arrayOfLong    = (ArrayClass) cdl.loadClassDef("[J");
+
+    runners = new BytecodeRunner[0];
+
+  }
+
+  public void dispose() {
+    runners[runnerNum] = null;
+  }
+
+
+  //////////////////////////////////////////////////////////////////////
+  // Setup: the first time a class is used by a runner, its <clinit>
+  // method has to run.
+  //////////////////////////////////////////////////////////////////////
+  
+
+  // Return false if we had to push an initialization method; true
+  // if we don't need to do anything but proceed.
+  // Recursive, in order to do super classes.
+  public static boolean makeSureIsInitialized(ClassDef cd) {
+    if (cd.initialized[curRunnerNum]) {
+      return true;
+    }
+
+    cd.initialized[curRunnerNum] = true;
+    Method m = cd.getMethodByName("()V<clinit>", false);
+    if ( m == null ){ 
+        return true;
+    }
+    curRunner.callMethod(m);
+    if (cd.superClass != null) {
+      makeSureIsInitialized(cd.superClass);
+    }
+    return false;  // nah, not finished yet.
+  }
+
+
+
+
+  //////////////////////////////////////////////////////////////////////
+  // Use this for printing errors and output messages (for now).
+  //////////////////////////////////////////////////////////////////////
+
+  public String getWhereAmIString() {
+    if (curMethod[0] == null) {
+      return null;
+    }
+    return curMethod[0].myClass.getNameForHuman()+"."+curMethod[0].descAndName+":"+pc;
+  }
+
+  public String getWhereAmIString(int i) {
+    // gets whereAmI for call stack frame i
+    if (methodStack[i] == null) {
+      return null;
+    }
+    return methodStack[i].myClass.getNameForHuman()+"."+methodStack[i].descAndName+":"+pcStack[i];
+  }
+ 
+ 
+  // Used for debugging, mainly.
+  public static void gcNotify() {
+    if (RoboVM.DEBUG_PRINT) {
+      System.out.println("GC at: "+curRunner.getWhereAmIString()+
+         " ("+curRunner.curBytecodeNum+")");
+    }
+  }
+
+  //////////////////////////////////////////////////////////////////////
+  // Ends the current round; run() returns after the current bytecode.
+  //////////////////////////////////////////////////////////////////////
+  private boolean roundEnded = false;
+
+  public static void endRound() {
+    curRunner.roundEnded = true;
+  }
+
+  //////////////////////////////////////////////////////////////////////
+  // Stops the current runner; run() returns false.
+  //////////////////////////////////////////////////////////////////////
+  private boolean runnerEnded = false;
+
+  public static void endRunner() {
+      curRunner.runnerEnded = true;
+  }
+
+  //////////////////////////////////////////////////////////////////////
+  // How the last run ended.
+  //////////////////////////////////////////////////////////////////////
+
+  public boolean didEndWithException() {
+      return abnormalTermination;
+  }
+
+  public boolean didEndWithActive() {
+      return roundEnded;
+  }
+    
+  //////////////////////////////////////////////////////////////////////
+  // Round counters.
+  //////////////////////////////////////////////////////////////////////
+
+  private static int curRoundID = 0;
+  public  static int getRoundID() {
+    return curRoundID;
+  }
+
+  private int curRoundNum = -1;
+  public  static int getRoundNum() {
+    return curRunner.curRoundNum;
+  }
+  
+  //////////////////////////////////////////////////////////////////////
+  // Bytecode count within the round at the last native method call.
+  //////////////////////////////////////////////////////////////////////
+
+  private int curBytecodeNum = -1;
+  public  static int getCurBytecodeNum() { 
+    return curRunner.curBytecodeNum;
+  }
+  
+  //////////////////////////////////////////////////////////////////////
+  // Provides access to the calling method
+  //////////////////////////////////////////////////////////////////////
+  
+  public  static Method getCallingMethod() {
+    return (Method) curRunner.methodStack[curRunner.stackTop-1];
+  }
+  
+  private void printDebugStackTrace() {
+     System.out.print("!!! ");  System.out.println(getWhereAmIString());
+      int i = stackTop-1;
+      while (i >= 0) {
+          System.out.print("    "); System.out.println(getWhereAmIString(i));
+        i--;
+      }
+  }
+
+  //////////////////////////////////////////////////////////////////////
+  // The Heart of the System
+  //////////////////////////////////////////////////////////////////////
+
+
+  // where numBytecodes is the number of bytecodes to run before this
+  // yields. Returns false once the runner has finished.
+  public boolean run (int numBytecodes) {
+    curRoundID++;
+    curRoundNum++;
+    roundEnded = false;
+
+    curRunner = this;
+    curRunnerNum = runnerNum;
+
+    int playerdebugBytecodeCount = 0;
+
+    bytecodeStream:
+    for (int bcCount = 0; bcCount<numBytecodes; bcCount++) {
+
+      // Bytecodes run inside debug methods don't count against the round.
+      if(PLAYERDEBUG_ENABLED && 
+         PLAYERDEBUG_LEVEL > 0 &&
+         ++playerdebugBytecodeCount <= Integer.MAX_VALUE) {
+        bcCount--;
+      }
+
+      boolean exceptionThrown = false;
+
+      // A null method means an exception is on its way up: hand it to
+      // the caller.
+      if (curMethod[0] == null) {
+        int exception = operands[operandsTop-1];
+        popMethod();
+        if (stackTop < 0) {
+          abnormalTermination = true;
+          operandsTop     = 1;
+          operands[0]     = exception;
+          operandType[0]  = REF;
+          callMethod(theHeap.heapArray[exception].myClass.
+               getMethodByName("()VprintStackTrace",true));
+        } else {
+          operands[operandsBottom] = exception;
+          operandType[operandsBottom] = REF;
+          operandsTop = operandsBottom+1;
+          if (curMethod[0] != null) {
+            exceptionThrown = true;
+          }
+        }
+      }
+
+      
+      if ((curMethod[0] != null) && curMethod[0].isNative) {
+        Method oldMethod = curMethod[0];
+        if (exceptionThrown && !oldMethod.nativeCouldCatch) {
+          curMethod[0] = null;
+          exceptionThrown = false;
+        } else {
+          curBytecodeNum = bcCount;
+          Method nextMethod = oldMethod.myClass.performNativeMethod(
+              oldMethod.nativeMethodID, theHeap, curMethod, localVars, localVarType, localVarsBottom,
+             operands, operandType, operandsBottom, exceptionThrown);
+          exceptionThrown = false;
+          if (curMethod[0] == null) {
+            // Shift the arguments up one slot and call nextMethod.
+            int numArgs = nextMethod.numArgWords + (nextMethod.isStatic?0:1);
+            operandsTop = operandsBottom + numArgs + 1;
+            System.arraycopy(operands,operandsBottom,operands,operandsBottom+1,numArgs);
+            System.arraycopy(operandType,operandsBottom,operandType,operandsBottom+1,numArgs);
+            callMethod(nextMethod);
+          } else if (curMethod[0] == oldMethod ||
+                     curMethod[0].descAndName.indexOf("<clinit>") < 0) {
+            // A pushed <clinit> is left to run first.
+            if (nextMethod != null) {
+              // tell nextMethod to do my return...
+              operandsTop = operandsBottom + nextMethod.numArgWords + (nextMethod.isStatic?0:1);
+              callMethod(nextMethod);
+            } else {
+              popMethod();
+              operandsTop = operandsTop + oldMethod.returnSize;
+            }
+          }
+        }
+      // do JVM bytecode run.
+      } else if ((curMethod[0] != null) && !exceptionThrown) {
+        String    exceptionClass = null;
+        String    exceptionMessage = null;
+
+        dispatch: {
+        try {
+        switch (bytecodes[pc++]) {
+          case -128 : // ior
+            operands[operandsTop-2] |= operands[operandsTop-1];
+            operandsTop--;
+            break dispatch;
+          case -127 : { // lor
+            long l = (long) operands[operandsTop-4] << 32
+                   | operands[operandsTop-3] & 0xffffffffL | ((long) operands[operandsTop-2] << 32
+                   | operands[operandsTop-1] & 0xffffffffL);
+            operandsTop -= 2;
+            operands[operandsTop-2] = (int)(l >> 32);
+            operands[operandsTop-1] = (int)l;
+            break dispatch;
+          }
+          case -126 : // ixor
+            operands[operandsTop-2] ^= operands[operandsTop-1];
+            operandsTop--;
+            break dispatch;
+          case -125 : { // lxor
+            long l = ((long) operands[operandsTop-4] << 32
+                   | operands[operandsTop-3] & 0xffffffffL) ^ ((long) operands[operandsTop-2] << 32
+                   | operands[operandsTop-1] & 0xffffffffL);
+            operandsTop -= 2;
+            operands[operandsTop-2] = (int)(l >> 32);
+            operands[operandsTop-1] = (int)l;
+            break dispatch;
+          }
+          case -124 : { // iinc
+            int index = bytecodes[pc++] & 0xff;
+            localVars[localVarsBottom+index] += bytecodes[pc++];
+            break dispatch;
+          }
+          case -123 : { // i2l
+            operandType[operandsTop] = VALUE;
+            operandsTop++;
+            long l = operands[operandsTop-2];
+            operands[operandsTop-2] = (int)(l >> 32);
+            operands[operandsTop-1] = (int)l;
+            break dispatch;
+          }
+          case -122 : { // i2f
+            float f = operands[operandsTop-1];
+            operands[operandsTop-1] = Float.floatToIntBits(f);
+            break dispatch;
+          }
+          case -121 : { // i2d
+            operandType[operandsTop] = VALUE;
+            operandsTop++;
+            double d = operands[operandsTop-2];
+            long l = Double.doubleToLongBits(d);
+            operands[operandsTop-2] = (int)(l >> 32);
+            operands[operandsTop-1] = (int)l;
+            break dispatch;
+          }
+          case -120 : { // l2i
+            long l = (long) operands[operandsTop-2] << 32
+                   | operands[operandsTop-1] & 0xffffffffL;
+            operandsTop--;
+            operands[operandsTop-1] = (int)l;
+            break dispatch;
+          }
+          case -119 : { // l2f
+            long l = (long) operands[operandsTop-2] << 32
+                   | operands[operandsTop-1] & 0xffffffffL;
+            float f = l;
+            operandsTop--;
+            operands[operandsTop-1] = Float.floatToIntBits(f);
+            break dispatch;
+          }
+          case -118 : { // l2d
+            long l = (long) operands[operandsTop-2] << 32
+                   | operands[operandsTop-1] & 0xffffffffL;
+            double d = l;
+            l = Double.doubleToLongBits(d);
+            operands[operandsTop-2] = (int)(l >> 32);
+            operands[operandsTop-1] = (int)l;
+            break dispatch;
+          }
+          case -117 : { // f2i
+            float f = Float.intBitsToFloat(operands[operandsTop-1]);
+            operands[operandsTop-1] = (int)f;
+            break dispatch;
+          }
+          case -116 : { // f2l
+            float f = Float.intBitsToFloat(operands[operandsTop-1]);
+            operandType[operandsTop] = VALUE;
+            operandsTop++;
+            long l = (long)f;
+            operands[operandsTop-2] = (int)(l >> 32);
+            operands[operandsTop-1] = (int)l;
+            break dispatch;
+          }
+          case -115 : { // f2d
+            float f = Float.intBitsToFloat(operands[operandsTop-1]);
+            operandType[operandsTop] = VALUE;
+            operandsTop++;
+            double d = f;
+            long l = Double.doubleToLongBits(d);
+            operands[operandsTop-2] = (int)(l >> 32);
+            operands[operandsTop-1] = (int)l;
+            break dispatch;
+          }
+          case -114 : { // d2i
+            long l = (long) operands[operandsTop-2] << 32
+                   | operands[operandsTop-1] & 0xffffffffL;
+            double d = Double.longBitsToDouble(l);
+            operandsTop--;
+            operands[operandsTop-1] = (int)d;
+            break dispatch;
+          }
+          case -113 : { // d2l
+            long l = (long) operands[operandsTop-2] << 32
+                   | operands[operandsTop-1] & 0xffffffffL;
+            double d = Double.longBitsToDouble(l);
+            l = (long)d;
+            operands[operandsTop-2] = (int)(l >> 32);
+            operands[operandsTop-1] = (int)l;
+            break dispatch;
+          }
+          case -112 : { // d2f
+            long l = (long) operands[operandsTop-2] << 32
+                   | operands[operandsTop-1] & 0xffffffffL;
+            double d = Double.longBitsToDouble(l);
+            float f = (float)d;
+            operandsTop--;
+            operands[operandsTop-1] = Float.floatToIntBits(f);
+            break dispatch;
+          }
+          case -111 : { // i2b
+            byte b = (byte) operands[operandsTop-1];
+            operands[operandsTop-1] = b;
+            break dispatch;
+          }
+          case -110 : // i2c
+            operands[operandsTop-1] &= 0xffff;
+            break dispatch;
+          case -109 : { // i2s
+            short sh = (short) operands[operandsTop-1];
+            operands[operandsTop-1] = sh;
+            break dispatch;
+          }
+          case -108 : { // lcmp
+            long long1 = (long) operands[operandsTop-4] << 32
+                       | operands[operandsTop-3] & 0xffffffffL;
+            long long2 = (long) operands[operandsTop-2] << 32
+                       | operands[operandsTop-1] & 0xffffffffL;
+            operandsTop -= 3;
+            if (long1 == long2) {
+              operands[operandsTop-1] = 0;
+            } else if (long1 < long2) {
+              operands[operandsTop-1] = -1;
+            } else {
+              operands[operandsTop-1] = 1;
+            }
+            break dispatch;
+          }
+          case -107 : { // fcmpl
+            float v1 = Float.intBitsToFloat( operands[operandsTop-2] );
+            float v2 = Float.intBitsToFloat( operands[operandsTop-1] );
+            operandsTop--;
+            if( v1 > v2 )
+              operands[operandsTop-1] = 1;
+            else if ( v1 == v2 )
+              operands[operandsTop-1] = 0;
+            else
+              operands[operandsTop-1] = -1;
+            break dispatch;
+          }
+          case -106 : { // fcmpg
+            float v1 = Float.intBitsToFloat( operands[operandsTop-2] );
+            float v2 = Float.intBitsToFloat( operands[operandsTop-1] );
+            operandsTop--;
+            if( v1 < v2 )
+              operands[operandsTop-1] = -1;
+            else if ( v1 == v2 )
+              operands[operandsTop-1] = 0;
+            else
+              operands[operandsTop-1] = 1;
+            break dispatch;
+          }
+          case -105 : { // dcmpl
+            long long1 = (long) operands[operandsTop-4] << 32
+                       | operands[operandsTop-3] & 0xffffffffL;
+            long long2 = (long) operands[operandsTop-2] << 32
+                       | operands[operandsTop-1] & 0xffffffffL;
+            double v1 = Double.longBitsToDouble( long1 );
+            double v2 = Double.longBitsToDouble( long2 );
+            operandsTop -= 3;
+            if( v1 > v2 )
+              operands[operandsTop-1] = 1;
+            else if( v1 == v2 ) 
+              operands[operandsTop-1] = 0;
+            else
+              operands[operandsTop-1] = -1;
+            break dispatch;
+          }
+          case -104 : { // dcmpg
+            long long1 = (long) operands[operandsTop-4] << 32
+                       | operands[operandsTop-3] & 0xffffffffL;
+            long long2 = (long) operands[operandsTop-2] << 32
+                       | operands[operandsTop-1] & 0xffffffffL;
+            double v1 = Double.longBitsToDouble( long1 );
+            double v2 = Double.longBitsToDouble( long2 );
+            operandsTop -= 3;
+            if( v1 < v2 )
+              operands[operandsTop-1] = -1;
+            else if( v1 == v2 )
+              operands[operandsTop-1] = 0;
+            else 
+              operands[operandsTop-1] = 1;
+            break dispatch;
+          }
+
+          // Conditional branches: the offset is relative to the opcode.
+          case -103 : // ifeq
+          case -58 :  // ifnull
+            operandsTop--;
+            if (operands[operandsTop] == 0) {
+              pc += ((short) bytecodes[pc++] << 8 | (short) bytecodes[pc++] & 0xff) - 1;
+            } else {
+              pc += 2;
+            }
+            break dispatch;
+          case -102 : // ifne
+          case -57 :  // ifnonnull
+            operandsTop--;
+            if (operands[operandsTop] != 0) {
+              pc += ((short) bytecodes[pc++] << 8 | (short) bytecodes[pc++] & 0xff) - 1;
+            } else {
+              pc += 2;
+            }
+            break dispatch;
+          case -101 : // iflt
+            operandsTop--;
+            if (operands[operandsTop] < 0) {
+              pc += ((short) bytecodes[pc++] << 8 | (short) bytecodes[pc++] & 0xff) - 1;
+            } else {
+              pc += 2;
+            }
+            break dispatch;
+          case -100 : // ifge
+            operandsTop--;
+            if (operands[operandsTop] >= 0) {
+              pc += ((short) bytecodes[pc++] << 8 | (short) bytecodes[pc++] & 0xff) - 1;
+            } else {
+              pc += 2;
+            }
+            break dispatch;
+          case -99 : // ifgt
+            operandsTop--;
+            if (operands[operandsTop] > 0) {
+              pc += ((short) bytecodes[pc++] << 8 | (short) bytecodes[pc++] & 0xff) - 1;
+            } else {
+              pc += 2;
+            }
+            break dispatch;
+          case -98 : // ifle
+            operandsTop--;
+            if (operands[operandsTop] <= 0) {
+              pc += ((short) bytecodes[pc++] << 8 | (short) bytecodes[pc++] & 0xff) - 1;
+            } else {
+              pc += 2;
+            }
+            break dispatch;
+          case -97 : // if_icmpeq
+          case -91 : // if_acmpeq
+            operandsTop -= 2;
+            if (operands[operandsTop] == operands[operandsTop+1]) {
+              pc += ((short) bytecodes[pc++] << 8 | (short) bytecodes[pc++] & 0xff) - 1;
+            } else {
+              pc += 2;
+            }
+            break dispatch;
+          case -96 : // if_icmpne
+          case -90 : // if_acmpne
+            operandsTop -= 2;
+            if (operands[operandsTop] != operands[operandsTop+1]) {
+              pc += ((short) bytecodes[pc++] << 8 | (short) bytecodes[pc++] & 0xff) - 1;
+            } else {
+              pc += 2;
+            }
+            break dispatch;
+          case -95 : // if_icmplt
+            operandsTop -= 2;
+            if (operands[operandsTop] < operands[operandsTop+1]) {
+              pc += ((short) bytecodes[pc++] << 8 | (short) bytecodes[pc++] & 0xff) - 1;
+            } else {
+              pc += 2;
+            }
+            break dispatch;
+          case -94 : // if_icmpge
+            operandsTop -= 2;
+            if (operands[operandsTop] >= operands[operandsTop+1]) {
+              pc += ((short) bytecodes[pc++] << 8 | (short) bytecodes[pc++] & 0xff) - 1;
+            } else {
+              pc += 2;
+            }
+            break dispatch;
+          case -93 : // if_icmpgt
+            operandsTop -= 2;
+            if (operands[operandsTop] > operands[operandsTop+1]) {
+              pc += ((short) bytecodes[pc++] << 8 | (short) bytecodes[pc++] & 0xff) - 1;
+            } else {
+              pc += 2;
+            }
+            break dispatch;
+          case -92 : // if_icmple
+            operandsTop -= 2;
+            if (operands[operandsTop] <= operands[operandsTop+1]) {
+              pc += ((short) bytecodes[pc++] << 8 | (short) bytecodes[pc++] & 0xff) - 1;
+            } else {
+              pc += 2;
+            }
+            break dispatch;
+
+          case -89 : // goto: branch taken after the switch
+            break;
+          case -88 : // jsr
+            operands[operandsTop] = pc;
+            operandType[operandsTop] = VALUE;
+            operandsTop++;
+            break;
+          case -87 : { // ret
+            int index = bytecodes[pc++] & 0xff;
+            pc = localVars[localVarsBottom+index];
+            break dispatch;
+          }
+
+          case -86 : { // tableswitch
+            // detect what the relative base address is to pc
+            int baseAddr = pc-1;
+            // skip padding up to the next multiple of four
+            pc = ((pc-1)/4 + 1) * 4;
+            int deflt = 0;
+            deflt |= ((bytecodes[pc++] & 0xff) << 24);
+            deflt |= ((bytecodes[pc++] & 0xff) << 16);
+            deflt |= ((bytecodes[pc++] & 0xff) << 8);
+            deflt |= (bytecodes[pc++] & 0xff);
+
+            int lo = 0;
+            lo |= ((bytecodes[pc++] & 0xff) << 24);
+            lo |= ((bytecodes[pc++] & 0xff) << 16);
+            lo |= ((bytecodes[pc++] & 0xff) << 8);
+            lo |= (bytecodes[pc++] & 0xff);
+
+            int hi = 0;
+            hi |= ((bytecodes[pc++] & 0xff) << 24);
+            hi |= ((bytecodes[pc++] & 0xff) << 16);
+            hi |= ((bytecodes[pc++] & 0xff) << 8);
+            hi |= (bytecodes[pc++] & 0xff);
+
+            operandsTop--;
+            int key = operands[operandsTop];
+            if (key >= lo && key <= hi) {
+              pc += (key-lo)*4;
+              int offset = 0;
+              offset |= ((bytecodes[pc++] & 0xff) << 24);
+              offset |= ((bytecodes[pc++] & 0xff) << 16);
+              offset |= ((bytecodes[pc++] & 0xff) << 8);
+              offset |= (bytecodes[pc++] & 0xff);
+              pc = baseAddr + offset;
+            } else {
+              pc = baseAddr + deflt;
+            }
+            break dispatch;
+          }
+          case -85 : { // lookupswitch
+            // detect what the relative base address is to pc
+            int baseAddr = pc-1;
+            // skip padding up to the next multiple of four
+            pc = ((pc-1)/4 + 1) * 4;
+            int deflt = 0;
+            deflt |= ((bytecodes[pc++] & 0xff) << 24);
+            deflt |= ((bytecodes[pc++] & 0xff) << 16);
+            deflt |= ((bytecodes[pc++] & 0xff) << 8);
+            deflt |= (bytecodes[pc++] & 0xff);
+
+            int nPairs = 0;
+            nPairs |= ((bytecodes[pc++] & 0xff) << 24);
+            nPairs |= ((bytecodes[pc++] & 0xff) << 16);
+            nPairs |= ((bytecodes[pc++] & 0xff) << 8);
+            nPairs |= (bytecodes[pc++] & 0xff);
+
+            operandsTop--;
+            int key = operands[operandsTop];
+            boolean found = false;
+
+            // pairs are sorted by match value
+            for(int i=0; i<nPairs; i++) {
+              int match = 0;
+              match |= ((bytecodes[pc++] & 0xff) << 24);
+              match |= ((bytecodes[pc++] & 0xff) << 16);
+              match |= ((bytecodes[pc++] & 0xff) << 8);
+              match |= (bytecodes[pc++] & 0xff);
+
+              if (match == key) {
+                int offset = 0;
+                offset |= ((bytecodes[pc++] & 0xff) << 24);
+                offset |= ((bytecodes[pc++] & 0xff) << 16);
+                offset |= ((bytecodes[pc++] & 0xff) << 8);
+                offset |= (bytecodes[pc++] & 0xff);
+                pc = baseAddr + offset;
+                found = true;
+                break;
+              }
+              if (match > key) {
+                break;
+              }
+              pc += 4;
+            }
+            if (!found) {
+              pc = baseAddr + deflt;
+            }
+            break dispatch;
+          }
+
+          case -84 : // ireturn
+          case -82 : // freturn
+          case -80 : { // areturn
+            int value = operands[operandsTop-1];
+            byte b = operandType[operandsTop-1];
+            popMethod();
+            operands[operandsTop] = value;
+            operandType[operandsTop] = b;
+            operandsTop++;
+            break dispatch;
+          }
+          case -83 : // lreturn
+          case -81 : { // dreturn
+            int high = operands[operandsTop-2];
+            int low = operands[operandsTop-1];
+            popMethod();
+            operands[operandsTop] = high;
+            operandType[operandsTop] = VALUE;
+            operands[operandsTop+1] = low;
+            operandType[operandsTop+1] = VALUE;
+            operandsTop += 2;
+            break dispatch;
+          }
+          case -79 : // return
+            popMethod();
+            break dispatch;
+
+          case -78 : { // getstatic
+            int indexNum = (bytecodes[pc++] & 0xff) << 8 | bytecodes[pc++] & 0xff;
+            ClassDef newCD = cfc.poolClasses[indexNum];
+            pc -= 3; //revert so we can be called again.
+            if (makeSureIsInitialized(newCD)) {
+              pc += 3;
+              int indexNum2 = cfc.poolMemberNums[indexNum];
+              if (indexNum2 < 0) {
+                throw new NoSuchFieldException();
+              }
+              if ((indexNum2 & (1 << 24)) == 0) {
+                throw new InternalError("Expected static field");
+              }
+              StaticField staticField = 
+                newCD.staticFields[(indexNum2 & 0xffff)];  // without extras
+              if (staticField.isLongField) {
+                long l = staticField.valuesJ[runnerNum];
+                operandsTop += 2;
+                operands[operandsTop-2] = (int)(l >> 32);
+                operandType[operandsTop-2] = VALUE;
+                operands[operandsTop-1] = (int)l;
+                operandType[operandsTop-1] = VALUE;
+              } else {
+                operandsTop++;
+                operands[operandsTop-1] = staticField.valuesI[runnerNum];
+                operandType[operandsTop-1] = 
+                  (staticField.isReference ? (byte) REF : (byte) VALUE);
+              }
+            }
+            break dispatch;
+          }
+          case -77 : { // putstatic
+            int indexNum = (bytecodes[pc++] & 0xff) << 8 | bytecodes[pc++] & 0xff;
+            ClassDef newCD = cfc.poolClasses[indexNum];
+            pc -= 3; //revert so we can be called again.
+            if (makeSureIsInitialized(newCD)) {
+              pc += 3;
+              int indexNum2 = cfc.poolMemberNums[indexNum];
+              if (indexNum2 < 0) {
+                throw new NoSuchFieldException();
+              }
+              if ((indexNum2 & (1 << 24)) == 0) {
+                throw new InternalError("Expected static field");
+              }
+              StaticField staticField = 
+                newCD.staticFields[(indexNum2 & 0xffff)];  // without extras
+              if (staticField.isLongField) {
+                long l = (long) operands[operandsTop-2] << 32
+                       | operands[operandsTop-1] & 0xffffffffL;
+                staticField.valuesJ[runnerNum] = l;
+                operandsTop -= 2;
+              } else {
+                staticField.valuesI[runnerNum] = operands[operandsTop-1];
+                operandsTop--;
+              }
+            }
+            break dispatch;
+          }
+          case -76 : { // getfield
+            int indexNum = (bytecodes[pc++] & 0xff) << 8 | bytecodes[pc++] & 0xff;
+            int indexNum2 = cfc.poolMemberNums[indexNum];
+            if (indexNum2 < 0) {
+              throw new NoSuchFieldException();
+            }
+            ClassDef newCD = cfc.poolClasses[indexNum];
+            int ref = operands[operandsTop-1];
+            if (operandType[operandsTop-1] != REF) {
+              throw new InternalError("Expected REF");
+            }
+            if (ref <= 0) {
+              exceptionClass   = "java/lang/NullPointerException";
+              break dispatch;
+            }
+            Instance inst = theHeap.heapArray[ref];
+            // is it a long?
+            if ((indexNum2 & (1 << 25)) != 0) {
+              operandsTop++;
+              operands[operandsTop-2] = inst.instanceData[(indexNum2 & 0xffff)];
+              operandType[operandsTop-2] = VALUE;
+              operands[operandsTop-1] = inst.instanceData[(indexNum2 & 0xffff)+1];
+              operandType[operandsTop-1] = VALUE;
+            } else {
+              operands[operandsTop-1] = inst.instanceData[(indexNum2 & 0xffff)];
+              operandType[operandsTop-1] = 
+                ((indexNum2 & (1 << 26)) != 0) ? (byte) REF : (byte) VALUE;
+            }
+            break dispatch;
+          }
+          case -75 : { // putfield
+            int indexNum = (bytecodes[pc++] & 0xff) << 8 | bytecodes[pc++] & 0xff;
+            int indexNum2 = cfc.poolMemberNums[indexNum];
+            if (indexNum2 < 0) {
+              throw new NoSuchFieldException();
+            }
+            ClassDef newCD = cfc.poolClasses[indexNum];
+            // is it a long?
+            if ((indexNum2 & (1<<25)) != 0) {
+              operandsTop -= 3;
+              int ref = operands[operandsTop];
+              if (operandType[operandsTop] != REF) {
+                throw new InternalError("Expected REF");
+              }
+              if (ref <= 0) {
+                exceptionClass   = "java/lang/NullPointerException";
+                break dispatch;
+              }
+              Instance inst = theHeap.heapArray[ref];
+              inst.instanceData[(indexNum2 & 0xffff)] = operands[operandsTop+1];
+              inst.instanceData[(indexNum2 & 0xffff)+1] = operands[operandsTop+2];
+              break dispatch;
+            }
+            operandsTop -= 2;
+            int ref = operands[operandsTop];
+            if (operandType[operandsTop] != REF) {
+              throw new InternalError("Expected REF");
+            }
+            if (ref <= 0) {
+              exceptionClass   = "java/lang/NullPointerException";
+              break dispatch;
+            }
+            Instance inst = theHeap.heapArray[ref];
+            inst.instanceData[(indexNum2 & 0xffff)] =  operands[operandsTop+1];
+            break dispatch;
+          }
+
+          case -74 : { // invokevirtual
+            int indexNum = (bytecodes[pc++] & 0xff) << 8 | bytecodes[pc++] & 0xff;
+            int indexNum2 = cfc.poolMemberNums[indexNum];
+            if (indexNum2 < 0) {
+              throw new NoSuchMethodException();
+            }
+            int indexOfPushedObject = operandsTop - cfc.poolClasses[indexNum]
+              .methods[indexNum2].numArgWords-1;
+            if (operandType[indexOfPushedObject] != REF) {
+              throw new InternalError("Expected REF");
+            }
+            int ref = operands[indexOfPushedObject];
+            if(ref <= 0) {
+              exceptionClass   = "java/lang/NullPointerException";
+              break dispatch;
+            }
+            Instance inst = theHeap.heapArray[ref];
+            callMethod(inst.myClass.methods[indexNum2]);
+            break dispatch;
+          }
+          case -73 : { // invokespecial
+            int indexNum = (bytecodes[pc++] & 0xff) << 8 | bytecodes[pc++] & 0xff;
+            int indexNum2 = cfc.poolMemberNums[indexNum];
+            if (indexNum2 < 0) {
+              throw new NoSuchMethodException();
+            }
+            Method meth = cfc.poolClasses[indexNum].methods[indexNum2];
+            int indexOfPushedObject = operandsTop - meth.numArgWords - 1;
+            if (operandType[indexOfPushedObject] != REF) {
+              throw new InternalError("Expected REF");
+            }
+            int ref = operands[indexOfPushedObject];
+            if(ref <= 0) {
+              exceptionClass   = "java/lang/NullPointerException";
+              break dispatch;
+            }
+            callMethod(meth);
+            break dispatch;
+          }
+          case -72 : { // invokestatic
+            int indexNum = (bytecodes[pc++] & 0xff) << 8 | bytecodes[pc++] & 0xff;
+            int indexNum2 = cfc.poolMemberNums[indexNum];
+            if (indexNum2 < 0) {
+              throw new NoSuchMethodException();
+            }
+            ClassDef newCD = cfc.poolClasses[indexNum];
+            Method meth = newCD.methods[indexNum2];
+            callMethod(meth);
+            // pushed after the call, so the initializer runs first
+            makeSureIsInitialized(newCD);
+            break dispatch;
+          }
+          case -71 : { // invokeinterface
+            int indexNum = (bytecodes[pc++] & 0xff) << 8 | bytecodes[pc++] & 0xff;
+            int indexOfPushedObject = operandsTop - (bytecodes[pc++] & 0xff);
+            pc++;
+            if (operandType[indexOfPushedObject] != REF) {
+              throw new InternalError("Expected REF");
+            }
+            int ref = operands[indexOfPushedObject];
+            if (ref <= 0) {
+              exceptionClass   = "java/lang/NullPointerException";
+              break dispatch;
+            }
+            Instance inst = theHeap.heapArray[ref];
+            // interface methods are looked up by name
+            callMethod(inst.myClass.getMethodByName(
+                cfc.myClass.constants.strings[indexNum], true));
+            break dispatch;
+          }
+
+          case -69 : { // new
+            int indexNum = (bytecodes[pc++] & 0xff) << 8 | bytecodes[pc++] & 0xff;
+            ClassDef newCD = cfc.poolClasses[indexNum];
+            pc -= 3; //revert so we can be called again.
+            if (makeSureIsInitialized(newCD)) {
+              pc += 3;
+              operands[operandsTop] = theHeap.addInstance(newCD.createInstance());
+              operandType[operandsTop] = REF;
+              operandsTop++;
+            }
+            break dispatch;
+          }
+          case -68 : { // newarray
+            ArrayClass arr = null;
+            switch (bytecodes[pc++]) {
+              case T_BOOLEAN : arr = arrayOfBoolean; break;
+              case T_CHAR    : arr = arrayOfChar;    break;
+              case T_FLOAT   : arr = arrayOfFloat;   break;
+              case T_DOUBLE  : arr = arrayOfDouble;  break;
+              case T_BYTE    : arr = arrayOfByte;    break;
+              case T_SHORT   : arr = arrayOfShort;   break;
+              case T_INT     : arr = arrayOfInt;     break;
+              case T_LONG    : arr = arrayOfLong;    break;
+              default : break;
+            } 
+ 
+            if (operands[operandsTop-1] < 0) {
+              exceptionClass = "java/lang/NegativeArraySizeException";
+              break dispatch;
+            }
+
+            operands[operandsTop-1] = theHeap.addInstance(
+                arr.createInstance(operands[operandsTop-1]));
+            operandType[operandsTop-1] = REF;
+            break dispatch;
+          }
+          case -67 : { // anewarray
+            int indexNum = (bytecodes[pc++] & 0xff) << 8 | bytecodes[pc++] & 0xff;
+            // get class and then get array class that is appropriate.
+            ClassDef arr = defLoader.getArrayClassDef(cfc.poolClasses[indexNum]);
+            if (operands[operandsTop-1] < 0) {
+              exceptionClass = "java/lang/NegativeArraySizeException";
+              break dispatch;
+            }
+            operands[operandsTop-1] = theHeap.addInstance(
+                arr.createInstance(operands[operandsTop-1]));
+            operandType[operandsTop-1] = REF;
+            break dispatch;
+          }
+          case -66 : { // arraylength
+            int ref = operands[operandsTop-1];
+            if (operandType[operandsTop-1] != REF) {
+              throw new InternalError("Expected REF");
+            }
+            if (ref <= 0) {
+              exceptionClass   = "java/lang/NullPointerException";
+              break dispatch;
+            }
+            operandType[operandsTop-1] = VALUE;
+            Instance inst = theHeap.heapArray[ref];
+            // two-word elements are marked with nativeData == TRUE
+            if( inst.nativeData == Boolean.TRUE ) {
+              operands[operandsTop-1] = inst.instanceData.length / 2;
+            } else {
+              operands[operandsTop-1] = inst.instanceData.length;
+            }
+            break dispatch;
+          }
+          case -65 : { // athrow
+            if (operandType[operandsTop-1] != REF) {
+              throw new InternalError("Expected REF");
+            }
+            int ref = operands[operandsTop-1];
+            if (ref <= 0) {
+              exceptionClass   = "java/lang/NullPointerException";
+              break dispatch;
+            }
+            operands[operandsBottom] = ref;
+            operandType[operandsBottom] = REF;
+            operandsTop = operandsBottom+1;
+            exceptionThrown = true;
+            break dispatch;
+          }
+          case -64 : { // checkcast
+            int indexNum = (bytecodes[pc++] & 0xff) << 8 | bytecodes[pc++] & 0xff;
+            ClassDef newCD = cfc.poolClasses[indexNum];
+            if (operandType[operandsTop-1] != REF) {
+              throw new InternalError("Expected REF");
+            }
+            int ref = operands[operandsTop-1];
+            if (ref > 0) {
+              Instance inst = theHeap.heapArray[ref];
+              if (!inst.myClass.instanceIsInstanceOf(newCD)) {
+                exceptionClass   = "java/lang/ClassCastException";
+                exceptionMessage = "An instance of "+
+                    inst.myClass.getNameForHuman()+" is not an instance of "+
+                    newCD.getNameForHuman();
+              }
+            }
+            break dispatch;
+          }
+          case -63 : { // instanceof
+            int indexNum = (bytecodes[pc++] & 0xff) << 8 | bytecodes[pc++] & 0xff;
+            ClassDef newCD = cfc.poolClasses[indexNum];
+            if (operandType[operandsTop-1] != REF) {
+              throw new InternalError("Expected REF");
+            }
+            int ref = operands[operandsTop-1];
+            operandType[operandsTop-1] = VALUE;
+            if (ref <= 0) {
+              operands[operandsTop-1] = 0;
+              break dispatch;
+            }
+            Instance inst = theHeap.heapArray[ref];
+            if (inst.myClass.instanceIsInstanceOf(newCD)) {
+              operands[operandsTop-1] = 1;
+            } else {
+              operands[operandsTop-1] = 0;
+            }
+            break dispatch;
+          }
+
+          case -62 : // monitorenter
+          case -61 : // monitorexit
+          case 0 :   // nop
+            break dispatch;
+
+          case -60 : { // wide
+            byte widebc = bytecodes[pc++];
+            int index = (bytecodes[pc++] & 0xff) << 8 | bytecodes[pc++] & 0xff;
+            switch (widebc) {
+              case -124 : { // iinc
+                int value = bytecodes[pc++] << 8 | bytecodes[pc++] & 0xff;
+                localVars[localVarsBottom+index] += value;
+                break dispatch;
+              }
+              case -87 : // ret
+                pc = localVars[localVarsBottom+index];
+                break dispatch;
+              case 21 : // iload
+              case 23 : // fload
+              case 25 : // aload
+                operands[operandsTop] = localVars[localVarsBottom+index];
+                operandType[operandsTop++] = localVarType[localVarsBottom+index];
+                break dispatch;
+              case 22 : // lload
+              case 24 : // dload
+                operands[operandsTop] = localVars[localVarsBottom+index];
+                operandType[operandsTop++] = localVarType[localVarsBottom+index];
+                operands[operandsTop] = localVars[localVarsBottom+index+1];
+                operandType[operandsTop++] = localVarType[localVarsBottom+index+1];
+                break dispatch;
+              case 54 : // istore
+              case 56 : // fstore
+              case 58 : // astore
+                localVars[localVarsBottom+index] = operands[--operandsTop];
+                localVarType[localVarsBottom+index] = operandType[operandsTop];
+                break dispatch;
+              case 55 : // lstore
+              case 57 : // dstore
+                localVars[localVarsBottom+index+1] = operands[--operandsTop];
+                localVarType[localVarsBottom+index+1] = operandType[operandsTop];
+                localVars[localVarsBottom+index] = operands[--operandsTop];
+                localVarType[localVarsBottom+index] = operandType[operandsTop];
+                break dispatch;
+              default:
+                System.out.println("Didn't handle WIDE bytecode "+(widebc & 0xff));
+                break dispatch;
+            }
+          }
+          case -59 : { // multianewarray
+            int indexNum = (bytecodes[pc++] & 0xff) << 8 | bytecodes[pc++] & 0xff;
+            int numDims = bytecodes[pc++] & 0xff;
+            ArrayClass arr = (ArrayClass)cfc.poolClasses[indexNum];
+            operandsTop -= numDims-1;
+            int ref = newMultiDimArray(arr, numDims, operands, operandsTop-1);
+            if (ref < 0) {
+              exceptionClass = "java/lang/NegativeArraySizeException";
+              break dispatch;
+            }
+            operands[operandsTop-1] = ref;
+            operandType[operandsTop-1] = REF;
+            break dispatch;
+          }
+          case -55 : // jsr_w, then branch like goto_w
+            operands[operandsTop] = pc;
+            operandType[operandsTop] = VALUE;
+            operandsTop++;
+          case -56 : { // goto_w
+            int offset = 0;
+            offset |= ((bytecodes[pc++] & 0xff) << 24);
+            offset |= ((bytecodes[pc++] & 0xff) << 16);
+            offset |= ((bytecodes[pc++] & 0xff) << 8);
+            offset |= (bytecodes[pc++] & 0xff);
+            pc += offset - 5;
+            break dispatch;
+          }
+
+          case 1 : // aconst_null
+            operands[operandsTop] = 0;
+            operandType[operandsTop++] = REF;
+            break dispatch;
+          case 2 : // iconst_m1
+            operands[operandsTop] = -1;
+            operandType[operandsTop++] = VALUE;
+            break dispatch;
+          case 3 : // iconst_0
+            operands[operandsTop] = 0;
+            operandType[operandsTop++] = VALUE;
+            break dispatch;
+          case 4 : // iconst_1
+            operands[operandsTop] = 1;
+            operandType[operandsTop++] = VALUE;
+            break dispatch;
+          case 5 : // iconst_2
+            operands[operandsTop] = 2;
+            operandType[operandsTop++] = VALUE;
+            break dispatch;
+          case 6 : // iconst_3
+            operands[operandsTop] = 3;
+            operandType[operandsTop++] = VALUE;
+            break dispatch;
+          case 7 : // iconst_4
+            operands[operandsTop] = 4;
+            operandType[operandsTop++] = VALUE;
+            break dispatch;
+          case 8 : // iconst_5
+            operands[operandsTop] = 5;
+            operandType[operandsTop++] = VALUE;
+            break dispatch;
+          case 9 : // lconst_0
+            operands[operandsTop] = 0;
+            operandType[operandsTop++] = VALUE;
+            operands[operandsTop] = 0;
+            operandType[operandsTop++] = VALUE;
+            break dispatch;
+          case 10 : // lconst_1
+            operands[operandsTop] = 0;
+            operandType[operandsTop++] = VALUE;
+            operands[operandsTop] = 1;
+            operandType[operandsTop++] = VALUE;
+            break dispatch;
+          case 11 : // fconst_0
+            operands[operandsTop] = 0;
+            operandType[operandsTop++] = VALUE;
+            break dispatch;
+          case 12 : // fconst_1
+            operands[operandsTop] = Float.floatToIntBits( 1 );
+            operandType[operandsTop++] = VALUE;
+            break dispatch;
+          case 13 : // fconst_2
+            operands[operandsTop] = Float.floatToIntBits( 2 );
+            operandType[operandsTop++] = VALUE;
+            break dispatch;
+          case 14 : // dconst_0
+            operands[operandsTop] = 0;
+            operandType[operandsTop++] = VALUE;
+            operands[operandsTop] = 0;
+            operandType[operandsTop++] = VALUE;
+            break dispatch;
+          case 15 : // dconst_1
+            operands[operandsTop] = 1072693248;
+            operandType[operandsTop++] = VALUE;
+            operands[operandsTop] = 0;
+            operandType[operandsTop++] = VALUE;
+            break dispatch;
+          case 16 : // bipush
+            operands[operandsTop] = bytecodes[pc++];
+            operandType[operandsTop++] = VALUE;
+            break dispatch;
+          case 17 : // sipush
+            operands[operandsTop] = bytecodes[pc++] << 8 | bytecodes[pc++] & 0xff;
+            operandType[operandsTop++] = VALUE;
+            break dispatch;
+          case 18 : { // ldc
+            int index = bytecodes[pc++] & 0xff;
+            if (constants.types[index] == 8) { // CONSTANT_String
+              operands[operandsTop] = theHeap.getInternedString(constants.strings[index]);
+              operandType[operandsTop++] = REF;
+            } else {
+              operands[operandsTop] = constants.values[index];
+              operandType[operandsTop++] = VALUE;
+            }
+            break dispatch;
+          }
+          case 19 : { // ldc_w
+            int index = (bytecodes[pc++] & 0xff) << 8 | bytecodes[pc++] & 0xff;
+            if (constants.types[index] == 8) { // CONSTANT_String
+              operands[operandsTop] = theHeap.getInternedString(constants.strings[index]);
+              operandType[operandsTop++] = REF;
+            } else {
+              operands[operandsTop] = constants.values[index];
+              operandType[operandsTop++] = VALUE;
+            }
+            break dispatch;
+          }
+          case 20 : { // ldc2_w
+            int index = (bytecodes[pc++] & 0xff) << 8 | bytecodes[pc++] & 0xff;
+            operands[operandsTop] = constants.values[index];
+            operandType[operandsTop++] = VALUE;
+            operands[operandsTop] = constants.values[index+1];
+            operandType[operandsTop++] = VALUE;
+            break dispatch;
+          }
+
+          case 21 : // iload
+          case 23 : // fload
+          case 25 : { // aload
+            int index = bytecodes[pc++] & 0xff;
+            operands[operandsTop] = localVars[localVarsBottom+index];
+            operandType[operandsTop++] = localVarType[localVarsBottom+index];
+            break dispatch;
+          }
+          case 22 : // lload
+          case 24 : { // dload
+            int index = bytecodes[pc++] & 0xff;
+            operands[operandsTop] = localVars[localVarsBottom+index];
+            operandType[operandsTop++] = localVarType[localVarsBottom+index];
+            operands[operandsTop] = localVars[localVarsBottom+index+1];
+            operandType[operandsTop++] = localVarType[localVarsBottom+index+1];
+            break dispatch;
+          }
+          case 26 : // iload_0
+          case 34 : // fload_0
+          case 42 : // aload_0
+            operands[operandsTop] = localVars[localVarsBottom];
+            operandType[operandsTop++] = localVarType[localVarsBottom];
+            break dispatch;
+          case 27 : // iload_1
+          case 35 : // fload_1
+          case 43 : // aload_1
+            operands[operandsTop] = localVars[localVarsBottom+1];
+            operandType[operandsTop++] = localVarType[localVarsBottom+1];
+            break dispatch;
+          case 28 : // iload_2
+          case 36 : // fload_2
+          case 44 : // aload_2
+            operands[operandsTop] = localVars[localVarsBottom+2];
+            operandType[operandsTop++] = localVarType[localVarsBottom+2];
+            break dispatch;
+          case 29 : // iload_3
+          case 37 : // fload_3
+          case 45 : // aload_3
+            operands[operandsTop] = localVars[localVarsBottom+3];
+            operandType[operandsTop++] = localVarType[localVarsBottom+3];
+            break dispatch;
+          case 30 : // lload_0
+          case 38 : // dload_0
+            operands[operandsTop] = localVars[localVarsBottom];
+            operandType[operandsTop++] = localVarType[localVarsBottom];
+            operands[operandsTop] = localVars[localVarsBottom+1];
+            operandType[operandsTop++] = localVarType[localVarsBottom+1];
+            break dispatch;
+          case 31 : // lload_1
+          case 39 : // dload_1
+            operands[operandsTop] = localVars[localVarsBottom+1];
+            operandType[operandsTop++] = localVarType[localVarsBottom+1];
+            operands[operandsTop] = localVars[localVarsBottom+2];
+            operandType[operandsTop++] = localVarType[localVarsBottom+2];
+            break dispatch;
+          case 32 : // lload_2
+          case 40 : // dload_2
+            operands[operandsTop] = localVars[localVarsBottom+2];
+            operandType[operandsTop++] = localVarType[localVarsBottom+2];
+            operands[operandsTop] = localVars[localVarsBottom+3];
+            operandType[operandsTop++] = localVarType[localVarsBottom+3];
+            break dispatch;
+          case 33 : // lload_3
+          case 41 : // dload_3
+            operands[operandsTop] = localVars[localVarsBottom+3];
+            operandType[operandsTop++] = localVarType[localVarsBottom+3];
+            operands[operandsTop] = localVars[localVarsBottom+4];
+            operandType[operandsTop++] = localVarType[localVarsBottom+4];
+            break dispatch;
+
+          case 46 : // iaload
+          case 48 : // faload
+          case 50 : // aaload
+          case 51 : // baload
+          case 52 : // caload
+          case 53 : { // saload
+            operandsTop--;
+            int index = operands[operandsTop];
+            int ref   = operands[operandsTop-1];
+            if (operandType[operandsTop-1] != REF)  throw new InternalError("Expected REF");
+            if (ref <= 0) {
+              exceptionClass   = "java/lang/NullPointerException";
+              break dispatch;
+            }
+            Instance inst = theHeap.heapArray[ref];
+            if (index < 0) { 
+              exceptionClass = "java/lang/ArrayIndexOutOfBoundsException"; 
+              exceptionMessage = "Index "+index+" is < 0";
+              break dispatch; 
+            }
+            if (index >= inst.instanceData.length) {
+              exceptionClass = "java/lang/ArrayIndexOutOfBoundsException"; 
+              exceptionMessage = "Index "+index+" is >= "+inst.instanceData.length;
+              break dispatch; 
+            }
+            operands[operandsTop-1] = inst.instanceData[index];
+            operandType[operandsTop-1]  = (bytecodes[pc-1] == 50) ? (byte) REF : (byte) VALUE;
+            break dispatch;
+          }
+          case 47 : // laload
+          case 49 : { // daload
+            // two words per element
+            int index = operands[operandsTop-1]*2;
+            int ref   = operands[operandsTop-2];
+            if (operandType[operandsTop-2] != REF)  throw new InternalError("Expected REF");
+            if (ref <= 0) {
+              exceptionClass   = "java/lang/NullPointerException";
+              break dispatch;
+            }
+            Instance inst = theHeap.heapArray[ref];
+            if (index < 0) { 
+              exceptionClass = "java/lang/ArrayIndexOutOfBoundsException"; 
+              exceptionMessage = "Index "+index+" is < 0";
+              break dispatch; 
+            }
+            if (index >= inst.instanceData.length) { 
+              exceptionClass = "java/lang/ArrayIndexOutOfBoundsException"; 
+              exceptionMessage = "Index "+index+" is >= "+inst.instanceData.length;
+              break dispatch; 
+            }
+            operands[operandsTop-2] = inst.instanceData[index];
+            operandType[operandsTop-2] = VALUE;
+            operands[operandsTop-1] = inst.instanceData[index+1];
+            operandType[operandsTop-1] = VALUE;
+            break dispatch;
+          }
+
+          case 54 : // istore
+          case 56 : // fstore
+          case 58 : { // astore
+            int index = bytecodes[pc++] & 0xff;
+            localVars[localVarsBottom+index] = operands[--operandsTop];
+            localVarType[localVarsBottom+index] = operandType[operandsTop];
+            break dispatch;
+          }
+          case 55 : // lstore
+          case 57 : { // dstore
+            int index = bytecodes[pc++] & 0xff;
+            localVars[localVarsBottom+index+1] = operands[--operandsTop];
+            localVarType[localVarsBottom+index+1] = operandType[operandsTop];
+            localVars[localVarsBottom+index] = operands[--operandsTop];
+            localVarType[localVarsBottom+index] = operandType[operandsTop];
+            break dispatch;
+          }
+          case 59 : // istore_0
+          case 67 : // fstore_0
+          case 75 : // astore_0
+            localVars[localVarsBottom] = operands[--operandsTop];
+            localVarType[localVarsBottom] = operandType[operandsTop];
+            break dispatch;
+          case 60 : // istore_1
+          case 68 : // fstore_1
+          case 76 : // astore_1
+            localVars[localVarsBottom+1] = operands[--operandsTop];
+            localVarType[localVarsBottom+1] = operandType[operandsTop];
+            break dispatch;
+          case 61 : // istore_2
+          case 69 : // fstore_2
+          case 77 : // astore_2
+            localVars[localVarsBottom+2] = operands[--operandsTop];
+            localVarType[localVarsBottom+2] = operandType[operandsTop];
+            break dispatch;
+          case 62 : // istore_3
+          case 70 : // fstore_3
+          case 78 : // astore_3
+            localVars[localVarsBottom+3] = operands[--operandsTop];
+            localVarType[localVarsBottom+3] = operandType[operandsTop];
+            break dispatch;
+          case 63 : // lstore_0
+          case 71 : // dstore_0
+            localVars[localVarsBottom+1] = operands[--operandsTop];
+            localVarType[localVarsBottom+1] = operandType[operandsTop];
+            localVars[localVarsBottom] = operands[--operandsTop];
+            localVarType[localVarsBottom] = operandType[operandsTop];
+            break dispatch;
+          case 64 : // lstore_1
+          case 72 : // dstore_1
+            localVars[localVarsBottom+2] = operands[--operandsTop];
+            localVarType[localVarsBottom+2] = operandType[operandsTop];
+            localVars[localVarsBottom+1] = operands[--operandsTop];
+            localVarType[localVarsBottom+1] = operandType[operandsTop];
+            break dispatch;
+          case 65 : // lstore_2
+          case 73 : // dstore_2
+            localVars[localVarsBottom+3] = operands[--operandsTop];
+            localVarType[localVarsBottom+3] = operandType[operandsTop];
+            localVars[localVarsBottom+2] = operands[--operandsTop];
+            localVarType[localVarsBottom+2] = operandType[operandsTop];
+            break dispatch;
+          case 66 : // lstore_3
+          case 74 : // dstore_3
+            localVars[localVarsBottom+4] = operands[--operandsTop];
+            localVarType[localVarsBottom+4] = operandType[operandsTop];
+            localVars[localVarsBottom+3] = operands[--operandsTop];
+            localVarType[localVarsBottom+3] = operandType[operandsTop];
+            break dispatch;
+
+          case 79 : // iastore
+          case 81 : // fastore
+          case 83 : // aastore
+          case 84 : // bastore
+          case 85 : // castore
+          case 86 : { // sastore
+            boolean isRef = (bytecodes[pc-1] == 83);
+            operandsTop -= 3;
+            int index = operands[operandsTop+1];
+            int ref   = operands[operandsTop];
+            if (operandType[operandsTop] != REF)  throw new InternalError("Expected REF");
+            if (ref <= 0) {
+              exceptionClass   = "java/lang/NullPointerException";
+              break dispatch;
+            }
+            Instance inst = theHeap.heapArray[ref];
+            int toStore = operands[operandsTop+2];
+            if (index < 0) { 
+              exceptionClass = "java/lang/ArrayIndexOutOfBoundsException"; 
+              exceptionMessage = "Index "+index+" is < 0";
+              break dispatch; 
+            }
+            if (index >= inst.instanceData.length) { 
+              exceptionClass = "java/lang/ArrayIndexOutOfBoundsException"; 
+              exceptionMessage = "Index "+index+" is >= "+inst.instanceData.length;
+              break dispatch; 
+            }
+            if (isRef && (toStore > 0)) {
+              if (!theHeap.heapArray[toStore].myClass.instanceIsInstanceOf(((ArrayClass)inst.myClass).getComponentClass())) {
+                exceptionClass = "java/lang/ArrayStoreException"; 
+                exceptionMessage = theHeap.heapArray[toStore].myClass.getNameForHuman()+" is not a "+((ArrayClass)inst.myClass).getComponentClass().getNameForHuman();
+                break dispatch;
+              }
+            }
+            inst.instanceData[index] = toStore;
+            break dispatch;
+          }
+          case 80 : // lastore
+          case 82 : { // dastore
+            operandsTop -= 4;
+            // two words per element
+            int index = operands[operandsTop+1]*2;
+            int ref   = operands[operandsTop];
+            if (operandType[operandsTop] != REF)  throw new InternalError("Expected REF");
+            if (ref <= 0) {
+              exceptionClass   = "java/lang/NullPointerException";
+              break dispatch;
+            }
+            Instance inst = theHeap.heapArray[ref];
+            if (index < 0) { 
+              exceptionClass = "java/lang/ArrayIndexOutOfBoundsException"; 
+              exceptionMessage = "Index "+index+" is < 0";
+              break dispatch; 
+            }
+            if (index >= inst.instanceData.length) { 
+              exceptionClass = "java/lang/ArrayIndexOutOfBoundsException"; 
+              exceptionMessage = "Index "+index+" is >= "+inst.instanceData.length;
+              break dispatch; 
+            }
+            inst.instanceData[index] = operands[operandsTop+2];
+            inst.instanceData[index+1] = operands[operandsTop+3];
+            break dispatch;
+          }
+
+          case 87 : // pop
+            operandsTop--;
+            break dispatch;
+          case 88 : // pop2
+            operandsTop -= 2;
+            break dispatch;
+          case 89 : // dup
+            operands[operandsTop] = operands[operandsTop-1];
+            operandType[operandsTop] = operandType[operandsTop-1];
+            operandsTop++;
+            break dispatch;
+          case 90 : // dup_x1
+            operands[operandsTop] = operands[operandsTop-1];
+            operandType[operandsTop] = operandType[operandsTop-1];
+            operands[operandsTop-1] = operands[operandsTop-2];
+            operandType[operandsTop-1] = operandType[operandsTop-2];
+            operands[operandsTop-2] = operands[operandsTop];
+            operandType[operandsTop-2] = operandType[operandsTop];
+            operandsTop++;
+            break dispatch;
+          case 91 : // dup_x2
+            operands[operandsTop] = operands[operandsTop-1];
+            operandType[operandsTop] = operandType[operandsTop-1];
+            operands[operandsTop-1] = operands[operandsTop-2];
+            operandType[operandsTop-1] = operandType[operandsTop-2];
+            operands[operandsTop-2] = operands[operandsTop-3];
+            operandType[operandsTop-2] = operandType[operandsTop-3];
+            operands[operandsTop-3] = operands[operandsTop];
+            operandType[operandsTop-3] = operandType[operandsTop];
+            operandsTop++;
+            break dispatch;
+          case 92 : // dup2
+            operands[operandsTop] = operands[operandsTop-2];
+            operandType[operandsTop] = operandType[operandsTop-2];
+            operands[operandsTop+1] = operands[operandsTop-1];
+            operandType[operandsTop+1] = operandType[operandsTop-1];
+            operandsTop += 2;
+            break dispatch;
+          case 93 : // dup2_x1
+            operands[operandsTop+1] = operands[operandsTop-1];
+            operandType[operandsTop+1] = operandType[operandsTop-1];
+            operands[operandsTop] = operands[operandsTop-2];
+            operandType[operandsTop] = operandType[operandsTop-2];
+            operands[operandsTop-1] = operands[operandsTop-3];
+            operandType[operandsTop-1] = operandType[operandsTop-3];
+            operands[operandsTop-2] = operands[operandsTop+1];
+            operandType[operandsTop-2] = operandType[operandsTop+1];
+            operands[operandsTop-3] = operands[operandsTop];
+            operandType[operandsTop-3] = operandType[operandsTop];
+            operandsTop += 2;
+            break dispatch;
+          case 94 : // dup2_x2
+            operands[operandsTop+1] = operands[operandsTop-1];
+            operandType[operandsTop+1] = operandType[operandsTop-1];
+            operands[operandsTop] = operands[operandsTop-2];
+            operandType[operandsTop] = operandType[operandsTop-2];
+            operands[operandsTop-1] = operands[operandsTop-3];
+            operandType[operandsTop-1] = operandType[operandsTop-3];
+            operands[operandsTop-2] = operands[operandsTop-4];
+            operandType[operandsTop-2] = operandType[operandsTop-4];
+            operands[operandsTop-3] = operands[operandsTop+1];
+            operandType[operandsTop-3] = operandType[operandsTop+1];
+            operands[operandsTop-4] = operands[operandsTop];
+            operandType[operandsTop-4] = operandType[operandsTop];
+            operandsTop += 2;
+            break dispatch;
+          case 95 : { // swap
+            int t = operands[operandsTop-1];
+            byte b = operandType[operandsTop-1];
+            operands[operandsTop-1] = operands[operandsTop-2];
+            operandType[operandsTop-1] = operandType[operandsTop-2];
+            operands[operandsTop-2] = t;
+            operandType[operandsTop-2] = b;
+            break dispatch;
+          }
+
+          // Arithmetic
+          case 96 : // iadd
+            operands[operandsTop-2] += operands[operandsTop-1];
+            operandsTop--;
+            break dispatch;
+          case 97 : { // ladd
+            long l = ((long) operands[operandsTop-4] << 32
+                   | operands[operandsTop-3] & 0xffffffffL) + ((long) operands[operandsTop-2] << 32
+                   | operands[operandsTop-1] & 0xffffffffL);
+            operandsTop -= 2;
+            operands[operandsTop-2] = (int)(l >> 32);
+            operands[operandsTop-1] = (int)l;
+            break dispatch;
+          }
+          case 98 : { // fadd
+            float f = Float.intBitsToFloat(operands[operandsTop-2])
+                    + Float.intBitsToFloat(operands[operandsTop-1]);
+            operandsTop--;
+            operands[operandsTop-1] = Float.floatToIntBits(f);
+            break dispatch;
+          }
+          case 99 : { // dadd
+            double d = Double.longBitsToDouble((long) operands[operandsTop-4] << 32
+                     | operands[operandsTop-3] & 0xffffffffL)
+                     + Double.longBitsToDouble((long) operands[operandsTop-2] << 32
+                     | operands[operandsTop-1] & 0xffffffffL);
+            long l = Double.doubleToLongBits(d);
+            operandsTop -= 2;
+            operands[operandsTop-2] = (int)(l >> 32);
+            operands[operandsTop-1] = (int)l;
+            break dispatch;
+          }
+          case 100 : // isub
+            operands[operandsTop-2] -= operands[operandsTop-1];
+            operandsTop--;
+            break dispatch;
+          case 101 : { // lsub
+            long l = ((long) operands[operandsTop-4] << 32
+                   | operands[operandsTop-3] & 0xffffffffL) - ((long) operands[operandsTop-2] << 32
+                   | operands[operandsTop-1] & 0xffffffffL);
+            operandsTop -= 2;
+            operands[operandsTop-2] = (int)(l >> 32);
+            operands[operandsTop-1] = (int)l;
+            break dispatch;
+          }
+          case 102 : { // fsub
+            float f = Float.intBitsToFloat(operands[operandsTop-2])
+                    - Float.intBitsToFloat(operands[operandsTop-1]);
+            operandsTop--;
+            operands[operandsTop-1] = Float.floatToIntBits(f);
+            break dispatch;
+          }
+          case 103 : { // dsub
+            double d = Double.longBitsToDouble((long) operands[operandsTop-4] << 32
+                     | operands[operandsTop-3] & 0xffffffffL)
+                     - Double.longBitsToDouble((long) operands[operandsTop-2] << 32
+                     | operands[operandsTop-1] & 0xffffffffL);
+            long l = Double.doubleToLongBits(d);
+            operandsTop -= 2;
+            operands[operandsTop-2] = (int)(l >> 32);
+            operands[operandsTop-1] = (int)l;
+            break dispatch;
+          }
+          case 104 : // imul
+            operands[operandsTop-2] *= operands[operandsTop-1];
+            operandsTop--;
+            break dispatch;
+          case 105 : { // lmul
+            long l = ((long) operands[operandsTop-4] << 32
+                   | operands[operandsTop-3] & 0xffffffffL) * ((long) operands[operandsTop-2] << 32
+                   | operands[operandsTop-1] & 0xffffffffL);
+            operandsTop -= 2;
+            operands[operandsTop-2] = (int)(l >> 32);
+            operands[operandsTop-1] = (int)l;
+            break dispatch;
+          }
+          case 106 : { // fmul
+            float f = Float.intBitsToFloat(operands[operandsTop-2])
+                    * Float.intBitsToFloat(operands[operandsTop-1]);
+            operandsTop--;
+            operands[operandsTop-1] = Float.floatToIntBits(f);
+            break dispatch;
+          }
+          case 107 : { // dmul
+            double d = Double.longBitsToDouble((long) operands[operandsTop-4] << 32
+                     | operands[operandsTop-3] & 0xffffffffL)
+                     * Double.longBitsToDouble((long) operands[operandsTop-2] << 32
+                     | operands[operandsTop-1] & 0xffffffffL);
+            long l = Double.doubleToLongBits(d);
+            operandsTop -= 2;
+            operands[operandsTop-2] = (int)(l >> 32);
+            operands[operandsTop-1] = (int)l;
+            break dispatch;
+          }
+          case 108 : { // idiv
+            int num = operands[operandsTop-1];
+            if (num == 0) {
+              exceptionClass = "java/lang/ArithmeticException";
+              exceptionMessage = "Divide by 0";
+              break dispatch;
+            }
+            operands[operandsTop-2] /= num;
+            operandsTop--;
+            break dispatch;
+          }
+          case 109 : { // ldiv
+            long long1 = (long) operands[operandsTop-4] << 32
+                       | operands[operandsTop-3] & 0xffffffffL;
+            long long2 = (long) operands[operandsTop-2] << 32
+                       | operands[operandsTop-1] & 0xffffffffL;
+            if (long2 == 0L) {
+              exceptionClass = "java/lang/ArithmeticException";
+              exceptionMessage = "Divide by 0";
+              break dispatch;
+            }
+            long l = long1 / long2;
+            operandsTop -= 2;
+            operands[operandsTop-2] = (int)(l >> 32);
+            operands[operandsTop-1] = (int)l;
+            break dispatch;
+          }
+          case 110 : { // fdiv
+            float f = Float.intBitsToFloat(operands[operandsTop-2])
+                    / Float.intBitsToFloat(operands[operandsTop-1]);
+            operandsTop--;
+            operands[operandsTop-1] = Float.floatToIntBits(f);
+            break dispatch;
+          }
+          case 111 : { // ddiv
+            double d = Double.longBitsToDouble((long) operands[operandsTop-4] << 32
+                     | operands[operandsTop-3] & 0xffffffffL)
+                     / Double.longBitsToDouble((long) operands[operandsTop-2] << 32
+                     | operands[operandsTop-1] & 0xffffffffL);
+            long l = Double.doubleToLongBits(d);
+            operandsTop -= 2;
+            operands[operandsTop-2] = (int)(l >> 32);
+            operands[operandsTop-1] = (int)l;
+            break dispatch;
+          }
+          case 112 : { // irem
+            int num = operands[operandsTop-1];
+            if (num == 0) {
+              exceptionClass = "java/lang/ArithmeticException";
+              exceptionMessage = "Rem by 0";
+              break dispatch;
+            }
+            operands[operandsTop-2] %= num;
+            operandsTop--;
+            break dispatch;
+          }
+          case 113 : { // lrem
+            long long1 = (long) operands[operandsTop-4] << 32
+                       | operands[operandsTop-3] & 0xffffffffL;
+            long long2 = (long) operands[operandsTop-2] << 32
+                       | operands[operandsTop-1] & 0xffffffffL;
+            if (long2 == 0L) {
+              exceptionClass = "java/lang/ArithmeticException";
+              exceptionMessage = "Rem by 0";
+              break dispatch;
+            }
+            long l = long1 % long2;
+            operandsTop -= 2;
+            operands[operandsTop-2] = (int)(l >> 32);
+            operands[operandsTop-1] = (int)l;
+            break dispatch;
+          }
+          case 114 : { // frem
+            float f = Float.intBitsToFloat(operands[operandsTop-2])
+                    % Float.intBitsToFloat(operands[operandsTop-1]);
+            operandsTop--;
+            operands[operandsTop-1] = Float.floatToIntBits(f);
+            break dispatch;
+          }
+          case 115 : { // drem
+            double d = Double.longBitsToDouble((long) operands[operandsTop-4] << 32
+                     | operands[operandsTop-3] & 0xffffffffL)
+                     % Double.longBitsToDouble((long) operands[operandsTop-2] << 32
+                     | operands[operandsTop-1] & 0xffffffffL);
+            long l = Double.doubleToLongBits(d);
+            operandsTop -= 2;
+            operands[operandsTop-2] = (int)(l >> 32);
+            operands[operandsTop-1] = (int)l;
+            break dispatch;
+          }
+          case 116 : // ineg
+            operands[operandsTop-1] = -operands[operandsTop-1];
+            break dispatch;
+          case 117 : { // lneg
+            long l = -((long) operands[operandsTop-2] << 32
+                   | operands[operandsTop-1] & 0xffffffffL);
+            operands[operandsTop-2] = (int)(l >> 32);
+            operands[operandsTop-1] = (int)l;
+            break dispatch;
+          }
+          case 118 : { // fneg
+            float f = -Float.intBitsToFloat(operands[operandsTop-1]);
+            operands[operandsTop-1] = Float.floatToIntBits(f);
+            break dispatch;
+          }
+          case 119 : { // dneg
+            double d = -Double.longBitsToDouble((long) operands[operandsTop-2] << 32
+                     | operands[operandsTop-1] & 0xffffffffL);
+            long l = Double.doubleToLongBits(d);
+            operands[operandsTop-2] = (int)(l >> 32);
+            operands[operandsTop-1] = (int)l;
+            break dispatch;
+          }
+          case 120 : // ishl
+            operands[operandsTop-2] = operands[operandsTop-2] << operands[operandsTop-1];
+            operandsTop--;
+            break dispatch;
+          case 121 : { // lshl
+            long l = (long) operands[operandsTop-3] << 32
+                   | operands[operandsTop-2] & 0xffffffffL;
+            l = l << operands[operandsTop-1];
+            operandsTop--;
+            operands[operandsTop-2] = (int)(l >> 32);
+            operands[operandsTop-1] = (int)l;
+            break dispatch;
+          }
+          case 122 : // ishr
+            operands[operandsTop-2] = operands[operandsTop-2] >> operands[operandsTop-1];
+            operandsTop--;
+            break dispatch;
+          case 123 : { // lshr
+            long l = (long) operands[operandsTop-3] << 32
+                   | operands[operandsTop-2] & 0xffffffffL;
+            l = l >> operands[operandsTop-1];
+            operandsTop--;
+            operands[operandsTop-2] = (int)(l >> 32);
+            operands[operandsTop-1] = (int)l;
+            break dispatch;
+          }
+          case 124 : // iushr
+            operands[operandsTop-2] = operands[operandsTop-2] >>> operands[operandsTop-1];
+            operandsTop--;
+            break dispatch;
+          case 125 : { // lushr
+            long l = (long) operands[operandsTop-3] << 32
+                   | operands[operandsTop-2] & 0xffffffffL;
+            l = l >>> operands[operandsTop-1];
+            operandsTop--;
+            operands[operandsTop-2] = (int)(l >> 32);
+            operands[operandsTop-1] = (int)l;
+            break dispatch;
+          }
+          case 126 : // iand
+            operands[operandsTop-2] &= operands[operandsTop-1];
+            operandsTop--;
+            break dispatch;
+          case 127 : { // land
+            long l = ((long) operands[operandsTop-4] << 32
+                   | operands[operandsTop-3] & 0xffffffffL) & ((long) operands[operandsTop-2] << 32
+                   | operands[operandsTop-1] & 0xffffffffL);
+            operandsTop -= 2;
+            operands[operandsTop-2] = (int)(l >> 32);
+            operands[operandsTop-1] = (int)l;
+            break dispatch;
+          }
+          default :
+            System.out.println("Didn't handle bytecode "+(bytecodes[pc-1] & 0xff));
+            break dispatch;
+        }
+        // goto and jsr: 16-bit offset relative to the opcode
+        pc += ((short) bytecodes[pc++] << 8 | (short) bytecodes[pc++] & 0xff) - 1;
+        }
+        catch(Throwable e) {
+          printDebugStackTrace();
+          throw new RuntimeException(e.toString()+": "+getWhereAmIString(),e);
+        }
+        }
+
+        if (exceptionClass != null) {
+          // Construct the exception in a frame of its own; when that
+          // frame returns the exception is thrown.
+          callMethod(null);
+          ClassDef cd = defLoader.getClassDef(exceptionClass);
+          if (cd == null) {
+            System.err.println("Couldn't find exception "+exceptionClass);
+          }
+          int exception = theHeap.addInstance(cd.createInstance());
+          operands[operandsBottom] = exception;
+          operandType[operandsBottom] = REF;
+          operands[operandsBottom+1] = exception;
+          operandType[operandsBottom+1] = REF;
+
+          if (exceptionMessage != null) {
+            operandsTop = operandsBottom+3;
+            operands[operandsBottom+2] = theHeap.getString(exceptionMessage);
+            operandType[operandsBottom+2] = REF;
+            callMethod(cd.getMethodByName("(Ljava/lang/String;)V<init>", true));
+          } else {
+            operandsTop = operandsBottom+2;
+            callMethod(cd.getMethodByName("()V<init>", true));
+          }
+        }
+      }
+
+      if (exceptionThrown) {
+        if (curMethod[0] != null) {
+          boolean caught = false;
+          ClassDef thrownType = theHeap.heapArray[operands[operandsTop-1]].myClass;
+          ClassDef[] classLookup = curMethod[0].classFileClass.poolClasses;
+          for (int j=0; j<codeInfo.numExceptionHandlers; j++) {
+            if ((pc-1 >= codeInfo.exhStartPC[j]) && 
+                (pc-1 < codeInfo.exhEndPC[j])) {
+              int catchType = codeInfo.exhCatchType[j];
+              if ((catchType == 0) ||
+                  thrownType.instanceIsInstanceOf(classLookup[catchType])) {
+                pc = codeInfo.exhHandlerPC[j];
+                caught=true;
+                break;
+              }
+            }
+          }
+          if (!caught) {
+            curMethod[0] = null;
+          }
+        }
+      }
+      if ((stackTop >= 0) && !runnerEnded) {
+        if (roundEnded) {
+          break bytecodeStream;
+        }
+      } else {
+        return false;
+      }
+
+    } // for numBytecodes
+
+    return true;
+  }
+
+
+  //////////////////////////////////////////////////////////////////////
+  // Creates a multi-dimensional array; returns -1 on a negative length.
+  //////////////////////////////////////////////////////////////////////
+
+  int newMultiDimArray(ArrayClass arrClass, int numDims, int[] lengths, int firstLen) {
+    int len = lengths[firstLen];
+    if (len < 0) {
+      return -1;
+    }
+    Instance inst = arrClass.createInstance(len);
+    int ref = theHeap.addInstance(inst);
+
+    // Hold this instance while the sub-arrays are created.
+    theHeap.holdInstance(inst);
+
+    if (numDims > 1) {
+      ArrayClass comp = (ArrayClass)arrClass.getComponentClass();
+      for (int i=0; i<len; i++) {
+        int arrayRef = newMultiDimArray(comp, numDims-1, lengths, firstLen+1);
+        if(arrayRef < 0) {
+          return arrayRef;
+        }
+        inst.instanceData[i] = arrayRef;
+      }
+    }
+    theHeap.releaseInstance(inst);
+    return ref;
+  }
+
+  //////////////////////////////////////////////////////////////////////
+  // Save the current method state, push and initialize a new one.
+  //////////////////////////////////////////////////////////////////////
+
+  void callMethod(Method m) {  
+    if (m == null) {
+      // Push a frame without a method and without arguments.
+      operandsBottomStack[stackTop]      = operandsBottom;
+      operandsBottom                     = operandsTop;
+      localVarsBottomStack[stackTop]     = localVarsBottom;
+      localVarsBottom                    = localVarsTop;
+      methodStack[stackTop]              = curMethod[0];
+      pcStack[stackTop]                  = pc;
+    } else {
+      // first place parameters in localVars
+      int numArgWords = m.numArgWords + (m.isStatic?0:1);
+      if (localVarsTop + m.maxLocals >= localVars.length) {
+        localVars         =  Utilities.ensureCapacity(localVars,          localVarsTop+m.maxLocals);
+        localVarType      =  Utilities.ensureCapacity(localVarType,       localVarsTop+m.maxLocals);
+      }
+
+      int to = localVarsTop;
+      for (int from = operandsTop-numArgWords, end = operandsTop;
+                                                        from < end;
+                                                        from++) {
+        localVars[to]  = operands[from];
+        localVarType[to++] = operandType[from];
+      }
+
+      operandsTop = operandsTop-numArgWords;
+     
+      // Debug methods are skipped unless player debugging is enabled.
+      if(m.isDebug) {
+        if(!PLAYERDEBUG_ENABLED)
+          return;		// Skip it.
+
+        PLAYERDEBUG_LEVEL++;		// Increment debug level counter.
+      }
+
+      if (stackTop >= 0) {
+        operandsBottomStack[stackTop]      = operandsBottom;
+      }
+
+      operandsBottom                     = operandsTop;
+          
+      if (operandsTop + m.maxStack >= operands.length) {
+        operands               =  Utilities.ensureCapacity(operands,         operandsTop+m.maxStack);
+        operandType            =  Utilities.ensureCapacity(operandType,      operandsTop+m.maxStack);
+      }
+
+      if (stackTop >= 0) {
+        localVarsBottomStack[stackTop]     = localVarsBottom;
+      }
+      localVarsBottom                    = localVarsTop;
+
+      localVarsTop += m.maxLocals;
+      while (to < localVarsTop) {
+        localVars[to++] = 0;
+      }
+
+      if (stackTop >= 0) {
+        methodStack[stackTop]              = curMethod[0];
+        pcStack[stackTop]                  = pc;
+      }
+    }
+
+    pc = 0;
+    stackTop++;
+
+    // check if we should error on StackOverflow
+    if (stackTop == (pcStack.length-8)) {
+      curMethod[0] = null;
+      ClassDef stackOverflow = defLoader.getClassDef("java/lang/StackOverflowError");
+      operands[operandsTop] = theHeap.addInstance(stackOverflow.createInstance());
+      operandType[operandsTop] = REF;
+      operands[operandsTop+1] = operands[operandsTop];
+      operandType[operandsTop+1] = REF;
+
+      operandsTop += 2;
+      callMethod(stackOverflow.getMethodByName("()V<init>", true));
+    } else {
+
+      curMethod[0] = m;
+      
+      if (m != null && !m.isNative) {
+        codeInfo    = m.classFileMethod.code;
+        if (codeInfo == null) {
+          throw new InternalError("No code found for method "+m.toString());
+        }
+        bytecodes   = codeInfo.bytecodes;
+        cfc         = m.classFileClass;
+        constants   = cfc.myClass.constants;
+      } else {
+        codeInfo    = null;
+        bytecodes   = null;
+        constants   = null;
+        cfc         = null;
+      }
+    }
+  }
+
+  void popMethod() {
+    // If it was debug, decrement debug.
+    Method m = curMethod[0];
+
+    if(PLAYERDEBUG_ENABLED &&
+       curMethod[0] != null &&
+       curMethod[0].isDebug) {
+      PLAYERDEBUG_LEVEL--;
+    }
+
+    stackTop--;
+    if (stackTop < 0) {
+      localVarsTop    = 0;
+      operandsTop     = 0;
+    } else {
+      // restore the caller's frame
+      Method caller = (Method)methodStack[stackTop];
+      curMethod[0] = caller;
+      if (caller != null && !caller.isNative) {
+        codeInfo    = caller.classFileMethod.code;
+        bytecodes   = codeInfo.bytecodes;
+        cfc         = caller.classFileClass;
+        constants   = cfc.myClass.constants;
+      } else {
+        codeInfo    = null;
+        bytecodes   = null;
+        constants   = null;
+        cfc         = null;
+      }
+      pc                 = pcStack[stackTop];
+      operandsTop        = operandsBottom;
+      operandsBottom     = operandsBottomStack[stackTop];
+      localVarsTop       = localVarsBottom;
+      localVarsBottom    = localVarsBottomStack[stackTop];
+    }
+  }
+  
+  //////////////////////////////////////////////////////////////////////
+  // Garbage Collection: mark all references held on the operand stack,
+  // in local variables and in static fields.
+  //////////////////////////////////////////////////////////////////////
+
+
+  void markInstances(Heap h) {
+    for(int i=0; i<operandsTop; i++) {
+      if(operandType[i] == REF) {
+        h.mark(operands[i]);
+      }
+    }
+    for(int i=0; i<localVarsTop; i++) {
+      if(localVarType[i] == REF) {
+        h.mark(localVars[i]);
+      }
+    }
+    for (Iterator iter=defLoader.getClassIterator(); iter.hasNext(); ) {
+      ClassDef cd = (ClassDef)iter.next();
+      for (int i=0; i<cd.staticFields.length; i++) {
+        StaticField f = cd.staticFields[i];
+        if (f.isReference) {
+          h.mark(f.valuesI[runnerNum]);
+        }
+      }
+    }
+  }
+
+  static void allRunnersMarkInstances(Heap h) {
+    int numActiveRunners = 0;
+    for (int i=0; i<runners.length; i++) {
+      if (runners[i] != null) {
+        runners[i].markInstances(h);
+        numActiveRunners++;
+      }
+    }
+  }  
+
+
+  //////////////////////////////////////////////////////////////////////
+  // getVMStackTrace for exceptions: the calling methods, most recent
+  // first, preceded by an int[] of their pcs. Frames from the
+  // throwable's constructor on are left out.
+  //////////////////////////////////////////////////////////////////////
+
+  public static List getVMStackTrace(Instance throwable) {
+    BytecodeRunner br = curRunner;
+    int traceTop = 0;
+    for (; traceTop < br.stackTop; traceTop++) {
+      Method m = br.methodStack[traceTop];
+      if (m == null) {
+        break;
+      }
+      if (m.isInit && (br.localVars[br.localVarsBottomStack[traceTop]] ==
+                       throwable.heapLocation)) {
+        break;
+      }
+    }
+    
+    List trace = new ArrayList();
+    int[] pcList = new int[traceTop];
+    for (int i=traceTop-1; i >= 0; i--) {
+      Method m = br.methodStack[i];
+      trace.add(m);
+      pcList[traceTop-i-1] = br.pcStack[i]-1;
+    }
+    trace.add(0, pcList);
+    return trace;
+  }
+
+
+  //////////////////////////////////////////////////////////////////////
+  // Support for different types of playing.
+  //////////////////////////////////////////////////////////////////////
+  
+  private String printPrefix = null;
+
+  public static String getPrintPrefix() {
+      // (1) game printing? from game properties
+      if (curRunner._unitRunner != null) {
+          return curRunner._unitRunner.getPrintPrefix();
+      }
+      // (2) else if there was a property that we stored
+      if (curRunner.printPrefix == null) {
+          String pref = (String) getProperty("Prefix");
+          if (pref != null) {
+              curRunner.printPrefix = pref;
+          } else {
+              curRunner.printPrefix = ">      ";
+          }
+      }
+      return curRunner.printPrefix;
+  }
+  
+  public static boolean getPlayerPrints() {
+    if (!curRunner.checkedProp) {
+      // (1) game printing? from game properties
+      if (curRunner._unitRunner != null) {
+        curRunner.playerPrints = curRunner._unitRunner.doesThisPlayerPrint();
+      } else {
+        // (2) else if there was a property that we stored
+        if ("false".equals(getProperty("PlayerPrints"))) {
+          curRunner.playerPrints = false;
+        } else {
+          curRunner.playerPrints = true;
+        }
+      }
+    }
+    return curRunner.playerPrints;
+  }
+  	
+  private boolean playerPrints = true;
+  private boolean checkedProp = false;  
+  
+  //////////////////////////////////////////////////////////////////////
+  // Gets randomizer. If you want to provide your own Random instance,
+  // pass it in the Map with key "Random", and it will be used for random
+  // operations. Otherwise, a new Random is created.
+
+  private Random randomInstance = null;
+
+  public static Random getRandom() {
+    if (curRunner.randomInstance != null) {
+      return curRunner.randomInstance;
+    }
+    Random r = (Random) getProperty("Random");
+    if (r == null) {
+      curRunner.randomInstance = new Random();
+    } else {
+      curRunner.randomInstance = r;
+    }
+    return curRunner.randomInstance;
+  }
+
+} // BytecodeRunner
