@@ -6,4 +6,6 @@ package robovm;
 public interface VarTypes {
     public static final byte TYPE_NONREF = 0;
     public static final byte TYPE_REF = 1;
+    public static final byte REF = TYPE_REF;
+    public static final byte VALUE = TYPE_NONREF;
 }
