@@ -1,0 +1,6 @@
+package java.lang;
+
+/** Empty: javac looks the box types up when it resolves string concatenation; nothing runs here. */
+public final class Double {
+    private Double() {}
+}
