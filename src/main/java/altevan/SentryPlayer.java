@@ -5,6 +5,7 @@ import dalririo.common.MapLocation;
 import dalririo.common.RobotType;
 import dalririo.player.Message;
 import dalririo.player.Robot;
+import testplayers.taketwo.DemoPlayer;
 
 public class SentryPlayer extends DemoPlayer {
 

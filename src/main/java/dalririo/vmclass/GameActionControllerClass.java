@@ -95,50 +95,50 @@ public class GameActionControllerClass extends ClassDef {
 		qName = "dalririo/engine/GameActionController";
 		
 		myMembers.add(new Method(this,"()V<clinit>",true,CLINIT));
-		myMembers.add(new StaticField(this,"Lrobocraft/engine/GameActionController;instance",true,-1L));
-		myMembers.add(new Method(this,"()Lrobocraft/engine/GameActionController;getInstance",true,GETINSTANCE));
-		myMembers.add(new Method(this,"(I)Lrobocraft/common/MapLocation;getObjectLocation",GET_OBJECT_LOCATION));
-		myMembers.add(new Method(this,"(I)Lrobocraft/common/Team;getObjectTeam",GET_OBJECT_TEAM));
-		myMembers.add(new Method(this,"(I)Lrobocraft/common/ObjectType;getObjectType",GET_OBJECT_TYPE));
+		myMembers.add(new StaticField(this,"Ldalririo/engine/GameActionController;instance",true,-1L));
+		myMembers.add(new Method(this,"()Ldalririo/engine/GameActionController;getInstance",true,GETINSTANCE));
+		myMembers.add(new Method(this,"(I)Ldalririo/common/MapLocation;getObjectLocation",GET_OBJECT_LOCATION));
+		myMembers.add(new Method(this,"(I)Ldalririo/common/Team;getObjectTeam",GET_OBJECT_TEAM));
+		myMembers.add(new Method(this,"(I)Ldalririo/common/ObjectType;getObjectType",GET_OBJECT_TYPE));
 		myMembers.add(new Method(this,"(I)DgetRobotEnergonLevel",GET_ROBOT_ENERGON_LEVEL));
 		myMembers.add(new Method(this,"(I)DgetMineEnergonLevel",GET_MINE_ENERGON_LEVEL));
-		myMembers.add(new Method(this,"(I)Lrobocraft/common/Direction;getRobotDirection",GET_ROBOT_DIRECTION));
+		myMembers.add(new Method(this,"(I)Ldalririo/common/Direction;getRobotDirection",GET_ROBOT_DIRECTION));
 		myMembers.add(new Method(this,"(I)IgetRobotRoundsUntilIdle",GET_ROBOT_ROUNDS_UNTIL_IDLE));
 		myMembers.add(new Method(this,"(I)DgetRobotAttackPower",GET_ROBOT_ATTACK_POWER));
 		myMembers.add(new Method(this,"(I)IgetRobotBytecodesPerRound",GET_ROBOT_BYTECODES_PER_ROUND));
-		myMembers.add(new Method(this,"(ILrobocraft/common/Direction;)ZcanRobotMove",CAN_ROBOT_MOVE));
+		myMembers.add(new Method(this,"(ILdalririo/common/Direction;)ZcanRobotMove",CAN_ROBOT_MOVE));
 		myMembers.add(new Method(this,"(I)ZcanRobotAttackAir",CAN_ROBOT_ATTACK_AIR));
 		myMembers.add(new Method(this,"(I)ZcanRobotAttackGround",CAN_ROBOT_ATTACK_GROUND));
 		myMembers.add(new Method(this,
-			"(Lrobocraft/common/MapLocation;)Lrobocraft/common/TerrainType;getTerrainType",GET_TERRAIN_TYPE));
+			"(Ldalririo/common/MapLocation;)Ldalririo/common/TerrainType;getTerrainType",GET_TERRAIN_TYPE));
 		myMembers.add(new Method(this,
-			"(Lrobocraft/common/MapLocation;)Lrobocraft/player/Robot;getGroundRobotAtLocation",GET_GROUND_ROBOT_AT_LOCATION));
+			"(Ldalririo/common/MapLocation;)Ldalririo/player/Robot;getGroundRobotAtLocation",GET_GROUND_ROBOT_AT_LOCATION));
 		myMembers.add(new Method(this,
-			"(Lrobocraft/common/MapLocation;)Lrobocraft/player/Robot;getAirRobotAtLocation",GET_AIR_ROBOT_AT_LOCATION));
-		myMembers.add(new Method(this,"()[Lrobocraft/player/Robot;senseNearbyGroundRobots",SENSE_NEARBY_GROUND_ROBOTS));
-		myMembers.add(new Method(this,"()[Lrobocraft/player/Robot;senseNearbyAirRobots",SENSE_NEARBY_AIR_ROBOTS));
-		myMembers.add(new Method(this,"()Lrobocraft/player/Mine;senseMineAhead",SENSE_MINE_AHEAD));
+			"(Ldalririo/common/MapLocation;)Ldalririo/player/Robot;getAirRobotAtLocation",GET_AIR_ROBOT_AT_LOCATION));
+		myMembers.add(new Method(this,"()[Ldalririo/player/Robot;senseNearbyGroundRobots",SENSE_NEARBY_GROUND_ROBOTS));
+		myMembers.add(new Method(this,"()[Ldalririo/player/Robot;senseNearbyAirRobots",SENSE_NEARBY_AIR_ROBOTS));
+		myMembers.add(new Method(this,"()Ldalririo/player/Mine;senseMineAhead",SENSE_MINE_AHEAD));
 		myMembers.add(new Method(this,"()VmoveForward",MOVE_FORWARD));
 		myMembers.add(new Method(this,"()VmoveBackward",MOVE_BACKWARD));
-		myMembers.add(new Method(this,"(Lrobocraft/common/MapLocation;)VattackGround",ATTACK_GROUND));
-		myMembers.add(new Method(this,"(Lrobocraft/common/MapLocation;)VattackAir",ATTACK_AIR));
+		myMembers.add(new Method(this,"(Ldalririo/common/MapLocation;)VattackGround",ATTACK_GROUND));
+		myMembers.add(new Method(this,"(Ldalririo/common/MapLocation;)VattackAir",ATTACK_AIR));
 		myMembers.add(new Method(this,"()VpickupFlag",PICKUP_FLAG));
 		myMembers.add(new Method(this,"()VdepositFlag",DEPOSIT_FLAG));
-		myMembers.add(new Method(this,"(Lrobocraft/common/RobotType;)Vspawn",SPAWN));
+		myMembers.add(new Method(this,"(Ldalririo/common/RobotType;)Vspawn",SPAWN));
 		myMembers.add(new Method(this,"()Vyield",YIELD));
 		myMembers.add(new Method(this,"(Ljava/lang/Object;I)VbroadcastMessage",BROADCAST_MESSAGE));
 		myMembers.add(new Method(this,"()Ljava/lang/Object;getNextMessage",GET_NEXT_MESSAGE));
-		myMembers.add(new Method(this,"(Lrobocraft/common/Direction;)VsetDirection",SET_DIRECTION));
-		myMembers.add(new Method(this,"(ILrobocraft/common/MapLocation;)ZcanRobotSenseSquare",CAN_ROBOT_SENSE_SQUARE));
-		myMembers.add(new Method(this,"(ILrobocraft/common/MapLocation;)ZcanRobotAttackSquare",CAN_ROBOT_ATTACK_SQUARE));
-		myMembers.add(new Method(this,"(I)Lrobocraft/common/ActionType;getRobotAction",GET_ROBOT_ACTION));
+		myMembers.add(new Method(this,"(Ldalririo/common/Direction;)VsetDirection",SET_DIRECTION));
+		myMembers.add(new Method(this,"(ILdalririo/common/MapLocation;)ZcanRobotSenseSquare",CAN_ROBOT_SENSE_SQUARE));
+		myMembers.add(new Method(this,"(ILdalririo/common/MapLocation;)ZcanRobotAttackSquare",CAN_ROBOT_ATTACK_SQUARE));
+		myMembers.add(new Method(this,"(I)Ldalririo/common/ActionType;getRobotAction",GET_ROBOT_ACTION));
 		myMembers.add(new Method(this,"(II)ZcanRobotSenseObject",CAN_ROBOT_SENSE_OBJECT));
 		myMembers.add(new Method(this,"(D)VlayMine",LAY_MINE));
-		myMembers.add(new Method(this,"()Lrobocraft/common/MapLocation;senseTeamFlag",SENSE_TEAM_FLAG));
-		myMembers.add(new Method(this,"()Lrobocraft/common/MapLocation;senseEnemyFlag",SENSE_ENEMY_FLAG));
-		myMembers.add(new Method(this,"()Lrobocraft/common/Team;getFlagTeam",GET_FLAG_TEAM));
+		myMembers.add(new Method(this,"()Ldalririo/common/MapLocation;senseTeamFlag",SENSE_TEAM_FLAG));
+		myMembers.add(new Method(this,"()Ldalririo/common/MapLocation;senseEnemyFlag",SENSE_ENEMY_FLAG));
+		myMembers.add(new Method(this,"()Ldalririo/common/Team;getFlagTeam",GET_FLAG_TEAM));
 		myMembers.add(new Method(this,"(D)VtransferEnergon",TRANSFER_ENERGON));
-		myMembers.add(new Method(this,"(Lrobocraft/common/RobotType;)IgetUnitCount",GET_UNIT_COUNT));
+		myMembers.add(new Method(this,"(Ldalririo/common/RobotType;)IgetUnitCount",GET_UNIT_COUNT));
 		myMembers.add(new Method(this,"()ZisMapShrinking",IS_MAP_SHRINKING));
 		// objectNoop is kept out of myMembers. It is only installed as a continuation after a
 		// constructor call.
@@ -160,10 +160,10 @@ public class GameActionControllerClass extends ClassDef {
 		msgClass = loadClassDef("dalririo/player/Message");
 		robotClass = loadClassDef("dalririo/player/Robot");
 		gameObjClass = loadClassDef("dalririo/player/GameObject");
-		gameObjArray = loadClassDef("[Lrobocraft/player/GameObject;");
-		robotArray = loadClassDef("[Lrobocraft/player/Robot;");
+		gameObjArray = loadClassDef("[Ldalririo/player/GameObject;");
+		robotArray = loadClassDef("[Ldalririo/player/Robot;");
 		mineClass = loadClassDef("dalririo/player/Mine");
-		mineArray = loadClassDef("[Lrobocraft/player/Mine;");
+		mineArray = loadClassDef("[Ldalririo/player/Mine;");
 		
 		enumConvertor.load();
 	}
@@ -173,10 +173,10 @@ public class GameActionControllerClass extends ClassDef {
 		mapLocX = mapLoc.getFieldNum("Ix");
 		mapLocY = mapLoc.getFieldNum("Iy");
 		gaeInit = gameException.getMethodByName("(I)V<init>",true);
-		gameObjTeam = gameObjClass.getFieldNum("Lrobocraft/common/Team;myTeam");
-		gameObjType = gameObjClass.getFieldNum("Lrobocraft/common/ObjectType;myType");
+		gameObjTeam = gameObjClass.getFieldNum("Ldalririo/common/Team;myTeam");
+		gameObjType = gameObjClass.getFieldNum("Ldalririo/common/ObjectType;myType");
 		gameObjID = gameObjClass.getFieldNum("Iid");
-		robotTypeField = robotClass.getFieldNum("Lrobocraft/common/RobotType;_rtype");
+		robotTypeField = robotClass.getFieldNum("Ldalririo/common/RobotType;_rtype");
 		enumConvertor.resolve();
 	}
 	
@@ -233,12 +233,12 @@ public class GameActionControllerClass extends ClassDef {
 				case CLINIT: {
 					int ref = heap.addInstance(createInstance());
 					// next, set static var instance to class instance ID
-					int field = getFieldNum("Lrobocraft/engine/GameActionController;instance");
+					int field = getFieldNum("Ldalririo/engine/GameActionController;instance");
 					staticFields[field].valuesI[BytecodeRunner.curRunnerNum] = ref;
 					break;
 				}
 				case GETINSTANCE: {
-					operands[operandsBottom] = staticFields[getFieldNum("Lrobocraft/engine/GameActionController;instance")].valuesI[BytecodeRunner.curRunnerNum];
+					operands[operandsBottom] = staticFields[getFieldNum("Ldalririo/engine/GameActionController;instance")].valuesI[BytecodeRunner.curRunnerNum];
 					operandType[operandsBottom] = 1;
 					break;
 				}

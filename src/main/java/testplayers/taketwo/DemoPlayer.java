@@ -17,7 +17,7 @@ public abstract class DemoPlayer extends AbstractRobotPlayer
     public static DemoPlayer me;
 
     double lastHealth;
-    MapLocation enemyFlag;
+    protected MapLocation enemyFlag;
 
     public DemoPlayer() 
     {
