@@ -1,0 +1,59 @@
+package dalririo.vmclass;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.Test;
+
+import dalririo.common.MapLocation;
+import dalririo.engine.GameFactory;
+import dalririo.engine.GameWorld;
+
+public class BridgeTest {
+    @Test
+    public void twoSampleTeamsPlayAMatchToItsEnd() {
+        GameWorld world = new GameFactory().createGame("/resources/maps/example1.map",
+            "testplayers.taketwo.RobotPlayer", "testplayers.team65535.RobotPlayer");
+        int rounds = 1;
+        while (world.oneRound())
+            rounds++;
+        assertTrue(world.isGameOver());
+        assertEquals(rounds + 1, world.getRoundEvent().getRoundNum());
+        assertTrue(world.getRoundEvent().isGameOver());
+    }
+
+    @Test
+    public void playersSeeShiftedLocationsCatchErrorsAndReadMessages() {
+        PrintStream oldOut = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        GameWorld world;
+        try {
+            world = new GameFactory().createGame("/resources/maps/duel.map",
+                "dalririo.vmclass.BridgeProbe", "dalririo.vmclass.BridgeProbe");
+            for (int i = 0; i < 15; i++)
+                world.oneRound();
+        } finally {
+            System.setOut(oldOut);
+        }
+        String printed = out.toString();
+        String robotA = "[" + world.getRobots().get(0) + "] ", robotB = "[" + world.getRobots().get(1) + "] ";
+        MapLocation origin = world.getMapOrigin();
+        String a = new MapLocation(origin.x() + 1, origin.y() + 1).toString();
+        String b = new MapLocation(origin.x() + 2, origin.y() + 1).toString();
+        assertTrue(printed, printed.contains(robotA + "at " + a + " flag " + a + " team A\n"));
+        assertTrue(printed, printed.contains(robotB + "at " + b + " flag " + b + " team B\n"));
+        // a GameActionException is thrown into the player's code and caught there
+        assertTrue(printed, printed.contains(robotA + "caught 30\n"));
+        // a null argument becomes a NullPointerException inside the VM
+        assertTrue(printed, printed.contains(robotB + "null spawn\n"));
+        // sensed robots come back with shifted locations
+        assertTrue(printed, printed.contains(robotA + "senses 1 at " + b + "\n"));
+        // an action ends the robot's round
+        assertTrue(printed, printed.contains(robotA + "rounds used 1\n"));
+        // the message is copied to the other robot, location and all
+        assertTrue(printed, printed.contains(robotB + "got 42 " + a + "\n"));
+    }
+}
