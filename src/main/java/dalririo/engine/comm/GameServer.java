@@ -34,10 +34,11 @@ public class GameServer {
 		}
 
 		while(true) {
+			Socket client = null;
 			try {
 				System.out.println("\n\nlistening on port: "+port);
 				status = "Listening on port";
-				Socket client = socket.accept();
+				client = socket.accept();
 				System.out.println("GameServer: "+"Got new connection!");
 
 				System.out.println("Connect to client: "+client.getInetAddress().getHostAddress());
@@ -51,6 +52,11 @@ public class GameServer {
 				t.printStackTrace();
 				System.err.println("Fatal error (see above)");
 				System.err.println("Dropping connection...");
+				try {
+					if (client != null) client.close();
+				} catch(IOException ioe) {
+					ioe.printStackTrace();
+				}
 			}
 		}
 

@@ -12,8 +12,8 @@ import dalririo.engine.GameWorld;
 
 public class MatchServer {
 
-	private MessageRecvQueue recvQueue;
-	private MessageSendQueue sendQueue;
+	private dalririo.engine.comm.MessageRecvQueue recvQueue;
+	private dalririo.engine.comm.MessageSendQueue sendQueue;
 	private ObjectOutputStream out; // server sends these events to client
 	private ObjectInputStream in; // server receives these commands from client
 	private boolean _error;
@@ -22,8 +22,8 @@ public class MatchServer {
 	public MatchServer(ObjectInputStream i, ObjectOutputStream o) {
 		out = o;
 		in = i;
-		recvQueue = new MessageRecvQueue(in, this);
-		sendQueue = new MessageSendQueue(out, this);
+		recvQueue = new dalririo.engine.comm.MessageRecvQueue(in, this);
+		sendQueue = new dalririo.engine.comm.MessageSendQueue(out, this);
 		String syncProp = System.getProperty("dalririo.synchronousIO");
 		if (syncProp == null || !syncProp.equals("true")) {
 			_synchronousIO = false;
