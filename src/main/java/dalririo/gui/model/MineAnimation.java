@@ -43,6 +43,10 @@ public class MineAnimation extends ObjectAnimation {
 	}
 
 
+	protected GameGrid getGrid () {
+		return _context.getGrid();
+	}
+
 	public float getSpriteX (float roundNum) {
 		MapLocation myLoc = getLocation(roundNum);
 		return _context.getGrid().getMapTileX(myLoc.x());

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the old JOGL API (net.java.games.jogl), which no registry here serves: only the
+ * members Dalririo calls. It is not a renderer: GLCanvas is a plain AWT canvas that drives its
+ * GLEventListeners, and the GL calls draw nothing.
+ */
+package net.java.games.jogl;
+
+import java.util.EventListener;
+
+public interface GLEventListener extends EventListener {
+    void init(GLDrawable drawable);
+    void display(GLDrawable drawable);
+    void reshape(GLDrawable drawable, int x, int y, int width, int height);
+    void displayChanged(GLDrawable drawable, boolean modeChanged, boolean deviceChanged);
+}
