@@ -57,7 +57,7 @@ public class DalririoWindow extends JFrame
 		show(pane, new Runnable() {
 			public void run () {
 				pane.addCanvas();
-				pane.revalidate();
+				pack();
 			}
 		});
 	}

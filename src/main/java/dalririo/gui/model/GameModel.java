@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -70,8 +70,8 @@ public class GameModel
 		_maxMatchRounds = matchData.maxRounds;
 		_objectAnimations = new HashMap();
 		_animations = new SortedSetTimeMap(new TreeSet(Animation.ZINDEX_COMPARATOR));
-		_animsNeedingContext = new HashSet();
-		_activeAnimations = new HashSet();
+		_animsNeedingContext = new LinkedHashSet();
+		_activeAnimations = new LinkedHashSet();
 
 		_terrain = new QuickTerrain(matchData);
 		_animsNeedingContext.add(_terrain);
