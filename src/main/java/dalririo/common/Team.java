@@ -13,9 +13,4 @@ public class Team extends CommonEnum {
     protected CommonEnum[] values() {
         return VALUES;
     }
-
-    /** The other team of a match; NEUTRAL has none and stays NEUTRAL. */
-    public Team opponent() {
-        return this == A ? B : this == B ? A : NEUTRAL;
-    }
 }
