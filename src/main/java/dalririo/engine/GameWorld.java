@@ -87,10 +87,6 @@ public class GameWorld implements GameConstants {
         return roundEvent;
     }
 
-    public int getCurrentRound() {
-        return currentRound;
-    }
-
     public MapLocation getMapOrigin() {
         return origin;
     }
