@@ -149,8 +149,11 @@ public class GameActionController implements GameConstants {
         return robot(id).inSensoryRange(loc);
     }
 
+    /** False for an object that is gone; the asking robot must still exist. */
     public boolean canRobotSenseObject(int id, int objectID) throws GameActionException {
-        return robot(id).inSensoryRange(object(objectID).getLocation());
+        Robot robot = robot(id);
+        GameObject obj = world.getObject(objectID);
+        return obj != null && robot.inSensoryRange(obj.getLocation());
     }
 
     public boolean canRobotAttackSquare(int id, MapLocation loc) throws GameActionException {
@@ -230,7 +233,7 @@ public class GameActionController implements GameConstants {
     }
 
     public Object getNextMessage() {
-        return self.getNextMessage();
+        return world.takeMessage(self);
     }
 
     public int getUnitCount(RobotType type) {
@@ -292,8 +295,10 @@ public class GameActionController implements GameConstants {
         attack(target, true);
     }
 
+    /** Only ground robots carry flags. */
     public void pickupFlag() throws GameActionException {
         checkIdle();
+        check(!self.isAirborne(), GameActionException.NO_FLAG_THERE);
         Flag flag = world.getLooseFlagAt(ahead());
         check(flag != null, GameActionException.NO_FLAG_THERE);
         world.pickupFlag(self, flag);
@@ -319,23 +324,20 @@ public class GameActionController implements GameConstants {
 
     /** Queues the message, as RoboVM copied it, for every other robot within broadcast range. */
     public void broadcastMessage(Object msg, int numBytes) {
-        List robots = world.getRobots();
-        for (int i = 0; i < robots.size(); i++) {
-            Robot r = (Robot) robots.get(i);
-            if (r != self && self.inBroadcastRange(r))
-                r.queueMessage(msg);
-        }
+        world.broadcast(self, msg);
     }
 
-    /** Lays a mine of the given energon on the robot's own square. */
+    /** Lays a mine of the given energon on the square ahead. */
     public void layMine(double amount) throws GameActionException {
         checkIdle();
         check(self.canLayMine(), GameActionException.CANT_LAY_MINE);
+        MapLocation dest = ahead();
+        check(world.isOnMap(dest), GameActionException.OFF_THE_MAP);
         check(amount > 0, GameActionException.INVALID_ARGUMENT);
         check(amount <= self.getEnergonLevel(), GameActionException.NOT_ENOUGH_ENERGON);
         self.decreaseEnergonLevel(amount);
         self.engageAction(ActionType.MINE_LAYING);
-        world.layMine(self.getLocation(), amount);
+        world.layMine(dest, amount);
     }
 
     /** Spawns a robot of the caller's team on the free square ahead, for its type's spawn cost. */

@@ -23,12 +23,13 @@ import dalririo.vmclass.GameActionControllerClass;
 import dalririo.vmclass.RobotStarterClass;
 
 import robovm.Heap;
+import robovm.Instance;
 import robovm.classdef.ClassDefLoader;
 
 /**
  * The state of one match and its rules. The set-up events form round 1; each oneRound() plays
- * the next round: every robot's turn inside RoboVM, then delays, energon, mines, deaths, the
- * sudden-death shrink and the end of the game.
+ * the next round: every robot's turn inside RoboVM, then delays, mines, the sudden-death
+ * shrink, deaths, energon for the living, held broadcasts let go, and the end of the game.
  */
 public class GameWorld implements GameConstants {
     private final TerrainType[][] terrain; // [x][y]
@@ -45,6 +46,7 @@ public class GameWorld implements GameConstants {
     private final Map runners = new HashMap();        // Robot -> RobotRunner
     private final Map objects = new HashMap();        // Integer id -> live GameObject
     private final Map reported = new HashMap();       // Integer id -> last reported state
+    private final Map heldMessages = new HashMap();   // broadcast Instance -> int[] {receivers yet to take it}
 
     private int currentRound = 1;
     private RoundEvent roundEvent = new RoundEvent(1);
@@ -220,6 +222,26 @@ public class GameWorld implements GameConstants {
         return mine;
     }
 
+    /** Queues a broadcast, which RoboVM holds, for every other robot within the sender's range. */
+    void broadcast(Robot sender, Object msg) {
+        int[] queued = new int[1];
+        heldMessages.put(msg, queued);
+        for (int i = 0; i < robots.size(); i++) {
+            Robot r = (Robot) robots.get(i);
+            if (r != sender && sender.inBroadcastRange(r)) {
+                r.queueMessage(msg);
+                queued[0]++;
+            }
+        }
+    }
+
+    Object takeMessage(Robot robot) {
+        Object msg = robot.getNextMessage();
+        if (msg != null)
+            ((int[]) heldMessages.get(msg))[0]--;
+        return msg;
+    }
+
     /** A ground robot stepping onto a mine sets it off. */
     void robotMoved(Robot robot) {
         if (!robot.isAirborne()) {
@@ -272,6 +294,8 @@ public class GameWorld implements GameConstants {
         objects.remove(new Integer(robot.getID()));
         reported.remove(new Integer(robot.getID()));
         ((RobotRunner) runners.remove(robot)).dispose();
+        while (takeMessage(robot) != null)
+            ;
         addEvent(new GameEvent.RemoveGameObjectEvent(robot.getID()));
     }
 
@@ -311,7 +335,6 @@ public class GameWorld implements GameConstants {
         for (int i = 0; i < robots.size(); i++) {
             Robot r = (Robot) robots.get(i);
             r.process();
-            r.increaseEnergonLevel(ENERGON_REGEN_PER_ROUND, false);
         }
         Object[] live = mines.toArray();
         for (int i = 0; i < live.length; i++)
@@ -323,6 +346,16 @@ public class GameWorld implements GameConstants {
             Robot r = (Robot) all[i];
             if (r.getEnergonLevel() <= 0 || !isOnMap(r.getLocation()))
                 removeRobot(r);
+        }
+        for (int i = 0; i < robots.size(); i++)
+            ((Robot) robots.get(i)).increaseEnergonLevel(ENERGON_REGEN_PER_ROUND, false);
+        // RoboVM lets go of a broadcast once no live robot has it queued; receivers copied theirs.
+        for (Iterator it = heldMessages.entrySet().iterator(); it.hasNext();) {
+            Map.Entry held = (Map.Entry) it.next();
+            if (((int[]) held.getValue())[0] == 0) {
+                heap.releaseInstance((Instance) held.getKey());
+                it.remove();
+            }
         }
         for (int i = 0; i < 2; i++) {
             Flag flag = Flag.getTeamFlag(i == 0 ? Team.A : Team.B);

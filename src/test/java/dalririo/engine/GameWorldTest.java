@@ -173,11 +173,7 @@ public class GameWorldTest {
         idle(a);
         control.setDirection(Direction.SOUTH);
         idle(a);
-        control.moveForward();                       // to (1,2)
-        idle(a);
-        control.layMine(10);
-        idle(a);
-        control.moveBackward();                      // back to (1,1)
+        control.layMine(10);                         // on (1,2), ahead
         idle(a);
         assertTrue(control.senseMineAheadID() > 0);
         double before = a.getEnergonLevel();
@@ -189,6 +185,45 @@ public class GameWorldTest {
         }
         assertEquals(5, rounds);
         assertEquals(before + 5 * GameConstants.ENERGON_REGEN_PER_ROUND - 10, a.getEnergonLevel(), 1e-9);
+    }
+
+    @Test
+    public void minesGoAheadTheKilledStayDeadOnlyGroundRobotsCarryFlagsAndGoneObjectsAreNotSensed()
+            throws Exception {
+        idle(a);
+        control.setDirection(Direction.SOUTH);
+        idle(a);
+        control.layMine(1);
+        assertNotNull(world.getMineAt(new MapLocation(1, 2)));
+        assertNull(world.getMineAt(a.getLocation()));
+        idle(b);
+        control.setDirection(Direction.SOUTH);
+        idle(b);
+        control.depositFlag();                       // on (2,2)
+        idle(a);
+        control.spawn(RobotType.FALCON);             // on (1,2), facing south
+        final Robot falcon = (Robot) world.getRobots().get(2);
+        idle(falcon);
+        control.setDirection(Direction.EAST);
+        idle(falcon);
+        fails(GameActionException.NO_FLAG_THERE, wrap(new Action() {
+            public void run() throws GameActionException { control.pickupFlag(); }
+        }));
+        idle(a);
+        control.setDirection(Direction.WEST);
+        idle(a);
+        control.moveForward();                       // to (0,1), the edge
+        idle(a);
+        fails(GameActionException.OFF_THE_MAP, wrap(new Action() {
+            public void run() throws GameActionException { control.layMine(1); }
+        }));
+        b.decreaseEnergonLevel(b.getEnergonLevel() + 0.3);
+        world.oneRound();
+        assertFalse(world.getRobots().contains(b));
+        assertFalse(control.canRobotSenseObject(a.getID(), b.getID()));
+        fails(GameActionException.NO_SUCH_OBJECT, wrap(new Action() {
+            public void run() throws GameActionException { control.canRobotSenseObject(b.getID(), a.getID()); }
+        }));
     }
 
     @Test
