@@ -97,10 +97,6 @@ public class GameWorld implements GameConstants {
         return shrinkStartRound >= 0;
     }
 
-    public boolean isGameOver() {
-        return gameOver;
-    }
-
     void addEvent(GameEvent event) {
         roundEvent.addEvent(event);
     }

@@ -4,7 +4,4 @@ package java.lang;
 public final class Class {
     private Class() {}
     public native String getName();
-    public static native Class forName(String name) throws ClassNotFoundException;
-    public native boolean desiredAssertionStatus();
-    public native String toString();
 }

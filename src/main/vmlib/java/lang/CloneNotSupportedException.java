@@ -4,8 +4,4 @@ public class CloneNotSupportedException extends Exception {
     public CloneNotSupportedException() {
         super();
     }
-
-    public CloneNotSupportedException(String message) {
-        super(message);
-    }
 }

@@ -4,8 +4,4 @@ public class Error extends Throwable {
     public Error() {
         super();
     }
-
-    public Error(String message) {
-        super(message);
-    }
 }

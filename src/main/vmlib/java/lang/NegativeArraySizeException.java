@@ -4,8 +4,4 @@ public class NegativeArraySizeException extends RuntimeException {
     public NegativeArraySizeException() {
         super();
     }
-
-    public NegativeArraySizeException(String message) {
-        super(message);
-    }
 }

@@ -4,8 +4,4 @@ public class NullPointerException extends RuntimeException {
     public NullPointerException() {
         super();
     }
-
-    public NullPointerException(String message) {
-        super(message);
-    }
 }

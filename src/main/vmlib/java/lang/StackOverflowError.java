@@ -4,8 +4,4 @@ public class StackOverflowError extends VirtualMachineError {
     public StackOverflowError() {
         super();
     }
-
-    public StackOverflowError(String message) {
-        super(message);
-    }
 }

@@ -12,12 +12,6 @@ public final class StackTraceElement implements Serializable {
 
     private StackTraceElement() {}
 
-    public String getClassName() { return className; }
-    public String getMethodName() { return methodName; }
-    public String getFileName() { return fileName; }
-    public int getLineNumber() { return lineNumber; }
-    public boolean isNativeMethod() { return isNative; }
-
     public String toString() {
         String where = isNative ? "Native Method"
             : fileName == null ? "Unknown Source"

@@ -12,10 +12,6 @@ public final class String implements Serializable {
     private final int offset;
     private final int count;
 
-    public String() {
-        this(new char[0], 0, 0);
-    }
-
     public String(char[] chars) {
         this(chars, 0, chars.length);
     }
@@ -33,20 +29,8 @@ public final class String implements Serializable {
         return count;
     }
 
-    public char charAt(int index) {
-        if (index < 0 || index >= count)
-            throw new IndexOutOfBoundsException("String index out of range: " + index);
-        return value[offset + index];
-    }
-
     void getChars(char[] dst, int dstBegin) {
         System.arraycopy(value, offset, dst, dstBegin, count);
-    }
-
-    public char[] toCharArray() {
-        char[] result = new char[count];
-        getChars(result, 0);
-        return result;
     }
 
     public boolean equals(Object other) {
@@ -63,17 +47,6 @@ public final class String implements Serializable {
         return true;
     }
 
-    public int hashCode() {
-        int h = 0;
-        for (int i = 0; i < count; i++)
-            h = 31 * h + value[offset + i];
-        return h;
-    }
-
-    public boolean startsWith(String prefix) {
-        return regionMatches(0, prefix);
-    }
-
     public boolean endsWith(String suffix) {
         return regionMatches(count - suffix.count, suffix);
     }
@@ -85,13 +58,6 @@ public final class String implements Serializable {
             if (value[offset + start + i] != other.value[other.offset + i])
                 return false;
         return true;
-    }
-
-    public int indexOf(String str) {
-        for (int i = 0; i + str.count <= count; i++)
-            if (regionMatches(i, str))
-                return i;
-        return -1;
     }
 
     public int lastIndexOf(String str) {
@@ -111,35 +77,12 @@ public final class String implements Serializable {
         return new String(value, offset + beginIndex, endIndex - beginIndex);
     }
 
-    public String concat(String str) {
-        char[] chars = new char[count + str.count];
-        getChars(chars, 0);
-        str.getChars(chars, count);
-        return new String(chars);
-    }
-
-    public String replace(char oldChar, char newChar) {
-        char[] chars = toCharArray();
-        for (int i = 0; i < chars.length; i++)
-            if (chars[i] == oldChar)
-                chars[i] = newChar;
-        return new String(chars);
-    }
-
-    public String intern() {
-        return Native.intern(this);
-    }
-
     public String toString() {
         return this;
     }
 
     public static String valueOf(Object obj) {
         return obj == null ? "null" : obj.toString();
-    }
-
-    public static String valueOf(char[] chars) {
-        return new String(chars);
     }
 
     public static String valueOf(boolean b) {
@@ -171,10 +114,6 @@ public final class String implements Serializable {
         if (negative)
             digits[--pos] = '-';
         return new String(digits, pos, digits.length - pos);
-    }
-
-    public static String valueOf(float f) {
-        return Native.floatToString(f);
     }
 
     public static String valueOf(double d) {

@@ -9,11 +9,6 @@ public final class StringBuilder {
         value = new char[16];
     }
 
-    public StringBuilder(String str) {
-        value = new char[str.length() + 16];
-        append(str);
-    }
-
     public StringBuilder append(String str) {
         if (str == null)
             str = "null";
@@ -32,10 +27,6 @@ public final class StringBuilder {
         return append(String.valueOf(obj));
     }
 
-    public StringBuilder append(char[] chars) {
-        return append(String.valueOf(chars));
-    }
-
     public StringBuilder append(boolean b) {
         return append(String.valueOf(b));
     }
@@ -52,16 +43,8 @@ public final class StringBuilder {
         return append(String.valueOf(l));
     }
 
-    public StringBuilder append(float f) {
-        return append(String.valueOf(f));
-    }
-
     public StringBuilder append(double d) {
         return append(String.valueOf(d));
-    }
-
-    public int length() {
-        return count;
     }
 
     public String toString() {

@@ -8,8 +8,5 @@ public final class System {
     public static PrintStream out;
     public static PrintStream err;
     public static native void arraycopy(Object src, int srcPos, Object dest, int destPos, int length);
-    public static native String getProperty(String key);
     public static native long currentTimeMillis();
-    public static native int identityHashCode(Object x);
-    public static native void exit(int status);
 }

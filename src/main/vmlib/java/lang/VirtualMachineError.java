@@ -4,8 +4,4 @@ public class VirtualMachineError extends Error {
     public VirtualMachineError() {
         super();
     }
-
-    public VirtualMachineError(String message) {
-        super(message);
-    }
 }

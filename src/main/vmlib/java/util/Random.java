@@ -26,10 +26,6 @@ public class Random {
         return (int) (seed >>> (48 - bits));
     }
 
-    public int nextInt() {
-        return next(32);
-    }
-
     public int nextInt(int n) {
         if (n <= 0)
             throw new IllegalArgumentException("n must be positive");
@@ -41,14 +37,6 @@ public class Random {
             val = bits % n;
         } while (bits - val + (n - 1) < 0);
         return val;
-    }
-
-    public long nextLong() {
-        return ((long) next(32) << 32) + next(32);
-    }
-
-    public boolean nextBoolean() {
-        return next(1) != 0;
     }
 
     public double nextDouble() {

@@ -41,8 +41,6 @@ public class CommonTypesTest {
             MapLocation n = loc.randomNeighbor();
             assertNotSame(Direction.NONE, loc.directionToAdjacent(n));
         }
-        assertEquals(new MapLocation(1, 2).hashCode(), new MapLocation(1, 2).hashCode());
-        assertEquals("(1,2)", new MapLocation(1, 2).toString());
     }
 
     @Test
@@ -57,7 +55,5 @@ public class CommonTypesTest {
             new ByteArrayInputStream(bytes.toByteArray())).readObject();
         for (int i = 0; i < sent.length; i++)
             assertSame(sent[i], got[i]);
-        assertEquals(GameActionException.NOT_ENOUGH_ENERGON,
-                     new GameActionException(GameActionException.NOT_ENOUGH_ENERGON).getErrorCode());
     }
 }

@@ -70,11 +70,10 @@ public class GameWorldTest {
         assertEquals(1, world.getRoundEvent().getRoundNum());
         idle(a);
         control.setDirection(Direction.EAST);
-        while (!world.isGameOver()) {
+        do {
             idle(a);
             control.attackGround(b.getLocation());
-            world.oneRound();
-        }
+        } while (world.oneRound());
         assertFalse(world.getRobots().contains(b));
         assertTrue(roundHas(GameEvent.RemoveGameObjectEvent.class));
         assertTrue(roundHas(GameEvent.DropFlagEvent.class));
@@ -95,7 +94,6 @@ public class GameWorldTest {
         control.setDirection(Direction.SOUTH_EAST);
         idle(a);
         control.pickupFlag();
-        assertTrue(world.isGameOver());
         assertEquals("game over: A wins", lastEvent().toString());
     }
 

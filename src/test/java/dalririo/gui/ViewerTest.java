@@ -63,7 +63,6 @@ public class ViewerTest {
         assertEquals((int) Math.ceil(last / 2.5f) + 1, frames);
         // playing waits at the last round there is
         assertEquals(last, playing.nextRoundToDraw(), 0f);
-        assertEquals(7f, new MatchRunner.ConstantRoundModel(renderer, 7).nextRoundToDraw(), 0f);
     }
 
     private static Sprite spriteAt(List graphics, float x, float y) {

@@ -13,15 +13,19 @@ import dalririo.engine.GameWorld;
 
 public class BridgeTest {
     @Test
-    public void twoSampleTeamsPlayAMatchToItsEnd() {
-        GameWorld world = new GameFactory().createGame("/resources/maps/example1.map",
-            "testplayers.taketwo.RobotPlayer", "testplayers.team65535.RobotPlayer");
-        int rounds = 1;
-        while (world.oneRound())
-            rounds++;
-        assertTrue(world.isGameOver());
-        assertEquals(rounds + 1, world.getRoundEvent().getRoundNum());
-        assertTrue(world.getRoundEvent().isGameOver());
+    public void everySampleTeamPlaysAMatchToItsEnd() {
+        String[] teams = { "altevan", "testplayers.defense", "testplayers.flagplayer",
+                           "testplayers.megatron", "testplayers.miner", "testplayers.stupidplayer",
+                           "testplayers.taketwo", "testplayers.team65535", "testplayers.timeupplayer" };
+        for (int i = 0; i < teams.length; i++) {
+            GameWorld world = new GameFactory().createGame("/resources/maps/example1.map",
+                teams[i] + ".RobotPlayer", teams[(i + 1) % teams.length] + ".RobotPlayer");
+            int rounds = 1;
+            while (world.oneRound())
+                rounds++;
+            assertEquals(rounds + 1, world.getRoundEvent().getRoundNum());
+            assertTrue(teams[i], world.getRoundEvent().isGameOver());
+        }
     }
 
     @Test

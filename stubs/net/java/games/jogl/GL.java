@@ -10,7 +10,6 @@ public interface GL {
     int GL_MODELVIEW = 0x1700;
     int GL_PROJECTION = 0x1701;
     int GL_BLEND = 0x0BE2;
-    int GL_RGB = 0x1907;
     int GL_RGBA = 0x1908;
     int GL_RGBA8 = 0x8058;
     int GL_RGB8 = 0x8051;

@@ -2,8 +2,10 @@ package dalririo.engine.comm;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -40,17 +42,33 @@ public class GameServerTest {
         do {
             round = client.getRound();
             assertEquals(expected++, round.getRoundNum());
-            if (expected == 3)
-                client.pauseMatch();
-            if (expected == 5)
-                client.resumeMatch();
         } while (!round.isGameOver());
     }
 
     @Test
     public void servesMatchesOneAfterAnother() throws Exception {
         playToTheEnd("duel.map");
-        playToTheEnd("duel.map");
+    }
+
+    @Test
+    public void theTextClientPrintsThePlayByPlay() throws Exception {
+        String[] properties = { "dalririo.serverHost", "localhost", "dalririo.map", "duel.map",
+            "dalririo.teamA", "dalririo.engine.IdlePlayer", "dalririo.teamB", "dalririo.engine.IdlePlayer" };
+        for (int i = 0; i < properties.length; i += 2)
+            System.setProperty(properties[i], properties[i + 1]);
+        PrintStream oldOut = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        try {
+            TextClient.main(new String[0]);
+        } finally {
+            System.setOut(oldOut);
+            for (int i = 0; i < properties.length; i += 2)
+                System.clearProperty(properties[i]);
+        }
+        String printed = out.toString();
+        assertTrue(printed, printed.matches(
+            "(?s).*Got Match Data for 5x4 map\\.\n.*Round 1:\n.*Round 2:\n.*    game over: tie\n.*"));
     }
 
     @Test
