@@ -236,14 +236,14 @@ public class BytecodeRunner
 
     cd.initialized[curRunnerNum] = true;
     Method m = cd.getMethodByName("()V<clinit>", false);
-    if ( m == null ){ 
-        return true;
+    // Only the class's own <clinit>: an inherited one is the superclass's, run through it below.
+    boolean own = m != null && m.myClass == cd;
+    if (own) {
+      curRunner.callMethod(m);
     }
-    curRunner.callMethod(m);
-    if (cd.superClass != null) {
-      makeSureIsInitialized(cd.superClass);
-    }
-    return false;  // nah, not finished yet.
+    // The superclass's initializer is pushed last, so it runs first, even when this class has none.
+    boolean superDone = cd.superClass == null || makeSureIsInitialized(cd.superClass);
+    return !own && superDone;  // false: not finished yet.
   }
 
 
@@ -2072,6 +2072,7 @@ public class BytecodeRunner
       for (int i=0; i<len; i++) {
         int arrayRef = newMultiDimArray(comp, numDims-1, lengths, firstLen+1);
         if(arrayRef < 0) {
+          theHeap.releaseInstance(inst);
           return arrayRef;
         }
         inst.instanceData[i] = arrayRef;

@@ -48,7 +48,7 @@ public class CLRunner implements VarTypes {
         Instance myArray;
         // When the VM runs itself, nestLevel+1 is passed as the leading digit argument, followed
         // by the remaining arguments.
-        if (classToRun.equals("robovm.CLRunner")) {
+        if (classToRun.equals("robovm/CLRunner")) {
             myArray = arrayClass.createInstance(argsToPassOn+1);
             myArray.instanceData[0] = h.getString(String.valueOf(nestLevel+1));
             for (int i=0; i<argsToPassOn; i++) {

@@ -38,6 +38,12 @@ public class VmSample {
         } catch (ClassCastException e) {
             System.out.println("cast failed");
         }
+        System.out.println("inherited static " + Derived.seed);
+        try {
+            System.arraycopy(args, 1, args, 1, Integer.MAX_VALUE);
+        } catch (IndexOutOfBoundsException e) {
+            System.out.println("copy refused");
+        }
         throw new IllegalArgumentException("uncaught");
     }
 
@@ -46,6 +52,16 @@ public class VmSample {
     }
 
     static class Integer2 {
+    }
+
+    static class Base {
+        static int seed;
+        static {
+            seed += 42;
+        }
+    }
+
+    static class Derived extends Base {
     }
 
     public static class Instance {

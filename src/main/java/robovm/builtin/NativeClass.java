@@ -177,6 +177,7 @@ public class NativeClass extends ClassDef {
     public void load() {
         superClass = loadClassDef("java/lang/Object");
         pseClass = loadClassDef("java/util/regex/PatternSyntaxException");
+        loadClassDef("java/lang/NumberFormatException");
         stringClass = loadClassDef("java/lang/String");
         // SPLIT builds its String[] through this ArrayClass, so the descriptor must load as one.
         stringArray = (ArrayClass)loadClassDef("[Ljava/lang/String;");
@@ -200,7 +201,8 @@ public class NativeClass extends ClassDef {
                                       int operandsBottom,
                                       boolean isExceptionCatch)
     {
-        // Only PatternSyntaxException is caught, and only the regex cases can raise it.
+        // PatternSyntaxException comes from the regex cases and NumberFormatException from the
+        // string conversions; both are raised in the program.
         try {
             switch (methodID) {
 
@@ -439,6 +441,10 @@ public class NativeClass extends ClassDef {
                 }
 
             }
+        }
+        catch (NumberFormatException e) {
+            return throwException("java/lang/NumberFormatException", e.getMessage(), h,
+                curMethod, operands, operandType, operandsBottom);
         }
         catch (PatternSyntaxException e) {
             // Special case, make a PatternSyntaxException and return

@@ -91,9 +91,9 @@ public class SystemClass extends ClassDef
 				ArrayClass class2 = (ArrayClass)inst2.myClass;
 				int length1 = class1.getLength(inst1), length2 = class2.getLength(inst2);
 				// Bounds are checked before type compatibility, so a bad range on mismatched
-				// arrays reports IndexOutOfBoundsException. The sum fromLoc+len can overflow to a
-				// negative value and pass the upper bound test; the len < 0 test runs last.
-				if (fromLoc < 0 || fromLoc+len > length1 || toLoc < 0 || toLoc+len > length2 || len < 0)
+				// arrays reports IndexOutOfBoundsException. The upper bounds subtract len, so a large
+				// len can't overflow past them.
+				if (fromLoc < 0 || fromLoc > length1-len || toLoc < 0 || toLoc > length2-len || len < 0)
 					return throwException("java/lang/IndexOutOfBoundsException", h, curMethod, operands, operandType, operandsBottom);
 				// Reference arrays may only copy to reference arrays; primitive arrays need the
 				// exact same array class.

@@ -138,8 +138,7 @@ public class ClassFileLoader {
         /* loads just the file */
         Throwable problem = null;
         boolean didLoad = false;
-        try {
-            InputStream inStream = getResourceInputStream(qname);
+        try (InputStream inStream = getResourceInputStream(qname)) {
             ClassFile newClass = new ClassFile(new DataInputStream(new BufferedInputStream(inStream)));
 
             // A file whose own class name differs from qname is not cached and counts as a failed

@@ -27,6 +27,8 @@ public class ConstantPool {
     public static final byte CONSTANT_Methodref = 10;
     public static final byte CONSTANT_InterfaceMethodref = 11;
     public static final byte CONSTANT_NameAndType = 12;
+    public static final byte CONSTANT_MethodHandle = 15;
+    public static final byte CONSTANT_MethodType = 16;
 
     ConstantPool(DataInputStream input) throws IOException {
 
@@ -70,6 +72,14 @@ public class ConstantPool {
                 break;
             case CONSTANT_Utf8:
                 strings[i] = input.readUTF();
+                break;
+            // A reference kind byte and a method index.
+            case CONSTANT_MethodHandle:
+                values[i] = input.readUnsignedByte() << 16 | input.readUnsignedShort();
+                break;
+            // The index of a descriptor.
+            case CONSTANT_MethodType:
+                values[i] = input.readUnsignedShort();
                 break;
             }
         }

@@ -1,6 +1,7 @@
 package robovm.extra;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -104,12 +105,12 @@ public class DataInputStreamClass extends ClassDef {
 
 				inst = h.heapArray[ref];
 
-				// Reads into a temporary buffer the size of the Java array and then copies all of
-				// it back, including bytes past what read returned.
+				// Reads into a temporary buffer the size of the Java array and then copies back
+				// only the bytes read, none at the end of the stream (-1).
 				byte[] b = new byte[inst.instanceData.length];
 				operands[operandsBottom] = dataStream.read(b);
 				operandType[operandsBottom] = 0;
-				for (int i = 0; i < b.length; i++) {
+				for (int i = 0; i < operands[operandsBottom]; i++) {
 					inst.instanceData[i] = b[i];
 				}
 				return null;
@@ -144,6 +145,11 @@ public class DataInputStreamClass extends ClassDef {
 				operandType[operandsBottom + 1] = 0;
 				return null;
 			}
+
+		} catch (EOFException eof) {
+			// The end of the stream stays an EOFException, which callers catch to detect the end.
+			return throwException("java/io/EOFException", eof.getMessage(), h,
+					curMethod, operands, operandType, operandsBottom);
 
 		} catch (IOException io) {
 			// Any host IOException becomes a Java IOException carrying the same message.

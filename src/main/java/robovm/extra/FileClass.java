@@ -62,13 +62,9 @@ public class FileClass extends ClassDef {
         	
         	
         	int ref = localVars[localVarsBottom+1];
-        	if (ref <= 0) {
-        		return throwException("java/lang/NullPointerException", h, curMethod, operands, operandType, operandsBottom);
-        	}
-        	
-        	
-        	// The parent File argument must already carry a host File in its nativeData.
-        	f = (File) h.heapArray[ref].nativeData;
+        	// The parent File argument must already carry a host File in its nativeData; a null
+        	// parent leaves the child as the whole path, as java.io.File does.
+        	f = ref <= 0 ? null : (File) h.heapArray[ref].nativeData;
         	
         	
         	

@@ -15,6 +15,10 @@ public class ClassFileTest {
         for (int i = 0; i < cf.numMethods; i++)
             hasMain |= cf.methods[i].toString(cf.constants).indexOf("main") >= 0;
         assertTrue(hasMain);
+        // a lambda's method handles and method types keep the rest of the pool in step
+        Runnable lambda = () -> {};
+        cf = ClassFile.loader.getClassFile("robovm/classfile/ClassFileTest");
+        assertEquals("ClassFileTest.java", cf.sourceFile);
     }
 
     @Test(expected = NoClassDefFoundError.class)
