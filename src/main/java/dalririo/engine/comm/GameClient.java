@@ -56,7 +56,8 @@ public abstract class GameClient {
 		} catch(OptionalDataException ode) {
 			System.err.println("Really bad error: unexpected primitive data");
 		} catch(StreamCorruptedException sce) {
-			// Assume there's nothing to read right now
+			// A corrupted stream can't be read on; the caller must drop the connection
+			throw sce;
 		}
 		return null;
 	}
@@ -91,9 +92,14 @@ public abstract class GameClient {
 		} catch(OptionalDataException ode) {
 			System.err.println("Really bad error: unexpected primitive data");
 		} catch(StreamCorruptedException sce) {
-			// Assume there's nothing to read right now
+			// A corrupted stream can't be read on; the caller must drop the connection
+			throw sce;
 		}
 		return null;
+	}
+
+	public void close() throws IOException {
+		sock.close();
 	}
 
 	public void abortMatch() throws IOException {

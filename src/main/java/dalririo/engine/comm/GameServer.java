@@ -12,7 +12,7 @@ import java.net.Socket;
 
 public class GameServer {
 	int port;
-	private String status = "Starting up...";
+	private volatile String status = "Starting up...";
 
 	public GameServer() {
 		port = Integer.parseInt(System.getProperty("dalririo.serverPort", "6370"));
@@ -48,6 +48,7 @@ public class GameServer {
 				MatchServer ms = new MatchServer(openRequestStream(in), new ObjectOutputStream(out));
 				status = "Running a match.";
 				ms.run();
+				client.close();
 			} catch(Throwable t) {
 				t.printStackTrace();
 				System.err.println("Fatal error (see above)");

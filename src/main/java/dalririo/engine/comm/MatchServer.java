@@ -41,10 +41,8 @@ public class MatchServer {
 		try {
 			out.writeObject(md);
 		} catch(IOException ioe) {
-			if(ioe.getMessage().equals("Broken pipe")) {
-				ioe.printStackTrace();
-				return false;
-			}
+			ioe.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -92,6 +90,7 @@ public class MatchServer {
 			if (msg != null) {
 				if (msg.equals("abort")) {
 					System.out.println("GameServer: aborting match");
+					sendQueue.stop();
 					return;
 				} else if (msg.equals("pause")) {
 					paused = true;
@@ -125,7 +124,7 @@ public class MatchServer {
 
 		long timeStop = System.currentTimeMillis();
 		double minutes = (double)((timeStop-timeStart)/60000.0);
-		System.out.println("Match served in "+(int)(Math.floor(minutes))+"."+(int)(Math.floor((minutes%100)*100))+" minutes");
+		System.out.println("Match served in "+(int)(Math.floor(minutes))+"."+(int)(Math.floor((minutes%1)*100))+" minutes");
 
 	}
 

@@ -7,7 +7,7 @@ import java.util.List;
 
 class MessageRecvQueue implements Runnable {
 	
-	private boolean gameOver = false;
+	private volatile boolean gameOver = false;
 	private MatchServer ms;
 	private List queue;
 	private ObjectInputStream in;

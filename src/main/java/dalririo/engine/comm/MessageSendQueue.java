@@ -12,7 +12,7 @@ class MessageSendQueue implements Runnable {
 	private MatchServer ms;
 	private Thread t;
 	private boolean asynchronous = true;
-	private boolean done;
+	private volatile boolean done;
 
 	public MessageSendQueue(ObjectOutputStream o, MatchServer serv) {
 		out = o;
@@ -76,7 +76,13 @@ class MessageSendQueue implements Runnable {
 		}
 	}
 
+	/** Returns once the queued rounds have gone out, so the connection may be closed after. */
 	public void stop() {
 		done = true;
+		try {
+			t.join();
+		} catch (InterruptedException ie) {
+			ie.printStackTrace();
+		}
 	}
 }

@@ -55,6 +55,7 @@ public class TextClient extends GameClient {
 			if (round.isGameOver())
 				break;
 		}
+		cli.close();
 	}
 
 }

@@ -8,6 +8,7 @@ import java.io.ObjectOutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,7 +35,7 @@ public class GameServerTest {
         }
     }
 
-    private static void playToTheEnd(String map) throws IOException {
+    private static Client playToTheEnd(String map) throws IOException {
         Client client = new Client(map);
         assertEquals(5, client.receiveMatchData().width);
         int expected = 1;
@@ -43,11 +44,36 @@ public class GameServerTest {
             round = client.getRound();
             assertEquals(expected++, round.getRoundNum());
         } while (!round.isGameOver());
+        return client;
     }
 
-    @Test
+    private static void assertClosedByTheServer(Client client) {
+        try {
+            client.getRound();
+            fail("the server should have closed the connection");
+        } catch (IOException expected) {
+        }
+    }
+
+    @Test(timeout = 30000)
     public void servesMatchesOneAfterAnother() throws Exception {
-        playToTheEnd("duel.map");
+        assertClosedByTheServer(playToTheEnd("duel.map"));
+    }
+
+    @Test(timeout = 30000)
+    public void anAbortedMatchStopsSendingAndClosesItsConnection() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Client client = new Client("duel.map");
+        client.pauseMatch();
+        client.receiveMatchData();
+        client.abortMatch();
+        try {
+            for (;;)
+                assertFalse(client.getRound().isGameOver());
+        } catch (IOException closed) {
+        }
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            assertFalse(t.getName(), !before.contains(t) && t.getName().endsWith("(Sending)"));
     }
 
     @Test
