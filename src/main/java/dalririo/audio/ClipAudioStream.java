@@ -63,16 +63,19 @@ public class ClipAudioStream implements LineListener {
 	private void initAudioInputStream(String file) throws UnsupportedAudioFileException, LineUnavailableException,	IOException {
 		// Paths beginning with "/" resolve from the classpath root rather than this class's
 		// package.
-		mAudioInputStream = AudioSystem.getAudioInputStream(this.getClass().getResourceAsStream(file));
+		// Read through the URL, whose stream supports the mark and reset that the reader needs even
+		// inside a jar.
+		mAudioInputStream = AudioSystem.getAudioInputStream(this.getClass().getResource(file));
 	}	
 
 	/**
 	 * Rewinds the clip when it stops and restarts it if it repeats.
 	 */
 	public void update(LineEvent event) {
-		// STOP fires both at the natural end and after stop(). Rewinding here makes the next
-		// start() play from the beginning.
-		if (event.getType().equals(LineEvent.Type.STOP)) {
+		// STOP fires both at the natural end and after stop(). Only the end is handled here: stop()
+		// rewinds itself, and its STOP may arrive after the clip has been started again. Rewinding
+		// here makes the next start() play from the beginning.
+		if (event.getType().equals(LineEvent.Type.STOP) && event.getFramePosition() >= mSoundClip.getFrameLength()) {
 			mSoundClip.stop();
 			mSoundClip.setFramePosition(0);
 			if (mRepeats) {
@@ -91,9 +94,11 @@ public class ClipAudioStream implements LineListener {
 	public void stop() {
 		mSoundClip.stop();
 		mSoundClip.flush();
+		mSoundClip.setFramePosition(0);
 		mRepeats = false;
 		try {
-			// Failures while reopening the stream are ignored.
+			// Failures while reopening the stream are ignored; the previous one is closed first.
+			mAudioInputStream.close();
 			initAudioInputStream(mPath);
 		} catch (Exception e) {
 		}

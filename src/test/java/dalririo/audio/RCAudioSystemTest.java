@@ -2,9 +2,17 @@ package dalririo.audio;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import org.junit.Test;
 
@@ -44,5 +52,21 @@ public class RCAudioSystemTest {
         Thread.sleep(50);
         for (int i = 1; i < lasers.size(); i++)
             assertTrue(((ClipAudioStream) lasers.get(i)).isRunning());
+    }
+
+    @Test
+    public void soundsLoadFromAPackagedJar() throws Exception {
+        File jar = File.createTempFile("sounds", ".jar");
+        jar.deleteOnExit();
+        String[] entries = { "dalririo/audio/ClipAudioStream.class", "resources/audio/fx/laser.wav" };
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+            for (int i = 0; i < entries.length; i++) {
+                out.putNextEntry(new JarEntry(entries[i]));
+                out.write(Files.readAllBytes(Paths.get("target/classes", entries[i])));
+            }
+        }
+        ClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() }, null);
+        loader.loadClass("dalririo.audio.ClipAudioStream").getConstructor(String.class, boolean.class)
+            .newInstance("/resources/audio/fx/laser.wav", false);
     }
 }

@@ -99,7 +99,8 @@ public abstract class GameClient {
 	}
 
 	public void close() throws IOException {
-		sock.close();
+		if (sock != null)
+			sock.close();
 	}
 
 	public void abortMatch() throws IOException {

@@ -9,6 +9,7 @@ import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 public class GameServer {
 	int port;
@@ -48,6 +49,15 @@ public class GameServer {
 				MatchServer ms = new MatchServer(openRequestStream(in), new ObjectOutputStream(out));
 				status = "Running a match.";
 				ms.run();
+				// The stream ends after the last round. What the client sends till it hangs up, or
+				// keeps still for a second, is read, so the close can't reset the connection.
+				client.shutdownOutput();
+				client.setSoTimeout(1000);
+				try {
+					while (in.read() != -1)
+						continue;
+				} catch (SocketTimeoutException still) {
+				}
 				client.close();
 			} catch(Throwable t) {
 				t.printStackTrace();

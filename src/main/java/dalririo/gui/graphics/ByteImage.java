@@ -92,24 +92,25 @@ public class ByteImage extends PixelArray {
         
         for(int y = 0; y < height; y++) {
             for(int x = 0; x < width; x++) {
-                // Source rows are width*2 pixels wide, so this is the top-left of the block at
-                // (2x, 2y).
-                int baseIndex = y * 2 * width * 2 + x * 2;
+                // Source rows are pix._width pixels wide, an odd last column included, so this is
+                // the top-left of the block at (2x, 2y).
+                int baseIndex = y * 2 * pix._width + x * 2;
                 
                 int pix1 = oldPixels[baseIndex];
                 int pix2 = oldPixels[baseIndex + 1];
-                int pix3 = oldPixels[baseIndex + width * 2];
-                int pix4 = oldPixels[baseIndex + width * 2 + 1];
+                int pix3 = oldPixels[baseIndex + pix._width];
+                int pix4 = oldPixels[baseIndex + pix._width + 1];
                 
                 int newPix = 0;
                 // Average the four pixels; the low two bits of every channel are
-                // dropped so the sums cannot carry into the neighbouring channel.
-                newPix += (pix1 & 0xfcfcfcfc) >> 2;
+                // dropped so the sums cannot carry into the neighbouring channel, and the
+                // unsigned shift keeps alpha from sign-extending.
+                newPix += (pix1 & 0xfcfcfcfc) >>> 2;
                 // Each quarter is at most 0x3f per channel, so four of them sum to at most 0xfc
                 // and never carry; the result is slightly darker, by up to 3 per channel.
-                newPix += (pix2 & 0xfcfcfcfc) >> 2;
-                newPix += (pix3 & 0xfcfcfcfc) >> 2;
-                newPix += (pix4 & 0xfcfcfcfc) >> 2;
+                newPix += (pix2 & 0xfcfcfcfc) >>> 2;
+                newPix += (pix3 & 0xfcfcfcfc) >>> 2;
+                newPix += (pix4 & 0xfcfcfcfc) >>> 2;
                 
                 img._pixels[width * y + x] = newPix;
             }
@@ -119,11 +120,9 @@ public class ByteImage extends PixelArray {
 
     private void create(InputStream input) {
         BufferedImage img = null;
-        try {
-            img = ImageIO.read(input);
-            // The stream is closed only on success; an IOException propagates unchecked and leaves
-            // it open.
-            input.close();
+        // The stream is closed whether or not it could be read; an IOException propagates unchecked.
+        try (InputStream in = input) {
+            img = ImageIO.read(in);
         } catch(IOException io) {
             throw new RuntimeException(io);
         }

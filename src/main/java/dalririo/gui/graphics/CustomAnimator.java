@@ -14,7 +14,7 @@ public class CustomAnimator {
     private GLDrawable drawable;
     private Runnable runnable;  // animation loop
     private Thread thread;      // internal thread
-    private boolean shouldStop;
+    private volatile boolean shouldStop;
     private SpriteCanvas spriteCanvas;
     /**
      * Evaluated once at class load; e.g. maxFPS 60 gives 16 ms, and a value above 1000 gives 0,
@@ -40,7 +40,9 @@ public class CustomAnimator {
                 public void run() {
                     boolean shouldRelease = false;
                     try {
-                        // This thread claims the drawable for rendering so display() runs on it.
+                        // This thread claims the drawable for rendering so display() runs on it, and
+                        // repaint events no longer draw on the event thread.
+                        drawable.setNoAutoRedrawMode(true);
                         drawable.setRenderingThread(Thread.currentThread());
                         while (!shouldStop) {
                             long millis = System.currentTimeMillis();

@@ -47,7 +47,7 @@ public class ImageBuffer extends PixelArray {
         if(hang > 0) {
             destLeft += hang;
             srcLeft += hang;
-            // An empty or negative size after clipping makes the row loops below copy nothing.
+            // An empty or negative size after clipping copies nothing.
             srcWidth -= hang;
         }
         
@@ -94,6 +94,11 @@ public class ImageBuffer extends PixelArray {
         hang = srcTop + srcHeight - src._height;
         if(hang > 0) {
             srcHeight -= hang;
+        }
+
+        // Nothing is left to copy once the clipping leaves no width.
+        if(srcWidth <= 0) {
+            return;
         }
 
         // Start indices are computed only after clipping so every row copy stays inside both
@@ -161,14 +166,14 @@ public class ImageBuffer extends PixelArray {
             // alpha byte.
             srcPix |= 0xff000000;
             
-            // Each channel is premultiplied by alpha and the destination pixel is not mixed in;
-            // e.g. red 200 at alpha 128 becomes 100.
+            // Each channel mixes source and destination by alpha; e.g. red 200 at alpha 128 over
+            // red 0 becomes 100.
             for(int shift = 0; shift <= 24; shift += 8) {
                 // Isolate the color we care about
                 int c = (srcPix >> shift) & 0xff;
                 
                 // modify it by the alpha value
-                c = (c * alpha)/255;
+                c = (c * alpha + ((dstPix >> shift) & 0xff) * (255 - alpha))/255;
                 
                 // add it to the result with the appropriate shift
                 result |= (c << shift);

@@ -42,8 +42,12 @@ public class Match
 			_client.pauseMatch();
 
 		} catch (Exception e) {
-			// Any failure while setting up is rethrown unchecked, so the constructor never returns
-			// a half-built match.
+			// Any failure while setting up closes the connection and is rethrown unchecked, so the
+			// constructor never returns a half-built match.
+			try {
+				_client.close();
+			} catch (Exception closing) {
+			}
 			throw new RuntimeException(e);
 		}
 	}
@@ -76,6 +80,11 @@ public class Match
 				_model.gameOver();
 				moreRounds = false;
 			}
+		}
+		try {
+			_client.close();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -352,6 +352,9 @@ public class ConnectionPane extends JPanel
      */
     void runMatchConnection()
     {
+        // Integer.parseInt throws NumberFormatException when the port text is not a whole number,
+        // before the connect button is taken away, so the user can mend it and run again.
+        int port = Integer.parseInt(textFields.port.getText());
 
         panels.status.removeAll();
         // The bar runs from 0 to 8, and each progress() call moves it forward one step; the ninth
@@ -378,9 +381,7 @@ public class ConnectionPane extends JPanel
             progress("Connecting to Remote GameServer...");
         }
 
-        // Integer.parseInt throws NumberFormatException when the port text is not a whole number,
-        // in which case no match starts.
-        MatchRunner runner = new MatchRunner(textFields.hostname.getText(), Integer.parseInt(textFields.port.getText()), textFields.mapName.getText(), textFields.mainA.getText(), textFields.mainB.getText());
+        MatchRunner runner = new MatchRunner(textFields.hostname.getText(), port, textFields.mapName.getText(), textFields.mainA.getText(), textFields.mainB.getText());
         runner.start();
     }
 

@@ -35,7 +35,7 @@ public class GameServerTest {
         }
     }
 
-    private static Client playToTheEnd(String map) throws IOException {
+    private static void playToTheEnd(String map) throws IOException {
         Client client = new Client(map);
         assertEquals(5, client.receiveMatchData().width);
         int expected = 1;
@@ -44,20 +44,18 @@ public class GameServerTest {
             round = client.getRound();
             assertEquals(expected++, round.getRoundNum());
         } while (!round.isGameOver());
-        return client;
-    }
-
-    private static void assertClosedByTheServer(Client client) {
+        // the server ends the stream after the last round, and the client hangs up
         try {
             client.getRound();
-            fail("the server should have closed the connection");
-        } catch (IOException expected) {
+            fail("the stream should have ended");
+        } catch (IOException ended) {
         }
+        client.close();
     }
 
     @Test(timeout = 30000)
     public void servesMatchesOneAfterAnother() throws Exception {
-        assertClosedByTheServer(playToTheEnd("duel.map"));
+        playToTheEnd("duel.map");
     }
 
     @Test(timeout = 30000)
@@ -74,9 +72,10 @@ public class GameServerTest {
         }
         for (Thread t : Thread.getAllStackTraces().keySet())
             assertFalse(t.getName(), !before.contains(t) && t.getName().endsWith("(Sending)"));
+        client.close();
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void theTextClientPrintsThePlayByPlay() throws Exception {
         String[] properties = { "dalririo.serverHost", "localhost", "dalririo.map", "duel.map",
             "dalririo.teamA", "dalririo.engine.IdlePlayer", "dalririo.teamB", "dalririo.engine.IdlePlayer" };
@@ -97,7 +96,7 @@ public class GameServerTest {
             "(?s).*Got Match Data for 5x4 map\\.\n.*Round 1:\n.*Round 2:\n.*    game over: tie\n.*"));
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void anUnknownMapDropsTheConnection() throws Exception {
         Client client = new Client("nosuch.map");
         try {
@@ -108,7 +107,7 @@ public class GameServerTest {
         playToTheEnd("duel.map");
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void aStreamThatIsNoMatchRequestIsRefused() throws Exception {
         Socket socket = new Socket("localhost", port);
         ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
