@@ -94,6 +94,7 @@ public class RobotPlayer extends AbstractRobotPlayer {
 
 			// don't try if someone is standing there
 			if (getGroundRobotAtLocation(flagLoc) == null) {
+				while (isActive()) yield();
 				pickupFlag();
 				return true;
 			}
@@ -193,9 +194,11 @@ public class RobotPlayer extends AbstractRobotPlayer {
 			dst = senseTeamFlag();
 		}
 		else {
-			// When carrying its own team's flag, the robot heads for the enemy flag.
+			// When carrying its own team's flag, the robot heads for the enemy flag, and stays put
+			// while that can't be sensed.
 			if (getFlagTeam() == getTeam()) {
 				dst = senseEnemyFlag();
+				if (dst == null) return false;
 			}
 			else {
 				// if ambiguous

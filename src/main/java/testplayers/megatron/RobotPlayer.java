@@ -73,7 +73,7 @@ public class RobotPlayer extends AbstractRobotPlayer {
   void tryToSpawn() throws GameActionException {
     spinFree();
     // Choose a RobotType
-    int r = (int)Math.round(Math.random() * 4);
+    int r = (int)(Math.random() * 4);
     RobotType type;
     if (r < 1.0) {
       type = RobotType.SENTRY;   // 0

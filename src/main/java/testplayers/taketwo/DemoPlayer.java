@@ -138,12 +138,12 @@ public abstract class DemoPlayer extends AbstractRobotPlayer
         MapLocation n = getLocation();
         int dx = m.x() - n.x();
         int dy = m.y() - n.y();
-        // Angle in degrees over 45, truncated toward zero. Example: dx 2, dy 1 gives 26.6/45, so
-        // 0, EAST; dx -1, dy 0 gives 4, WEST.
+        // Angle in degrees over 45, rounded to the nearest compass point. Example: dx 2, dy 1 gives
+        // 26.6/45, so 1, SOUTH_EAST; dx -1, dy 0 gives 4, WEST.
         double d = Math.atan2(dy,dx);
         d *= (180 / Math.PI);
         d /= 45;
-        switch((int)d)
+        switch((int)Math.round(d))
         {
             case -3: return Direction.NORTH_WEST;
             case -2: return Direction.NORTH;

@@ -119,7 +119,8 @@ public class SentryPlayer extends DemoPlayer
                 }
                 if(getEnergonLevel() > 30)
                 {
-                    chase(enemyFlag);
+                    // While the enemy flag is unknown, the sentry goes on ahead looking for it.
+                    chase(enemyFlag != null ? enemyFlag : getLocation().add(getDirection()));
                     continue;
                 }
                 // With energon at 30 or below, a drop since the last check turns it around.

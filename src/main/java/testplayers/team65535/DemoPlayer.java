@@ -77,12 +77,12 @@ abstract class DemoPlayer extends AbstractRobotPlayer {
 		MapLocation n = getLocation();
 		int dx = m.x() - n.x();
 		int dy = m.y() - n.y();
-		// The angle in degrees divided by 45 is truncated toward zero: dx=1, dy=1 gives 1
-		// (SOUTH_EAST), and dx=-1, dy=0 gives 4 (WEST by default).
+		// The angle in degrees divided by 45 is rounded to the nearest compass point: dx=1, dy=1
+		// gives 1 (SOUTH_EAST), and dx=-1, dy=0 gives 4 (WEST by default).
 		double d = Math.atan2(dy, dx);
 		d *= 180/Math.PI;
 		d /= 45;
-		switch ((int)d) {
+		switch ((int)Math.round(d)) {
 		case 0: return Direction.EAST;
 		case 1: return Direction.SOUTH_EAST;
 		case 2: return Direction.SOUTH;

@@ -105,7 +105,8 @@ public class SentryPlayer extends DemoPlayer {
             	}
             	// At 10 energon or less the sentry only waits.
             	if (getEnergonLevel() > 10) {
-            		chase(enemyFlag);
+            		// While the enemy flag is unknown, the sentry goes on ahead looking for it.
+            		chase(enemyFlag != null ? enemyFlag : getLocation().add(getDirection()));
             		continue;
             	}
                 yield();

@@ -66,7 +66,7 @@ public abstract class FlagPlayer extends AbstractRobotPlayer {
 		msg.ints = new int[1];
 		// 0x7 sets all three type bits. The sequence number rises on every call, even when the
 		// send is throttled.
-		msg.ints[0] = 0x70000000 | nTeamFlagBroadcast++;
+		msg.ints[0] = 0x70000000 | ++nTeamFlagBroadcast;
 		msg.locations = new MapLocation[1];
 		msg.locations[0] = enemyFlag;
 		broadcastMessage(msg);

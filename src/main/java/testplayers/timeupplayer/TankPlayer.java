@@ -28,7 +28,7 @@ public class TankPlayer extends FlagPlayer {
 		msg = new Message();
 		msg.ints = new int[1];
 		// The TANK bits plus the "safe" string switch other tanks to PROTECT.
-		msg.ints[0] = TANK | nTeamFlagBroadcast++;
+		msg.ints[0] = TANK | ++nTeamFlagBroadcast;
 		msg.strings = new String[1];
 		msg.strings[0] = "safe";
 		msg.locations = new MapLocation[1];
@@ -58,6 +58,9 @@ public class TankPlayer extends FlagPlayer {
 				approach(senseTeamFlag());
 				break;
 			case RETURN:
+				// The flag is safe only once this tank holds it.
+				if (getFlagTeam() == null && !captureFlag())
+					break;
 				broadcastFlagSafe();
 				dest = senseTeamFlag();
 				if (getFlagTeam() != null) //has flag

@@ -8,8 +8,10 @@ import java.io.PrintStream;
 import org.junit.Test;
 
 import dalririo.common.MapLocation;
+import dalririo.common.Team;
 import dalririo.engine.GameFactory;
 import dalririo.engine.GameWorld;
+import dalririo.engine.objects.Flag;
 
 public class BridgeTest {
     @Test
@@ -25,6 +27,37 @@ public class BridgeTest {
                 rounds++;
             assertEquals(rounds + 1, world.getRoundEvent().getRoundNum());
             assertTrue(teams[i], world.getRoundEvent().isGameOver());
+        }
+    }
+
+    private static GameWorld gameWithoutEnemyFlag(String team) {
+        GameWorld world = new GameFactory().createGame("/resources/maps/example1.map",
+            team + ".RobotPlayer", "dalririo.engine.IdlePlayer");
+        Flag.getTeamFlag(Team.B).removeForever();
+        return world;
+    }
+
+    @Test
+    public void teamsPlayOnWhileTheEnemyFlagCantBeSensed() {
+        // altevan's carrier of its own flag waits instead of failing in its own code
+        PrintStream oldErr = System.err;
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(err, true));
+        try {
+            GameWorld world = gameWithoutEnemyFlag("altevan");
+            for (int i = 0; i < 100; i++)
+                world.oneRound();
+        } finally {
+            System.setErr(oldErr);
+        }
+        assertFalse(err.toString(), err.toString().contains("NullPointerException"));
+        // sentries that don't know where the enemy flag is go looking, and find the enemy
+        String[] seekers = { "testplayers.taketwo", "testplayers.team65535" };
+        for (int i = 0; i < seekers.length; i++) {
+            GameWorld world = gameWithoutEnemyFlag(seekers[i]);
+            for (int round = 0; round < 400 && world.oneRound(); round++)
+                ;
+            assertTrue(seekers[i], world.getRoundEvent().isGameOver());
         }
     }
 
