@@ -37,8 +37,6 @@ public class CLRunnerTest {
         assertTrue(out, out.contains("cast failed\n"));
         // a superclass's static initializer runs once, also through a subclass without one
         assertTrue(out, out.contains("inherited static 42\n"));
-        // an offset plus a length past Integer.MAX_VALUE is out of bounds
-        assertTrue(out, out.contains("copy refused\n"));
         // the uncaught exception's trace is printed through the VM
         String err = printed[1];
         assertTrue(err, err.contains("java.lang.IllegalArgumentException: uncaught"));

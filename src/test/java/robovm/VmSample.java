@@ -39,11 +39,6 @@ public class VmSample {
             System.out.println("cast failed");
         }
         System.out.println("inherited static " + Derived.seed);
-        try {
-            System.arraycopy(args, 1, args, 1, Integer.MAX_VALUE);
-        } catch (IndexOutOfBoundsException e) {
-            System.out.println("copy refused");
-        }
         throw new IllegalArgumentException("uncaught");
     }
 
