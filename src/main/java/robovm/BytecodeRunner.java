@@ -335,7 +335,7 @@ public class BytecodeRunner
   //////////////////////////////////////////////////////////////////////
   
   public  static Method getCallingMethod() {
-    return (Method) curRunner.methodStack[curRunner.stackTop-1];
+    return curRunner.methodStack[curRunner.stackTop-1];
   }
   
   private void printDebugStackTrace() {
@@ -370,7 +370,7 @@ public class BytecodeRunner
       // Bytecodes run inside debug methods don't count against the round.
       if(PLAYERDEBUG_ENABLED && 
          PLAYERDEBUG_LEVEL > 0 &&
-         ++playerdebugBytecodeCount <= Integer.MAX_VALUE) {
+         ++playerdebugBytecodeCount <= PLAYERDEBUG_BYTECODES_PER_ROUND) {
         bcCount--;
       }
 
@@ -438,11 +438,11 @@ public class BytecodeRunner
         dispatch: {
         try {
         switch (bytecodes[pc++]) {
-          case -128 : // ior
+          case IOR :
             operands[operandsTop-2] |= operands[operandsTop-1];
             operandsTop--;
             break dispatch;
-          case -127 : { // lor
+          case LOR : {
             long l = (long) operands[operandsTop-4] << 32
                    | operands[operandsTop-3] & 0xffffffffL | ((long) operands[operandsTop-2] << 32
                    | operands[operandsTop-1] & 0xffffffffL);
@@ -451,11 +451,11 @@ public class BytecodeRunner
             operands[operandsTop-1] = (int)l;
             break dispatch;
           }
-          case -126 : // ixor
+          case IXOR :
             operands[operandsTop-2] ^= operands[operandsTop-1];
             operandsTop--;
             break dispatch;
-          case -125 : { // lxor
+          case LXOR : {
             long l = ((long) operands[operandsTop-4] << 32
                    | operands[operandsTop-3] & 0xffffffffL) ^ ((long) operands[operandsTop-2] << 32
                    | operands[operandsTop-1] & 0xffffffffL);
@@ -464,12 +464,12 @@ public class BytecodeRunner
             operands[operandsTop-1] = (int)l;
             break dispatch;
           }
-          case -124 : { // iinc
+          case IINC : {
             int index = bytecodes[pc++] & 0xff;
             localVars[localVarsBottom+index] += bytecodes[pc++];
             break dispatch;
           }
-          case -123 : { // i2l
+          case I2L : {
             operandType[operandsTop] = VALUE;
             operandsTop++;
             long l = operands[operandsTop-2];
@@ -477,12 +477,12 @@ public class BytecodeRunner
             operands[operandsTop-1] = (int)l;
             break dispatch;
           }
-          case -122 : { // i2f
+          case I2F : {
             float f = operands[operandsTop-1];
             operands[operandsTop-1] = Float.floatToIntBits(f);
             break dispatch;
           }
-          case -121 : { // i2d
+          case I2D : {
             operandType[operandsTop] = VALUE;
             operandsTop++;
             double d = operands[operandsTop-2];
@@ -491,14 +491,14 @@ public class BytecodeRunner
             operands[operandsTop-1] = (int)l;
             break dispatch;
           }
-          case -120 : { // l2i
+          case L2I : {
             long l = (long) operands[operandsTop-2] << 32
                    | operands[operandsTop-1] & 0xffffffffL;
             operandsTop--;
             operands[operandsTop-1] = (int)l;
             break dispatch;
           }
-          case -119 : { // l2f
+          case L2F : {
             long l = (long) operands[operandsTop-2] << 32
                    | operands[operandsTop-1] & 0xffffffffL;
             float f = l;
@@ -506,7 +506,7 @@ public class BytecodeRunner
             operands[operandsTop-1] = Float.floatToIntBits(f);
             break dispatch;
           }
-          case -118 : { // l2d
+          case L2D : {
             long l = (long) operands[operandsTop-2] << 32
                    | operands[operandsTop-1] & 0xffffffffL;
             double d = l;
@@ -515,12 +515,12 @@ public class BytecodeRunner
             operands[operandsTop-1] = (int)l;
             break dispatch;
           }
-          case -117 : { // f2i
+          case F2I : {
             float f = Float.intBitsToFloat(operands[operandsTop-1]);
             operands[operandsTop-1] = (int)f;
             break dispatch;
           }
-          case -116 : { // f2l
+          case F2L : {
             float f = Float.intBitsToFloat(operands[operandsTop-1]);
             operandType[operandsTop] = VALUE;
             operandsTop++;
@@ -529,7 +529,7 @@ public class BytecodeRunner
             operands[operandsTop-1] = (int)l;
             break dispatch;
           }
-          case -115 : { // f2d
+          case F2D : {
             float f = Float.intBitsToFloat(operands[operandsTop-1]);
             operandType[operandsTop] = VALUE;
             operandsTop++;
@@ -539,7 +539,7 @@ public class BytecodeRunner
             operands[operandsTop-1] = (int)l;
             break dispatch;
           }
-          case -114 : { // d2i
+          case D2I : {
             long l = (long) operands[operandsTop-2] << 32
                    | operands[operandsTop-1] & 0xffffffffL;
             double d = Double.longBitsToDouble(l);
@@ -547,7 +547,7 @@ public class BytecodeRunner
             operands[operandsTop-1] = (int)d;
             break dispatch;
           }
-          case -113 : { // d2l
+          case D2L : {
             long l = (long) operands[operandsTop-2] << 32
                    | operands[operandsTop-1] & 0xffffffffL;
             double d = Double.longBitsToDouble(l);
@@ -556,7 +556,7 @@ public class BytecodeRunner
             operands[operandsTop-1] = (int)l;
             break dispatch;
           }
-          case -112 : { // d2f
+          case D2F : {
             long l = (long) operands[operandsTop-2] << 32
                    | operands[operandsTop-1] & 0xffffffffL;
             double d = Double.longBitsToDouble(l);
@@ -565,20 +565,20 @@ public class BytecodeRunner
             operands[operandsTop-1] = Float.floatToIntBits(f);
             break dispatch;
           }
-          case -111 : { // i2b
+          case I2B : {
             byte b = (byte) operands[operandsTop-1];
             operands[operandsTop-1] = b;
             break dispatch;
           }
-          case -110 : // i2c
+          case I2C :
             operands[operandsTop-1] &= 0xffff;
             break dispatch;
-          case -109 : { // i2s
+          case I2S : {
             short sh = (short) operands[operandsTop-1];
             operands[operandsTop-1] = sh;
             break dispatch;
           }
-          case -108 : { // lcmp
+          case LCMP : {
             long long1 = (long) operands[operandsTop-4] << 32
                        | operands[operandsTop-3] & 0xffffffffL;
             long long2 = (long) operands[operandsTop-2] << 32
@@ -593,7 +593,7 @@ public class BytecodeRunner
             }
             break dispatch;
           }
-          case -107 : { // fcmpl
+          case FCMPL : {
             float v1 = Float.intBitsToFloat( operands[operandsTop-2] );
             float v2 = Float.intBitsToFloat( operands[operandsTop-1] );
             operandsTop--;
@@ -605,7 +605,7 @@ public class BytecodeRunner
               operands[operandsTop-1] = -1;
             break dispatch;
           }
-          case -106 : { // fcmpg
+          case FCMPG : {
             float v1 = Float.intBitsToFloat( operands[operandsTop-2] );
             float v2 = Float.intBitsToFloat( operands[operandsTop-1] );
             operandsTop--;
@@ -617,7 +617,7 @@ public class BytecodeRunner
               operands[operandsTop-1] = 1;
             break dispatch;
           }
-          case -105 : { // dcmpl
+          case DCMPL : {
             long long1 = (long) operands[operandsTop-4] << 32
                        | operands[operandsTop-3] & 0xffffffffL;
             long long2 = (long) operands[operandsTop-2] << 32
@@ -633,7 +633,7 @@ public class BytecodeRunner
               operands[operandsTop-1] = -1;
             break dispatch;
           }
-          case -104 : { // dcmpg
+          case DCMPG : {
             long long1 = (long) operands[operandsTop-4] << 32
                        | operands[operandsTop-3] & 0xffffffffL;
             long long2 = (long) operands[operandsTop-2] << 32
@@ -651,121 +651,121 @@ public class BytecodeRunner
           }
 
           // Conditional branches: the offset is relative to the opcode.
-          case -103 : // ifeq
-          case -58 :  // ifnull
+          case IFEQ :
+          case IFNULL :
             operandsTop--;
             if (operands[operandsTop] == 0) {
-              pc += ((short) bytecodes[pc++] << 8 | (short) bytecodes[pc++] & 0xff) - 1;
+              pc += (bytecodes[pc++] << 8 | bytecodes[pc++] & 0xff) - 1;
             } else {
               pc += 2;
             }
             break dispatch;
-          case -102 : // ifne
-          case -57 :  // ifnonnull
+          case IFNE :
+          case IFNONNULL :
             operandsTop--;
             if (operands[operandsTop] != 0) {
-              pc += ((short) bytecodes[pc++] << 8 | (short) bytecodes[pc++] & 0xff) - 1;
+              pc += (bytecodes[pc++] << 8 | bytecodes[pc++] & 0xff) - 1;
             } else {
               pc += 2;
             }
             break dispatch;
-          case -101 : // iflt
+          case IFLT :
             operandsTop--;
             if (operands[operandsTop] < 0) {
-              pc += ((short) bytecodes[pc++] << 8 | (short) bytecodes[pc++] & 0xff) - 1;
+              pc += (bytecodes[pc++] << 8 | bytecodes[pc++] & 0xff) - 1;
             } else {
               pc += 2;
             }
             break dispatch;
-          case -100 : // ifge
+          case IFGE :
             operandsTop--;
             if (operands[operandsTop] >= 0) {
-              pc += ((short) bytecodes[pc++] << 8 | (short) bytecodes[pc++] & 0xff) - 1;
+              pc += (bytecodes[pc++] << 8 | bytecodes[pc++] & 0xff) - 1;
             } else {
               pc += 2;
             }
             break dispatch;
-          case -99 : // ifgt
+          case IFGT :
             operandsTop--;
             if (operands[operandsTop] > 0) {
-              pc += ((short) bytecodes[pc++] << 8 | (short) bytecodes[pc++] & 0xff) - 1;
+              pc += (bytecodes[pc++] << 8 | bytecodes[pc++] & 0xff) - 1;
             } else {
               pc += 2;
             }
             break dispatch;
-          case -98 : // ifle
+          case IFLE :
             operandsTop--;
             if (operands[operandsTop] <= 0) {
-              pc += ((short) bytecodes[pc++] << 8 | (short) bytecodes[pc++] & 0xff) - 1;
+              pc += (bytecodes[pc++] << 8 | bytecodes[pc++] & 0xff) - 1;
             } else {
               pc += 2;
             }
             break dispatch;
-          case -97 : // if_icmpeq
-          case -91 : // if_acmpeq
+          case IF_ICMPEQ :
+          case IF_ACMPEQ :
             operandsTop -= 2;
             if (operands[operandsTop] == operands[operandsTop+1]) {
-              pc += ((short) bytecodes[pc++] << 8 | (short) bytecodes[pc++] & 0xff) - 1;
+              pc += (bytecodes[pc++] << 8 | bytecodes[pc++] & 0xff) - 1;
             } else {
               pc += 2;
             }
             break dispatch;
-          case -96 : // if_icmpne
-          case -90 : // if_acmpne
+          case IF_ICMPNE :
+          case IF_ACMPNE :
             operandsTop -= 2;
             if (operands[operandsTop] != operands[operandsTop+1]) {
-              pc += ((short) bytecodes[pc++] << 8 | (short) bytecodes[pc++] & 0xff) - 1;
+              pc += (bytecodes[pc++] << 8 | bytecodes[pc++] & 0xff) - 1;
             } else {
               pc += 2;
             }
             break dispatch;
-          case -95 : // if_icmplt
+          case IF_ICMPLT :
             operandsTop -= 2;
             if (operands[operandsTop] < operands[operandsTop+1]) {
-              pc += ((short) bytecodes[pc++] << 8 | (short) bytecodes[pc++] & 0xff) - 1;
+              pc += (bytecodes[pc++] << 8 | bytecodes[pc++] & 0xff) - 1;
             } else {
               pc += 2;
             }
             break dispatch;
-          case -94 : // if_icmpge
+          case IF_ICMPGE :
             operandsTop -= 2;
             if (operands[operandsTop] >= operands[operandsTop+1]) {
-              pc += ((short) bytecodes[pc++] << 8 | (short) bytecodes[pc++] & 0xff) - 1;
+              pc += (bytecodes[pc++] << 8 | bytecodes[pc++] & 0xff) - 1;
             } else {
               pc += 2;
             }
             break dispatch;
-          case -93 : // if_icmpgt
+          case IF_ICMPGT :
             operandsTop -= 2;
             if (operands[operandsTop] > operands[operandsTop+1]) {
-              pc += ((short) bytecodes[pc++] << 8 | (short) bytecodes[pc++] & 0xff) - 1;
+              pc += (bytecodes[pc++] << 8 | bytecodes[pc++] & 0xff) - 1;
             } else {
               pc += 2;
             }
             break dispatch;
-          case -92 : // if_icmple
+          case IF_ICMPLE :
             operandsTop -= 2;
             if (operands[operandsTop] <= operands[operandsTop+1]) {
-              pc += ((short) bytecodes[pc++] << 8 | (short) bytecodes[pc++] & 0xff) - 1;
+              pc += (bytecodes[pc++] << 8 | bytecodes[pc++] & 0xff) - 1;
             } else {
               pc += 2;
             }
             break dispatch;
 
-          case -89 : // goto: branch taken after the switch
+          case GOTO : // branch taken after the switch
             break;
-          case -88 : // jsr
+          case JSR :
             operands[operandsTop] = pc;
             operandType[operandsTop] = VALUE;
             operandsTop++;
             break;
-          case -87 : { // ret
+          case RET : {
             int index = bytecodes[pc++] & 0xff;
             pc = localVars[localVarsBottom+index];
             break dispatch;
           }
 
-          case -86 : { // tableswitch
+          case TABLESWITCH : {
             // detect what the relative base address is to pc
             int baseAddr = pc-1;
             // skip padding up to the next multiple of four
@@ -803,7 +803,7 @@ public class BytecodeRunner
             }
             break dispatch;
           }
-          case -85 : { // lookupswitch
+          case LOOKUPSWITCH : {
             // detect what the relative base address is to pc
             int baseAddr = pc-1;
             // skip padding up to the next multiple of four
@@ -853,9 +853,9 @@ public class BytecodeRunner
             break dispatch;
           }
 
-          case -84 : // ireturn
-          case -82 : // freturn
-          case -80 : { // areturn
+          case IRETURN :
+          case FRETURN :
+          case ARETURN : {
             int value = operands[operandsTop-1];
             byte b = operandType[operandsTop-1];
             popMethod();
@@ -864,8 +864,8 @@ public class BytecodeRunner
             operandsTop++;
             break dispatch;
           }
-          case -83 : // lreturn
-          case -81 : { // dreturn
+          case LRETURN :
+          case DRETURN : {
             int high = operands[operandsTop-2];
             int low = operands[operandsTop-1];
             popMethod();
@@ -876,25 +876,25 @@ public class BytecodeRunner
             operandsTop += 2;
             break dispatch;
           }
-          case -79 : // return
+          case RETURN :
             popMethod();
             break dispatch;
 
-          case -78 : { // getstatic
+          case GETSTATIC : {
             int indexNum = (bytecodes[pc++] & 0xff) << 8 | bytecodes[pc++] & 0xff;
             ClassDef newCD = cfc.poolClasses[indexNum];
             pc -= 3; //revert so we can be called again.
             if (makeSureIsInitialized(newCD)) {
               pc += 3;
-              int indexNum2 = cfc.poolMemberNums[indexNum];
-              if (indexNum2 < 0) {
+              int memberNum = cfc.poolMemberNums[indexNum];
+              if (memberNum < 0) {
                 throw new NoSuchFieldException();
               }
-              if ((indexNum2 & (1 << 24)) == 0) {
+              if ((memberNum & ClassDef.STATICFIELD_FLAG) == 0) {
                 throw new InternalError("Expected static field");
               }
               StaticField staticField = 
-                newCD.staticFields[(indexNum2 & 0xffff)];  // without extras
+                newCD.staticFields[(memberNum & 0xffff)];  // without extras
               if (staticField.isLongField) {
                 long l = staticField.valuesJ[runnerNum];
                 operandsTop += 2;
@@ -906,26 +906,26 @@ public class BytecodeRunner
                 operandsTop++;
                 operands[operandsTop-1] = staticField.valuesI[runnerNum];
                 operandType[operandsTop-1] = 
-                  (staticField.isReference ? (byte) REF : (byte) VALUE);
+                  (staticField.isReference ? REF : VALUE);
               }
             }
             break dispatch;
           }
-          case -77 : { // putstatic
+          case PUTSTATIC : {
             int indexNum = (bytecodes[pc++] & 0xff) << 8 | bytecodes[pc++] & 0xff;
             ClassDef newCD = cfc.poolClasses[indexNum];
             pc -= 3; //revert so we can be called again.
             if (makeSureIsInitialized(newCD)) {
               pc += 3;
-              int indexNum2 = cfc.poolMemberNums[indexNum];
-              if (indexNum2 < 0) {
+              int memberNum = cfc.poolMemberNums[indexNum];
+              if (memberNum < 0) {
                 throw new NoSuchFieldException();
               }
-              if ((indexNum2 & (1 << 24)) == 0) {
+              if ((memberNum & ClassDef.STATICFIELD_FLAG) == 0) {
                 throw new InternalError("Expected static field");
               }
               StaticField staticField = 
-                newCD.staticFields[(indexNum2 & 0xffff)];  // without extras
+                newCD.staticFields[(memberNum & 0xffff)];  // without extras
               if (staticField.isLongField) {
                 long l = (long) operands[operandsTop-2] << 32
                        | operands[operandsTop-1] & 0xffffffffL;
@@ -938,10 +938,10 @@ public class BytecodeRunner
             }
             break dispatch;
           }
-          case -76 : { // getfield
+          case GETFIELD : {
             int indexNum = (bytecodes[pc++] & 0xff) << 8 | bytecodes[pc++] & 0xff;
-            int indexNum2 = cfc.poolMemberNums[indexNum];
-            if (indexNum2 < 0) {
+            int memberNum = cfc.poolMemberNums[indexNum];
+            if (memberNum < 0) {
               throw new NoSuchFieldException();
             }
             ClassDef newCD = cfc.poolClasses[indexNum];
@@ -955,28 +955,28 @@ public class BytecodeRunner
             }
             Instance inst = theHeap.heapArray[ref];
             // is it a long?
-            if ((indexNum2 & (1 << 25)) != 0) {
+            if ((memberNum & ClassDef.LONGFIELD_FLAG) != 0) {
               operandsTop++;
-              operands[operandsTop-2] = inst.instanceData[(indexNum2 & 0xffff)];
+              operands[operandsTop-2] = inst.instanceData[(memberNum & 0xffff)];
               operandType[operandsTop-2] = VALUE;
-              operands[operandsTop-1] = inst.instanceData[(indexNum2 & 0xffff)+1];
+              operands[operandsTop-1] = inst.instanceData[(memberNum & 0xffff)+1];
               operandType[operandsTop-1] = VALUE;
             } else {
-              operands[operandsTop-1] = inst.instanceData[(indexNum2 & 0xffff)];
+              operands[operandsTop-1] = inst.instanceData[(memberNum & 0xffff)];
               operandType[operandsTop-1] = 
-                ((indexNum2 & (1 << 26)) != 0) ? (byte) REF : (byte) VALUE;
+                ((memberNum & ClassDef.REFFIELD_FLAG) != 0) ? REF : VALUE;
             }
             break dispatch;
           }
-          case -75 : { // putfield
+          case PUTFIELD : {
             int indexNum = (bytecodes[pc++] & 0xff) << 8 | bytecodes[pc++] & 0xff;
-            int indexNum2 = cfc.poolMemberNums[indexNum];
-            if (indexNum2 < 0) {
+            int memberNum = cfc.poolMemberNums[indexNum];
+            if (memberNum < 0) {
               throw new NoSuchFieldException();
             }
             ClassDef newCD = cfc.poolClasses[indexNum];
             // is it a long?
-            if ((indexNum2 & (1<<25)) != 0) {
+            if ((memberNum & ClassDef.LONGFIELD_FLAG) != 0) {
               operandsTop -= 3;
               int ref = operands[operandsTop];
               if (operandType[operandsTop] != REF) {
@@ -987,8 +987,8 @@ public class BytecodeRunner
                 break dispatch;
               }
               Instance inst = theHeap.heapArray[ref];
-              inst.instanceData[(indexNum2 & 0xffff)] = operands[operandsTop+1];
-              inst.instanceData[(indexNum2 & 0xffff)+1] = operands[operandsTop+2];
+              inst.instanceData[(memberNum & 0xffff)] = operands[operandsTop+1];
+              inst.instanceData[(memberNum & 0xffff)+1] = operands[operandsTop+2];
               break dispatch;
             }
             operandsTop -= 2;
@@ -1001,18 +1001,18 @@ public class BytecodeRunner
               break dispatch;
             }
             Instance inst = theHeap.heapArray[ref];
-            inst.instanceData[(indexNum2 & 0xffff)] =  operands[operandsTop+1];
+            inst.instanceData[(memberNum & 0xffff)] =  operands[operandsTop+1];
             break dispatch;
           }
 
-          case -74 : { // invokevirtual
+          case INVOKEVIRTUAL : {
             int indexNum = (bytecodes[pc++] & 0xff) << 8 | bytecodes[pc++] & 0xff;
-            int indexNum2 = cfc.poolMemberNums[indexNum];
-            if (indexNum2 < 0) {
+            int memberNum = cfc.poolMemberNums[indexNum];
+            if (memberNum < 0) {
               throw new NoSuchMethodException();
             }
             int indexOfPushedObject = operandsTop - cfc.poolClasses[indexNum]
-              .methods[indexNum2].numArgWords-1;
+              .methods[memberNum].numArgWords-1;
             if (operandType[indexOfPushedObject] != REF) {
               throw new InternalError("Expected REF");
             }
@@ -1022,16 +1022,16 @@ public class BytecodeRunner
               break dispatch;
             }
             Instance inst = theHeap.heapArray[ref];
-            callMethod(inst.myClass.methods[indexNum2]);
+            callMethod(inst.myClass.methods[memberNum]);
             break dispatch;
           }
-          case -73 : { // invokespecial
+          case INVOKESPECIAL : {
             int indexNum = (bytecodes[pc++] & 0xff) << 8 | bytecodes[pc++] & 0xff;
-            int indexNum2 = cfc.poolMemberNums[indexNum];
-            if (indexNum2 < 0) {
+            int memberNum = cfc.poolMemberNums[indexNum];
+            if (memberNum < 0) {
               throw new NoSuchMethodException();
             }
-            Method meth = cfc.poolClasses[indexNum].methods[indexNum2];
+            Method meth = cfc.poolClasses[indexNum].methods[memberNum];
             int indexOfPushedObject = operandsTop - meth.numArgWords - 1;
             if (operandType[indexOfPushedObject] != REF) {
               throw new InternalError("Expected REF");
@@ -1044,20 +1044,20 @@ public class BytecodeRunner
             callMethod(meth);
             break dispatch;
           }
-          case -72 : { // invokestatic
+          case INVOKESTATIC : {
             int indexNum = (bytecodes[pc++] & 0xff) << 8 | bytecodes[pc++] & 0xff;
-            int indexNum2 = cfc.poolMemberNums[indexNum];
-            if (indexNum2 < 0) {
+            int memberNum = cfc.poolMemberNums[indexNum];
+            if (memberNum < 0) {
               throw new NoSuchMethodException();
             }
             ClassDef newCD = cfc.poolClasses[indexNum];
-            Method meth = newCD.methods[indexNum2];
+            Method meth = newCD.methods[memberNum];
             callMethod(meth);
             // pushed after the call, so the initializer runs first
             makeSureIsInitialized(newCD);
             break dispatch;
           }
-          case -71 : { // invokeinterface
+          case INVOKEINTERFACE : {
             int indexNum = (bytecodes[pc++] & 0xff) << 8 | bytecodes[pc++] & 0xff;
             int indexOfPushedObject = operandsTop - (bytecodes[pc++] & 0xff);
             pc++;
@@ -1076,7 +1076,7 @@ public class BytecodeRunner
             break dispatch;
           }
 
-          case -69 : { // new
+          case NEW : {
             int indexNum = (bytecodes[pc++] & 0xff) << 8 | bytecodes[pc++] & 0xff;
             ClassDef newCD = cfc.poolClasses[indexNum];
             pc -= 3; //revert so we can be called again.
@@ -1088,7 +1088,7 @@ public class BytecodeRunner
             }
             break dispatch;
           }
-          case -68 : { // newarray
+          case NEWARRAY : {
             ArrayClass arr = null;
             switch (bytecodes[pc++]) {
               case T_BOOLEAN : arr = arrayOfBoolean; break;
@@ -1112,7 +1112,7 @@ public class BytecodeRunner
             operandType[operandsTop-1] = REF;
             break dispatch;
           }
-          case -67 : { // anewarray
+          case ANEWARRAY : {
             int indexNum = (bytecodes[pc++] & 0xff) << 8 | bytecodes[pc++] & 0xff;
             // get class and then get array class that is appropriate.
             ClassDef arr = defLoader.getArrayClassDef(cfc.poolClasses[indexNum]);
@@ -1125,7 +1125,7 @@ public class BytecodeRunner
             operandType[operandsTop-1] = REF;
             break dispatch;
           }
-          case -66 : { // arraylength
+          case ARRAYLENGTH : {
             int ref = operands[operandsTop-1];
             if (operandType[operandsTop-1] != REF) {
               throw new InternalError("Expected REF");
@@ -1144,7 +1144,7 @@ public class BytecodeRunner
             }
             break dispatch;
           }
-          case -65 : { // athrow
+          case ATHROW : {
             if (operandType[operandsTop-1] != REF) {
               throw new InternalError("Expected REF");
             }
@@ -1159,7 +1159,7 @@ public class BytecodeRunner
             exceptionThrown = true;
             break dispatch;
           }
-          case -64 : { // checkcast
+          case CHECKCAST : {
             int indexNum = (bytecodes[pc++] & 0xff) << 8 | bytecodes[pc++] & 0xff;
             ClassDef newCD = cfc.poolClasses[indexNum];
             if (operandType[operandsTop-1] != REF) {
@@ -1177,7 +1177,7 @@ public class BytecodeRunner
             }
             break dispatch;
           }
-          case -63 : { // instanceof
+          case INSTANCEOF : {
             int indexNum = (bytecodes[pc++] & 0xff) << 8 | bytecodes[pc++] & 0xff;
             ClassDef newCD = cfc.poolClasses[indexNum];
             if (operandType[operandsTop-1] != REF) {
@@ -1198,44 +1198,44 @@ public class BytecodeRunner
             break dispatch;
           }
 
-          case -62 : // monitorenter
-          case -61 : // monitorexit
-          case 0 :   // nop
+          case MONITORENTER :
+          case MONITOREXIT :
+          case NOP :
             break dispatch;
 
-          case -60 : { // wide
+          case WIDE : {
             byte widebc = bytecodes[pc++];
             int index = (bytecodes[pc++] & 0xff) << 8 | bytecodes[pc++] & 0xff;
             switch (widebc) {
-              case -124 : { // iinc
+              case IINC : {
                 int value = bytecodes[pc++] << 8 | bytecodes[pc++] & 0xff;
                 localVars[localVarsBottom+index] += value;
                 break dispatch;
               }
-              case -87 : // ret
+              case RET :
                 pc = localVars[localVarsBottom+index];
                 break dispatch;
-              case 21 : // iload
-              case 23 : // fload
-              case 25 : // aload
+              case ILOAD :
+              case FLOAD :
+              case ALOAD :
                 operands[operandsTop] = localVars[localVarsBottom+index];
                 operandType[operandsTop++] = localVarType[localVarsBottom+index];
                 break dispatch;
-              case 22 : // lload
-              case 24 : // dload
+              case LLOAD :
+              case DLOAD :
                 operands[operandsTop] = localVars[localVarsBottom+index];
                 operandType[operandsTop++] = localVarType[localVarsBottom+index];
                 operands[operandsTop] = localVars[localVarsBottom+index+1];
                 operandType[operandsTop++] = localVarType[localVarsBottom+index+1];
                 break dispatch;
-              case 54 : // istore
-              case 56 : // fstore
-              case 58 : // astore
+              case ISTORE :
+              case FSTORE :
+              case ASTORE :
                 localVars[localVarsBottom+index] = operands[--operandsTop];
                 localVarType[localVarsBottom+index] = operandType[operandsTop];
                 break dispatch;
-              case 55 : // lstore
-              case 57 : // dstore
+              case LSTORE :
+              case DSTORE :
                 localVars[localVarsBottom+index+1] = operands[--operandsTop];
                 localVarType[localVarsBottom+index+1] = operandType[operandsTop];
                 localVars[localVarsBottom+index] = operands[--operandsTop];
@@ -1246,7 +1246,7 @@ public class BytecodeRunner
                 break dispatch;
             }
           }
-          case -59 : { // multianewarray
+          case MULTIANEWARRAY : {
             int indexNum = (bytecodes[pc++] & 0xff) << 8 | bytecodes[pc++] & 0xff;
             int numDims = bytecodes[pc++] & 0xff;
             ArrayClass arr = (ArrayClass)cfc.poolClasses[indexNum];
@@ -1260,11 +1260,11 @@ public class BytecodeRunner
             operandType[operandsTop-1] = REF;
             break dispatch;
           }
-          case -55 : // jsr_w, then branch like goto_w
+          case JSR_W : // branch like goto_w
             operands[operandsTop] = pc;
             operandType[operandsTop] = VALUE;
             operandsTop++;
-          case -56 : { // goto_w
+          case GOTO_W : {
             int offset = 0;
             offset |= ((bytecodes[pc++] & 0xff) << 24);
             offset |= ((bytecodes[pc++] & 0xff) << 16);
@@ -1274,85 +1274,85 @@ public class BytecodeRunner
             break dispatch;
           }
 
-          case 1 : // aconst_null
+          case ACONST_NULL :
             operands[operandsTop] = 0;
             operandType[operandsTop++] = REF;
             break dispatch;
-          case 2 : // iconst_m1
+          case ICONST_M1 :
             operands[operandsTop] = -1;
             operandType[operandsTop++] = VALUE;
             break dispatch;
-          case 3 : // iconst_0
+          case ICONST_0 :
             operands[operandsTop] = 0;
             operandType[operandsTop++] = VALUE;
             break dispatch;
-          case 4 : // iconst_1
+          case ICONST_1 :
             operands[operandsTop] = 1;
             operandType[operandsTop++] = VALUE;
             break dispatch;
-          case 5 : // iconst_2
+          case ICONST_2 :
             operands[operandsTop] = 2;
             operandType[operandsTop++] = VALUE;
             break dispatch;
-          case 6 : // iconst_3
+          case ICONST_3 :
             operands[operandsTop] = 3;
             operandType[operandsTop++] = VALUE;
             break dispatch;
-          case 7 : // iconst_4
+          case ICONST_4 :
             operands[operandsTop] = 4;
             operandType[operandsTop++] = VALUE;
             break dispatch;
-          case 8 : // iconst_5
+          case ICONST_5 :
             operands[operandsTop] = 5;
             operandType[operandsTop++] = VALUE;
             break dispatch;
-          case 9 : // lconst_0
+          case LCONST_0 :
             operands[operandsTop] = 0;
             operandType[operandsTop++] = VALUE;
             operands[operandsTop] = 0;
             operandType[operandsTop++] = VALUE;
             break dispatch;
-          case 10 : // lconst_1
+          case LCONST_1 :
             operands[operandsTop] = 0;
             operandType[operandsTop++] = VALUE;
             operands[operandsTop] = 1;
             operandType[operandsTop++] = VALUE;
             break dispatch;
-          case 11 : // fconst_0
+          case FCONST_0 :
             operands[operandsTop] = 0;
             operandType[operandsTop++] = VALUE;
             break dispatch;
-          case 12 : // fconst_1
+          case FCONST_1 :
             operands[operandsTop] = Float.floatToIntBits( 1 );
             operandType[operandsTop++] = VALUE;
             break dispatch;
-          case 13 : // fconst_2
+          case FCONST_2 :
             operands[operandsTop] = Float.floatToIntBits( 2 );
             operandType[operandsTop++] = VALUE;
             break dispatch;
-          case 14 : // dconst_0
+          case DCONST_0 :
             operands[operandsTop] = 0;
             operandType[operandsTop++] = VALUE;
             operands[operandsTop] = 0;
             operandType[operandsTop++] = VALUE;
             break dispatch;
-          case 15 : // dconst_1
+          case DCONST_1 :
             operands[operandsTop] = 1072693248;
             operandType[operandsTop++] = VALUE;
             operands[operandsTop] = 0;
             operandType[operandsTop++] = VALUE;
             break dispatch;
-          case 16 : // bipush
+          case BIPUSH :
             operands[operandsTop] = bytecodes[pc++];
             operandType[operandsTop++] = VALUE;
             break dispatch;
-          case 17 : // sipush
+          case SIPUSH :
             operands[operandsTop] = bytecodes[pc++] << 8 | bytecodes[pc++] & 0xff;
             operandType[operandsTop++] = VALUE;
             break dispatch;
-          case 18 : { // ldc
+          case LDC : {
             int index = bytecodes[pc++] & 0xff;
-            if (constants.types[index] == 8) { // CONSTANT_String
+            if (constants.types[index] == ConstantPool.CONSTANT_String) {
               operands[operandsTop] = theHeap.getInternedString(constants.strings[index]);
               operandType[operandsTop++] = REF;
             } else {
@@ -1361,9 +1361,9 @@ public class BytecodeRunner
             }
             break dispatch;
           }
-          case 19 : { // ldc_w
+          case LDC_W : {
             int index = (bytecodes[pc++] & 0xff) << 8 | bytecodes[pc++] & 0xff;
-            if (constants.types[index] == 8) { // CONSTANT_String
+            if (constants.types[index] == ConstantPool.CONSTANT_String) {
               operands[operandsTop] = theHeap.getInternedString(constants.strings[index]);
               operandType[operandsTop++] = REF;
             } else {
@@ -1372,7 +1372,7 @@ public class BytecodeRunner
             }
             break dispatch;
           }
-          case 20 : { // ldc2_w
+          case LDC2_W : {
             int index = (bytecodes[pc++] & 0xff) << 8 | bytecodes[pc++] & 0xff;
             operands[operandsTop] = constants.values[index];
             operandType[operandsTop++] = VALUE;
@@ -1381,16 +1381,16 @@ public class BytecodeRunner
             break dispatch;
           }
 
-          case 21 : // iload
-          case 23 : // fload
-          case 25 : { // aload
+          case ILOAD :
+          case FLOAD :
+          case ALOAD : {
             int index = bytecodes[pc++] & 0xff;
             operands[operandsTop] = localVars[localVarsBottom+index];
             operandType[operandsTop++] = localVarType[localVarsBottom+index];
             break dispatch;
           }
-          case 22 : // lload
-          case 24 : { // dload
+          case LLOAD :
+          case DLOAD : {
             int index = bytecodes[pc++] & 0xff;
             operands[operandsTop] = localVars[localVarsBottom+index];
             operandType[operandsTop++] = localVarType[localVarsBottom+index];
@@ -1398,65 +1398,65 @@ public class BytecodeRunner
             operandType[operandsTop++] = localVarType[localVarsBottom+index+1];
             break dispatch;
           }
-          case 26 : // iload_0
-          case 34 : // fload_0
-          case 42 : // aload_0
+          case ILOAD_0 :
+          case FLOAD_0 :
+          case ALOAD_0 :
             operands[operandsTop] = localVars[localVarsBottom];
             operandType[operandsTop++] = localVarType[localVarsBottom];
             break dispatch;
-          case 27 : // iload_1
-          case 35 : // fload_1
-          case 43 : // aload_1
+          case ILOAD_1 :
+          case FLOAD_1 :
+          case ALOAD_1 :
             operands[operandsTop] = localVars[localVarsBottom+1];
             operandType[operandsTop++] = localVarType[localVarsBottom+1];
             break dispatch;
-          case 28 : // iload_2
-          case 36 : // fload_2
-          case 44 : // aload_2
+          case ILOAD_2 :
+          case FLOAD_2 :
+          case ALOAD_2 :
             operands[operandsTop] = localVars[localVarsBottom+2];
             operandType[operandsTop++] = localVarType[localVarsBottom+2];
             break dispatch;
-          case 29 : // iload_3
-          case 37 : // fload_3
-          case 45 : // aload_3
+          case ILOAD_3 :
+          case FLOAD_3 :
+          case ALOAD_3 :
             operands[operandsTop] = localVars[localVarsBottom+3];
             operandType[operandsTop++] = localVarType[localVarsBottom+3];
             break dispatch;
-          case 30 : // lload_0
-          case 38 : // dload_0
+          case LLOAD_0 :
+          case DLOAD_0 :
             operands[operandsTop] = localVars[localVarsBottom];
             operandType[operandsTop++] = localVarType[localVarsBottom];
             operands[operandsTop] = localVars[localVarsBottom+1];
             operandType[operandsTop++] = localVarType[localVarsBottom+1];
             break dispatch;
-          case 31 : // lload_1
-          case 39 : // dload_1
+          case LLOAD_1 :
+          case DLOAD_1 :
             operands[operandsTop] = localVars[localVarsBottom+1];
             operandType[operandsTop++] = localVarType[localVarsBottom+1];
             operands[operandsTop] = localVars[localVarsBottom+2];
             operandType[operandsTop++] = localVarType[localVarsBottom+2];
             break dispatch;
-          case 32 : // lload_2
-          case 40 : // dload_2
+          case LLOAD_2 :
+          case DLOAD_2 :
             operands[operandsTop] = localVars[localVarsBottom+2];
             operandType[operandsTop++] = localVarType[localVarsBottom+2];
             operands[operandsTop] = localVars[localVarsBottom+3];
             operandType[operandsTop++] = localVarType[localVarsBottom+3];
             break dispatch;
-          case 33 : // lload_3
-          case 41 : // dload_3
+          case LLOAD_3 :
+          case DLOAD_3 :
             operands[operandsTop] = localVars[localVarsBottom+3];
             operandType[operandsTop++] = localVarType[localVarsBottom+3];
             operands[operandsTop] = localVars[localVarsBottom+4];
             operandType[operandsTop++] = localVarType[localVarsBottom+4];
             break dispatch;
 
-          case 46 : // iaload
-          case 48 : // faload
-          case 50 : // aaload
-          case 51 : // baload
-          case 52 : // caload
-          case 53 : { // saload
+          case IALOAD :
+          case FALOAD :
+          case AALOAD :
+          case BALOAD :
+          case CALOAD :
+          case SALOAD : {
             operandsTop--;
             int index = operands[operandsTop];
             int ref   = operands[operandsTop-1];
@@ -1477,11 +1477,11 @@ public class BytecodeRunner
               break dispatch; 
             }
             operands[operandsTop-1] = inst.instanceData[index];
-            operandType[operandsTop-1]  = (bytecodes[pc-1] == 50) ? (byte) REF : (byte) VALUE;
+            operandType[operandsTop-1]  = (bytecodes[pc-1] == AALOAD) ? REF : VALUE;
             break dispatch;
           }
-          case 47 : // laload
-          case 49 : { // daload
+          case LALOAD :
+          case DALOAD : {
             // two words per element
             int index = operands[operandsTop-1]*2;
             int ref   = operands[operandsTop-2];
@@ -1508,16 +1508,16 @@ public class BytecodeRunner
             break dispatch;
           }
 
-          case 54 : // istore
-          case 56 : // fstore
-          case 58 : { // astore
+          case ISTORE :
+          case FSTORE :
+          case ASTORE : {
             int index = bytecodes[pc++] & 0xff;
             localVars[localVarsBottom+index] = operands[--operandsTop];
             localVarType[localVarsBottom+index] = operandType[operandsTop];
             break dispatch;
           }
-          case 55 : // lstore
-          case 57 : { // dstore
+          case LSTORE :
+          case DSTORE : {
             int index = bytecodes[pc++] & 0xff;
             localVars[localVarsBottom+index+1] = operands[--operandsTop];
             localVarType[localVarsBottom+index+1] = operandType[operandsTop];
@@ -1525,66 +1525,66 @@ public class BytecodeRunner
             localVarType[localVarsBottom+index] = operandType[operandsTop];
             break dispatch;
           }
-          case 59 : // istore_0
-          case 67 : // fstore_0
-          case 75 : // astore_0
+          case ISTORE_0 :
+          case FSTORE_0 :
+          case ASTORE_0 :
             localVars[localVarsBottom] = operands[--operandsTop];
             localVarType[localVarsBottom] = operandType[operandsTop];
             break dispatch;
-          case 60 : // istore_1
-          case 68 : // fstore_1
-          case 76 : // astore_1
+          case ISTORE_1 :
+          case FSTORE_1 :
+          case ASTORE_1 :
             localVars[localVarsBottom+1] = operands[--operandsTop];
             localVarType[localVarsBottom+1] = operandType[operandsTop];
             break dispatch;
-          case 61 : // istore_2
-          case 69 : // fstore_2
-          case 77 : // astore_2
+          case ISTORE_2 :
+          case FSTORE_2 :
+          case ASTORE_2 :
             localVars[localVarsBottom+2] = operands[--operandsTop];
             localVarType[localVarsBottom+2] = operandType[operandsTop];
             break dispatch;
-          case 62 : // istore_3
-          case 70 : // fstore_3
-          case 78 : // astore_3
+          case ISTORE_3 :
+          case FSTORE_3 :
+          case ASTORE_3 :
             localVars[localVarsBottom+3] = operands[--operandsTop];
             localVarType[localVarsBottom+3] = operandType[operandsTop];
             break dispatch;
-          case 63 : // lstore_0
-          case 71 : // dstore_0
+          case LSTORE_0 :
+          case DSTORE_0 :
             localVars[localVarsBottom+1] = operands[--operandsTop];
             localVarType[localVarsBottom+1] = operandType[operandsTop];
             localVars[localVarsBottom] = operands[--operandsTop];
             localVarType[localVarsBottom] = operandType[operandsTop];
             break dispatch;
-          case 64 : // lstore_1
-          case 72 : // dstore_1
+          case LSTORE_1 :
+          case DSTORE_1 :
             localVars[localVarsBottom+2] = operands[--operandsTop];
             localVarType[localVarsBottom+2] = operandType[operandsTop];
             localVars[localVarsBottom+1] = operands[--operandsTop];
             localVarType[localVarsBottom+1] = operandType[operandsTop];
             break dispatch;
-          case 65 : // lstore_2
-          case 73 : // dstore_2
+          case LSTORE_2 :
+          case DSTORE_2 :
             localVars[localVarsBottom+3] = operands[--operandsTop];
             localVarType[localVarsBottom+3] = operandType[operandsTop];
             localVars[localVarsBottom+2] = operands[--operandsTop];
             localVarType[localVarsBottom+2] = operandType[operandsTop];
             break dispatch;
-          case 66 : // lstore_3
-          case 74 : // dstore_3
+          case LSTORE_3 :
+          case DSTORE_3 :
             localVars[localVarsBottom+4] = operands[--operandsTop];
             localVarType[localVarsBottom+4] = operandType[operandsTop];
             localVars[localVarsBottom+3] = operands[--operandsTop];
             localVarType[localVarsBottom+3] = operandType[operandsTop];
             break dispatch;
 
-          case 79 : // iastore
-          case 81 : // fastore
-          case 83 : // aastore
-          case 84 : // bastore
-          case 85 : // castore
-          case 86 : { // sastore
-            boolean isRef = (bytecodes[pc-1] == 83);
+          case IASTORE :
+          case FASTORE :
+          case AASTORE :
+          case BASTORE :
+          case CASTORE :
+          case SASTORE : {
+            boolean isRef = (bytecodes[pc-1] == AASTORE);
             operandsTop -= 3;
             int index = operands[operandsTop+1];
             int ref   = operands[operandsTop];
@@ -1615,8 +1615,8 @@ public class BytecodeRunner
             inst.instanceData[index] = toStore;
             break dispatch;
           }
-          case 80 : // lastore
-          case 82 : { // dastore
+          case LASTORE :
+          case DASTORE : {
             operandsTop -= 4;
             // two words per element
             int index = operands[operandsTop+1]*2;
@@ -1642,18 +1642,18 @@ public class BytecodeRunner
             break dispatch;
           }
 
-          case 87 : // pop
+          case POP :
             operandsTop--;
             break dispatch;
-          case 88 : // pop2
+          case POP2 :
             operandsTop -= 2;
             break dispatch;
-          case 89 : // dup
+          case DUP :
             operands[operandsTop] = operands[operandsTop-1];
             operandType[operandsTop] = operandType[operandsTop-1];
             operandsTop++;
             break dispatch;
-          case 90 : // dup_x1
+          case DUP_X1 :
             operands[operandsTop] = operands[operandsTop-1];
             operandType[operandsTop] = operandType[operandsTop-1];
             operands[operandsTop-1] = operands[operandsTop-2];
@@ -1662,7 +1662,7 @@ public class BytecodeRunner
             operandType[operandsTop-2] = operandType[operandsTop];
             operandsTop++;
             break dispatch;
-          case 91 : // dup_x2
+          case DUP_X2 :
             operands[operandsTop] = operands[operandsTop-1];
             operandType[operandsTop] = operandType[operandsTop-1];
             operands[operandsTop-1] = operands[operandsTop-2];
@@ -1673,14 +1673,14 @@ public class BytecodeRunner
             operandType[operandsTop-3] = operandType[operandsTop];
             operandsTop++;
             break dispatch;
-          case 92 : // dup2
+          case DUP2 :
             operands[operandsTop] = operands[operandsTop-2];
             operandType[operandsTop] = operandType[operandsTop-2];
             operands[operandsTop+1] = operands[operandsTop-1];
             operandType[operandsTop+1] = operandType[operandsTop-1];
             operandsTop += 2;
             break dispatch;
-          case 93 : // dup2_x1
+          case DUP2_X1 :
             operands[operandsTop+1] = operands[operandsTop-1];
             operandType[operandsTop+1] = operandType[operandsTop-1];
             operands[operandsTop] = operands[operandsTop-2];
@@ -1693,7 +1693,7 @@ public class BytecodeRunner
             operandType[operandsTop-3] = operandType[operandsTop];
             operandsTop += 2;
             break dispatch;
-          case 94 : // dup2_x2
+          case DUP2_X2 :
             operands[operandsTop+1] = operands[operandsTop-1];
             operandType[operandsTop+1] = operandType[operandsTop-1];
             operands[operandsTop] = operands[operandsTop-2];
@@ -1708,7 +1708,7 @@ public class BytecodeRunner
             operandType[operandsTop-4] = operandType[operandsTop];
             operandsTop += 2;
             break dispatch;
-          case 95 : { // swap
+          case SWAP : {
             int t = operands[operandsTop-1];
             byte b = operandType[operandsTop-1];
             operands[operandsTop-1] = operands[operandsTop-2];
@@ -1719,11 +1719,11 @@ public class BytecodeRunner
           }
 
           // Arithmetic
-          case 96 : // iadd
+          case IADD :
             operands[operandsTop-2] += operands[operandsTop-1];
             operandsTop--;
             break dispatch;
-          case 97 : { // ladd
+          case LADD : {
             long l = ((long) operands[operandsTop-4] << 32
                    | operands[operandsTop-3] & 0xffffffffL) + ((long) operands[operandsTop-2] << 32
                    | operands[operandsTop-1] & 0xffffffffL);
@@ -1732,14 +1732,14 @@ public class BytecodeRunner
             operands[operandsTop-1] = (int)l;
             break dispatch;
           }
-          case 98 : { // fadd
+          case FADD : {
             float f = Float.intBitsToFloat(operands[operandsTop-2])
                     + Float.intBitsToFloat(operands[operandsTop-1]);
             operandsTop--;
             operands[operandsTop-1] = Float.floatToIntBits(f);
             break dispatch;
           }
-          case 99 : { // dadd
+          case DADD : {
             double d = Double.longBitsToDouble((long) operands[operandsTop-4] << 32
                      | operands[operandsTop-3] & 0xffffffffL)
                      + Double.longBitsToDouble((long) operands[operandsTop-2] << 32
@@ -1750,11 +1750,11 @@ public class BytecodeRunner
             operands[operandsTop-1] = (int)l;
             break dispatch;
           }
-          case 100 : // isub
+          case ISUB :
             operands[operandsTop-2] -= operands[operandsTop-1];
             operandsTop--;
             break dispatch;
-          case 101 : { // lsub
+          case LSUB : {
             long l = ((long) operands[operandsTop-4] << 32
                    | operands[operandsTop-3] & 0xffffffffL) - ((long) operands[operandsTop-2] << 32
                    | operands[operandsTop-1] & 0xffffffffL);
@@ -1763,14 +1763,14 @@ public class BytecodeRunner
             operands[operandsTop-1] = (int)l;
             break dispatch;
           }
-          case 102 : { // fsub
+          case FSUB : {
             float f = Float.intBitsToFloat(operands[operandsTop-2])
                     - Float.intBitsToFloat(operands[operandsTop-1]);
             operandsTop--;
             operands[operandsTop-1] = Float.floatToIntBits(f);
             break dispatch;
           }
-          case 103 : { // dsub
+          case DSUB : {
             double d = Double.longBitsToDouble((long) operands[operandsTop-4] << 32
                      | operands[operandsTop-3] & 0xffffffffL)
                      - Double.longBitsToDouble((long) operands[operandsTop-2] << 32
@@ -1781,11 +1781,11 @@ public class BytecodeRunner
             operands[operandsTop-1] = (int)l;
             break dispatch;
           }
-          case 104 : // imul
+          case IMUL :
             operands[operandsTop-2] *= operands[operandsTop-1];
             operandsTop--;
             break dispatch;
-          case 105 : { // lmul
+          case LMUL : {
             long l = ((long) operands[operandsTop-4] << 32
                    | operands[operandsTop-3] & 0xffffffffL) * ((long) operands[operandsTop-2] << 32
                    | operands[operandsTop-1] & 0xffffffffL);
@@ -1794,14 +1794,14 @@ public class BytecodeRunner
             operands[operandsTop-1] = (int)l;
             break dispatch;
           }
-          case 106 : { // fmul
+          case FMUL : {
             float f = Float.intBitsToFloat(operands[operandsTop-2])
                     * Float.intBitsToFloat(operands[operandsTop-1]);
             operandsTop--;
             operands[operandsTop-1] = Float.floatToIntBits(f);
             break dispatch;
           }
-          case 107 : { // dmul
+          case DMUL : {
             double d = Double.longBitsToDouble((long) operands[operandsTop-4] << 32
                      | operands[operandsTop-3] & 0xffffffffL)
                      * Double.longBitsToDouble((long) operands[operandsTop-2] << 32
@@ -1812,7 +1812,7 @@ public class BytecodeRunner
             operands[operandsTop-1] = (int)l;
             break dispatch;
           }
-          case 108 : { // idiv
+          case IDIV : {
             int num = operands[operandsTop-1];
             if (num == 0) {
               exceptionClass = "java/lang/ArithmeticException";
@@ -1823,7 +1823,7 @@ public class BytecodeRunner
             operandsTop--;
             break dispatch;
           }
-          case 109 : { // ldiv
+          case LDIV : {
             long long1 = (long) operands[operandsTop-4] << 32
                        | operands[operandsTop-3] & 0xffffffffL;
             long long2 = (long) operands[operandsTop-2] << 32
@@ -1839,14 +1839,14 @@ public class BytecodeRunner
             operands[operandsTop-1] = (int)l;
             break dispatch;
           }
-          case 110 : { // fdiv
+          case FDIV : {
             float f = Float.intBitsToFloat(operands[operandsTop-2])
                     / Float.intBitsToFloat(operands[operandsTop-1]);
             operandsTop--;
             operands[operandsTop-1] = Float.floatToIntBits(f);
             break dispatch;
           }
-          case 111 : { // ddiv
+          case DDIV : {
             double d = Double.longBitsToDouble((long) operands[operandsTop-4] << 32
                      | operands[operandsTop-3] & 0xffffffffL)
                      / Double.longBitsToDouble((long) operands[operandsTop-2] << 32
@@ -1857,7 +1857,7 @@ public class BytecodeRunner
             operands[operandsTop-1] = (int)l;
             break dispatch;
           }
-          case 112 : { // irem
+          case IREM : {
             int num = operands[operandsTop-1];
             if (num == 0) {
               exceptionClass = "java/lang/ArithmeticException";
@@ -1868,7 +1868,7 @@ public class BytecodeRunner
             operandsTop--;
             break dispatch;
           }
-          case 113 : { // lrem
+          case LREM : {
             long long1 = (long) operands[operandsTop-4] << 32
                        | operands[operandsTop-3] & 0xffffffffL;
             long long2 = (long) operands[operandsTop-2] << 32
@@ -1884,14 +1884,14 @@ public class BytecodeRunner
             operands[operandsTop-1] = (int)l;
             break dispatch;
           }
-          case 114 : { // frem
+          case FREM : {
             float f = Float.intBitsToFloat(operands[operandsTop-2])
                     % Float.intBitsToFloat(operands[operandsTop-1]);
             operandsTop--;
             operands[operandsTop-1] = Float.floatToIntBits(f);
             break dispatch;
           }
-          case 115 : { // drem
+          case DREM : {
             double d = Double.longBitsToDouble((long) operands[operandsTop-4] << 32
                      | operands[operandsTop-3] & 0xffffffffL)
                      % Double.longBitsToDouble((long) operands[operandsTop-2] << 32
@@ -1902,22 +1902,22 @@ public class BytecodeRunner
             operands[operandsTop-1] = (int)l;
             break dispatch;
           }
-          case 116 : // ineg
+          case INEG :
             operands[operandsTop-1] = -operands[operandsTop-1];
             break dispatch;
-          case 117 : { // lneg
+          case LNEG : {
             long l = -((long) operands[operandsTop-2] << 32
                    | operands[operandsTop-1] & 0xffffffffL);
             operands[operandsTop-2] = (int)(l >> 32);
             operands[operandsTop-1] = (int)l;
             break dispatch;
           }
-          case 118 : { // fneg
+          case FNEG : {
             float f = -Float.intBitsToFloat(operands[operandsTop-1]);
             operands[operandsTop-1] = Float.floatToIntBits(f);
             break dispatch;
           }
-          case 119 : { // dneg
+          case DNEG : {
             double d = -Double.longBitsToDouble((long) operands[operandsTop-2] << 32
                      | operands[operandsTop-1] & 0xffffffffL);
             long l = Double.doubleToLongBits(d);
@@ -1925,11 +1925,11 @@ public class BytecodeRunner
             operands[operandsTop-1] = (int)l;
             break dispatch;
           }
-          case 120 : // ishl
+          case ISHL :
             operands[operandsTop-2] = operands[operandsTop-2] << operands[operandsTop-1];
             operandsTop--;
             break dispatch;
-          case 121 : { // lshl
+          case LSHL : {
             long l = (long) operands[operandsTop-3] << 32
                    | operands[operandsTop-2] & 0xffffffffL;
             l = l << operands[operandsTop-1];
@@ -1938,11 +1938,11 @@ public class BytecodeRunner
             operands[operandsTop-1] = (int)l;
             break dispatch;
           }
-          case 122 : // ishr
+          case ISHR :
             operands[operandsTop-2] = operands[operandsTop-2] >> operands[operandsTop-1];
             operandsTop--;
             break dispatch;
-          case 123 : { // lshr
+          case LSHR : {
             long l = (long) operands[operandsTop-3] << 32
                    | operands[operandsTop-2] & 0xffffffffL;
             l = l >> operands[operandsTop-1];
@@ -1951,11 +1951,11 @@ public class BytecodeRunner
             operands[operandsTop-1] = (int)l;
             break dispatch;
           }
-          case 124 : // iushr
+          case IUSHR :
             operands[operandsTop-2] = operands[operandsTop-2] >>> operands[operandsTop-1];
             operandsTop--;
             break dispatch;
-          case 125 : { // lushr
+          case LUSHR : {
             long l = (long) operands[operandsTop-3] << 32
                    | operands[operandsTop-2] & 0xffffffffL;
             l = l >>> operands[operandsTop-1];
@@ -1964,11 +1964,11 @@ public class BytecodeRunner
             operands[operandsTop-1] = (int)l;
             break dispatch;
           }
-          case 126 : // iand
+          case IAND :
             operands[operandsTop-2] &= operands[operandsTop-1];
             operandsTop--;
             break dispatch;
-          case 127 : { // land
+          case LAND : {
             long l = ((long) operands[operandsTop-4] << 32
                    | operands[operandsTop-3] & 0xffffffffL) & ((long) operands[operandsTop-2] << 32
                    | operands[operandsTop-1] & 0xffffffffL);
@@ -1982,7 +1982,7 @@ public class BytecodeRunner
             break dispatch;
         }
         // goto and jsr: 16-bit offset relative to the opcode
-        pc += ((short) bytecodes[pc++] << 8 | (short) bytecodes[pc++] & 0xff) - 1;
+        pc += (bytecodes[pc++] << 8 | bytecodes[pc++] & 0xff) - 1;
         }
         catch(Throwable e) {
           printDebugStackTrace();
@@ -2199,7 +2199,7 @@ public class BytecodeRunner
       operandsTop     = 0;
     } else {
       // restore the caller's frame
-      Method caller = (Method)methodStack[stackTop];
+      Method caller = methodStack[stackTop];
       curMethod[0] = caller;
       if (caller != null && !caller.isNative) {
         codeInfo    = caller.classFileMethod.code;
@@ -2249,11 +2249,9 @@ public class BytecodeRunner
   }
 
   static void allRunnersMarkInstances(Heap h) {
-    int numActiveRunners = 0;
     for (int i=0; i<runners.length; i++) {
       if (runners[i] != null) {
         runners[i].markInstances(h);
-        numActiveRunners++;
       }
     }
   }  
