@@ -35,7 +35,7 @@ public class CLRunner implements VarTypes {
         classNames.add("[Ljava/lang/String;");
         ClassDefLoader cdl = new ClassDefLoader();
 
-        cdl.init(new java.util.ArrayList(), classNames);
+        cdl.init(new ArrayList(), classNames);
         Heap h = new Heap(cdl);
         Method m = cdl.getClassDef(classToRun).getMethodByName("([Ljava/lang/String;)Vmain", true);
         if (!m.isStatic) {
@@ -65,7 +65,7 @@ public class CLRunner implements VarTypes {
         int[] arrayRef = new int[1];
         arrayRef[0] = h.addInstance(myArray);
         byte[] theType = new byte[1];
-        theType[0] = TYPE_REF;
+        theType[0] = REF;
 
         BytecodeRunner runner = new BytecodeRunner(h, m, arrayRef, theType, new HashMap());
         runner.run(Integer.MAX_VALUE);

@@ -13,8 +13,8 @@ public class Instance implements VarTypes {
      */
     public ClassDef myClass; // for both types
     /**
-     * Holds standard variables (TYPE_NONREF) and variables that are
-     * references into this same heap (TYPE_REF).  Note that
+     * Holds standard variables (VALUE) and variables that are
+     * references into this same heap (REF).  Note that
      * references for other players should NOT go in here!
      */
     public int[] instanceData;
@@ -73,11 +73,7 @@ public class Instance implements VarTypes {
         instanceDataTypes = new byte[inst.instanceDataTypes.length];
         System.arraycopy(inst.instanceDataTypes,0,
                 instanceDataTypes,0,instanceDataTypes.length);
-        if (inst.nativeData == null) {
-            nativeData = null;
-        } else {
-            nativeData = inst.nativeData;
-        }
+        nativeData = inst.nativeData;
         nativeDataBytes = inst.nativeDataBytes;
         numBytes = inst.numBytes;
     }
@@ -107,14 +103,14 @@ public class Instance implements VarTypes {
         // An empty instance returns before instanceDataTypes[0] is read.
         if (instanceData.length<1) return;
         if (instanceDataTypes.length <= 1) {
-            if (instanceDataTypes[0] == TYPE_REF) {
+            if (instanceDataTypes[0] == REF) {
                 for (int i=0; i<instanceData.length; i++) {
                     h.mark(instanceData[i]);
                 }
             } // else, they're just Java-ish values and that's all we're storing
         } else {
             for (int i=0; i<instanceData.length; i++) {
-                if (instanceDataTypes[i] == TYPE_REF) {
+                if (instanceDataTypes[i] == REF) {
                     h.mark(instanceData[i]);
                 }
             }

@@ -1,11 +1,9 @@
 package robovm;
 
 /**
- * Type tags for instance slots. Only TYPE_REF slots are followed when marking.
+ * Type tags for instance slots. Only REF slots are followed when marking.
  */
 public interface VarTypes {
-    public static final byte TYPE_NONREF = 0;
-    public static final byte TYPE_REF = 1;
-    public static final byte REF = TYPE_REF;
-    public static final byte VALUE = TYPE_NONREF;
+    public static final byte VALUE = 0;
+    public static final byte REF = 1;
 }

@@ -30,7 +30,7 @@ public class RobotRunner implements UnitRunner {
         properties.put("RobotRunner", this);
         properties.put("UnitRunner", this);
         int[] args = { heap.getString(teamClass) };
-        byte[] argTypes = { VarTypes.TYPE_REF };
+        byte[] argTypes = { VarTypes.REF };
         runner = new BytecodeRunner(heap, start, args, argTypes, properties);
     }
 

@@ -108,8 +108,8 @@ public class ArrayClass extends ClassDef {
     }
 
     // Element type markers shared by all instances of this array class.
-    private byte[] refArray = { 1 };
-    private byte[] nonRefArray = { 0 };
+    private byte[] refArray = { REF };
+    private byte[] nonRefArray = { VALUE };
     public Instance createInstance(int length) {
         byte[] b = (isReferenceType ? refArray : nonRefArray);
 

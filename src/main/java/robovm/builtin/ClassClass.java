@@ -59,7 +59,7 @@ public class ClassClass extends ClassDef {
 
     /**
      * Arguments start at localVars[localVarsBottom] and the result goes to
-     * operands[operandsBottom], with operandType 1 for a heap reference and 0 for a primitive.
+     * operands[operandsBottom], with operandType REF for a heap reference and VALUE for a primitive.
      * Null is returned once the result is written; the exception paths return whatever
      * throwException gives.
      */
@@ -81,12 +81,12 @@ public class ClassClass extends ClassDef {
                 if (inst.nativeData instanceof Class) {
                     operands[operandsBottom] = h.getString(
                         ((Class)inst.nativeData).getName());
-                    operandType[operandsBottom] = 1;
+                    operandType[operandsBottom] = REF;
                 }
                 else if (inst.nativeData instanceof ClassDef) {
                     operands[operandsBottom] = h.getString(
                         ((ClassDef)inst.nativeData).getQName().replace('/','.'));
-                    operandType[operandsBottom] = 1;
+                    operandType[operandsBottom] = REF;
                 }
                 else
                     throw new RuntimeException(inst.nativeData.getClass().getName());
@@ -113,7 +113,7 @@ public class ClassClass extends ClassDef {
                 }
                 operands[operandsBottom] = h.addInstance(
                     new Instance(this,0,new byte[0],theClass,4));
-                operandType[operandsBottom] = 1;
+                operandType[operandsBottom] = REF;
                 break;
 
             case FORNAME:
@@ -135,7 +135,7 @@ public class ClassClass extends ClassDef {
                 if (BytecodeRunner.makeSureIsInitialized(cd)) {
                     operands[operandsBottom] = h.addInstance(
                         new Instance(this,0,new byte[0],cd,4));
-                    operandType[operandsBottom] = 1;
+                    operandType[operandsBottom] = REF;
                 }
                 break;
 
@@ -147,16 +147,16 @@ public class ClassClass extends ClassDef {
                 if (inst.nativeData instanceof Class) {
                     operands[operandsBottom] = h.getString(
                         ((Class)inst.nativeData).getName());
-                    operandType[operandsBottom] = 1;
+                    operandType[operandsBottom] = REF;
                 }
                 else if (inst.nativeData instanceof ClassDef) {
-                    ClassDef cd2 = (ClassDef)inst.nativeData;
+                    ClassDef classDef = (ClassDef)inst.nativeData;
                     // Matches the java.lang.Class format, e.g. "interface java.lang.Runnable";
                     // primitive classes above print only their name, such as "int".
-                    String kind = cd2.isInterface() ? "interface":"class";
+                    String kind = classDef.isInterface() ? "interface":"class";
                     operands[operandsBottom] = h.getString(
-                        kind+" "+cd2.getQName().replace('/','.'));
-                    operandType[operandsBottom] = 1;
+                        kind+" "+classDef.getQName().replace('/','.'));
+                    operandType[operandsBottom] = REF;
                 }
                 else
                     throw new RuntimeException(inst.nativeData.getClass().getName());
@@ -166,7 +166,7 @@ public class ClassClass extends ClassDef {
             case DESIRED_ASSERTION_STATUS:
                 // The boolean result is pushed as 1 or 0 with primitive type.
                 operands[operandsBottom] = RoboVM.ENABLE_ASSERTIONS?1:0;
-                operandType[operandsBottom] = 0;
+                operandType[operandsBottom] = VALUE;
                 break;
         }
         return null;

@@ -216,8 +216,8 @@ public class NativeClass extends ClassDef {
                 case DOUBLE_TO_LONG_RAW:
                     operands[operandsBottom] = localVars[localVarsBottom];
                     operands[operandsBottom+1] = localVars[localVarsBottom+1];
-                    operandType[operandsBottom] = 0;
-                    operandType[operandsBottom+1] = 0;
+                    operandType[operandsBottom] = VALUE;
+                    operandType[operandsBottom+1] = VALUE;
                     break;
 
                 // Floats and ints share one int slot, so only the bits are copied.
@@ -225,7 +225,7 @@ public class NativeClass extends ClassDef {
                 case INT_TO_FLOAT:
                 case FLOAT_TO_INT_RAW:
                     operands[operandsBottom] = localVars[localVarsBottom];
-                    operandType[operandsBottom] = 0;
+                    operandType[operandsBottom] = VALUE;
                     break;
 
                 case SQRT:
@@ -268,8 +268,8 @@ public class NativeClass extends ClassDef {
                     L = Double.doubleToLongBits(D);
                     operands[operandsBottom] = (int)(L >> 32);
                     operands[operandsBottom+1] = (int)L;
-                    operandType[operandsBottom] = 0;
-                    operandType[operandsBottom+1] = 0;
+                    operandType[operandsBottom] = VALUE;
+                    operandType[operandsBottom+1] = VALUE;
                     break;
                 }
 
@@ -295,8 +295,8 @@ public class NativeClass extends ClassDef {
                     L = Double.doubleToLongBits(D);
                     operands[operandsBottom] = (int)(L >> 32);
                     operands[operandsBottom+1] = (int)L;
-                    operandType[operandsBottom] = 0;
-                    operandType[operandsBottom+1] = 0;
+                    operandType[operandsBottom] = VALUE;
+                    operandType[operandsBottom+1] = VALUE;
                     break;
                 }
 
@@ -304,7 +304,7 @@ public class NativeClass extends ClassDef {
                     float F = Float.intBitsToFloat(localVars[localVarsBottom]);
                     // String.valueOf gives the host formatting, e.g. "1.0" or "NaN".
                     operands[operandsBottom] = h.getString(String.valueOf(F));
-                    operandType[operandsBottom] = 1;
+                    operandType[operandsBottom] = REF;
                     break;
                 }
 
@@ -313,7 +313,7 @@ public class NativeClass extends ClassDef {
                              (localVars[localVarsBottom+1] & 0xffffffffL);
                     double D = Double.longBitsToDouble(L);
                     operands[operandsBottom] = h.getString(String.valueOf(D));
-                    operandType[operandsBottom] = 1;
+                    operandType[operandsBottom] = REF;
                     break;
                 }
 
@@ -328,7 +328,7 @@ public class NativeClass extends ClassDef {
                     Instance inst = h.heapArray[ref];
                     float F = Float.parseFloat(h.getNativeString(inst));
                     operands[operandsBottom] = Float.floatToIntBits(F);
-                    operandType[operandsBottom] = 0;
+                    operandType[operandsBottom] = VALUE;
                     break;
                 }
 
@@ -343,8 +343,8 @@ public class NativeClass extends ClassDef {
                     long L = Double.doubleToLongBits(D);
                     operands[operandsBottom] = (int)(L >> 32);
                     operands[operandsBottom+1] = (int)L;
-                    operandType[operandsBottom] = 0;
-                    operandType[operandsBottom+1] = 0;
+                    operandType[operandsBottom] = VALUE;
+                    operandType[operandsBottom+1] = VALUE;
                     break;
                 }
 
@@ -370,25 +370,25 @@ public class NativeClass extends ClassDef {
                         return throwException(
                             "java/lang/NullPointerException", h,
                             curMethod, operands, operandType, operandsBottom);
-                    String thatString = h.getNativeString(h.heapArray[ref]);
+                    String regex = h.getNativeString(h.heapArray[ref]);
                     ref = localVars[localVarsBottom+2];
                     if (ref <= 0)
                         return throwException(
                             "java/lang/NullPointerException", h,
                             curMethod, operands, operandType, operandsBottom);
-                    String thatString2 = h.getNativeString(h.heapArray[ref]);
+                    String replacement = h.getNativeString(h.heapArray[ref]);
 
                     switch (methodID) {
                         case REPLACEALL:
                             // Host regex rules apply; an invalid pattern throws
                             // PatternSyntaxException, handled by the catch below.
-                            operands[operandsBottom] = h.getString(thisString.replaceAll(thatString,thatString2));
+                            operands[operandsBottom] = h.getString(thisString.replaceAll(regex,replacement));
                             break;
                         case REPLACEFIRST:
-                            operands[operandsBottom] = h.getString(thisString.replaceFirst(thatString,thatString2));
+                            operands[operandsBottom] = h.getString(thisString.replaceFirst(regex,replacement));
                             break;
                     }
-                    operandType[operandsBottom] = 1;
+                    operandType[operandsBottom] = REF;
                     break;
                 }
 
@@ -400,12 +400,12 @@ public class NativeClass extends ClassDef {
                         return throwException(
                             "java/lang/NullPointerException", h,
                             curMethod, operands, operandType, operandsBottom);
-                    String thatString = h.getNativeString(h.heapArray[ref]);
+                    String regex = h.getNativeString(h.heapArray[ref]);
 
-                    boolean b = thisString.matches(thatString);
+                    boolean b = thisString.matches(regex);
                     // The boolean result is pushed as 1 or 0 with primitive type.
                     operands[operandsBottom] = b?1:0;
-                    operandType[operandsBottom] = 0;
+                    operandType[operandsBottom] = VALUE;
                     break;
                 }
 
@@ -417,11 +417,11 @@ public class NativeClass extends ClassDef {
                         return throwException(
                             "java/lang/NullPointerException", h,
                             curMethod, operands, operandType, operandsBottom);
-                    String thatString = h.getNativeString(h.heapArray[ref]);
+                    String regex = h.getNativeString(h.heapArray[ref]);
                     // limit follows String.split: 0 drops trailing empty strings, a negative value
                     // keeps them, and n > 0 yields at most n pieces.
                     int limit = localVars[localVarsBottom+2];
-                    String[] result = thisString.split(thatString,limit);
+                    String[] result = thisString.split(regex,limit);
 
                     // String[] is a reference array, so each slot takes the heap index of a newly
                     // made string rather than two slots per element.
@@ -430,13 +430,13 @@ public class NativeClass extends ClassDef {
                         array.instanceData[i] = h.getString(result[i]);
 
                     operands[operandsBottom] = h.addInstance(array);
-                    operandType[operandsBottom] = 1;
+                    operandType[operandsBottom] = REF;
                     break;
                 }
 
                 case INTERN: {
                     operands[operandsBottom] = h.getInternedString(h.heapArray[localVars[localVarsBottom]]);
-                    operandType[operandsBottom] = 1;
+                    operandType[operandsBottom] = REF;
                     break;
                 }
 
@@ -455,13 +455,13 @@ public class NativeClass extends ClassDef {
             // description, pattern and index in the order of the descriptor looked up in resolve.
             // Only the index is primitive.
             operands[operandsBottom] = h.addInstance(pseClass.createInstance());
-            operandType[operandsBottom] = 1;
+            operandType[operandsBottom] = REF;
             operands[operandsBottom+1] = h.getString(e.getDescription());
-            operandType[operandsBottom+1] = 1;
+            operandType[operandsBottom+1] = REF;
             operands[operandsBottom+2] = h.getString(e.getPattern());
-            operandType[operandsBottom+2] = 1;
+            operandType[operandsBottom+2] = REF;
             operands[operandsBottom+3] = e.getIndex();
-            operandType[operandsBottom+3] = 0;
+            operandType[operandsBottom+3] = VALUE;
 
             return pseInit;
         }

@@ -51,8 +51,8 @@ public class ObjectClass extends ClassDef {
 
     /**
      * The receiver is localVars[localVarsBottom] and any argument follows it. Every result is
-     * written to operands[operandsBottom]. operandType 1 marks a heap reference and 0 marks an
-     * int. Returning null means the call finished natively.
+     * written to operands[operandsBottom]. operandType REF marks a heap reference and VALUE
+     * marks an int. Returning null means the call finished natively.
      */
     public Method performNativeMethod(final int methodID,
                                       Heap heap,
@@ -67,7 +67,7 @@ public class ObjectClass extends ClassDef {
                 operands[operandsBottom] = heap.getString
                 (heap.heapArray[localVars[localVarsBottom]].myClass.getNameForHuman()+"@"+
                         Instance.getHashCode(localVars[localVarsBottom]));
-                operandType[operandsBottom] = 1;
+                operandType[operandsBottom] = REF;
             }
             break;
             case EQUALS: {
@@ -77,7 +77,7 @@ public class ObjectClass extends ClassDef {
                     operands[operandsBottom] = 1;
                 else
                     operands[operandsBottom] = 0;
-                operandType[operandsBottom] = 0;
+                operandType[operandsBottom] = VALUE;
             }
             break;
 
@@ -89,12 +89,12 @@ public class ObjectClass extends ClassDef {
                     return throwException("java/lang/CloneNotSupportedException", heap,
                             curMethod, operands, operandType, operandsBottom);
                 operands[operandsBottom] = heap.addInstance(new Instance(inst));
-                operandType[operandsBottom] = 1;
+                operandType[operandsBottom] = REF;
             }
             break;
             case HASHCODE: {
                 operands[operandsBottom] = Instance.getHashCode(localVars[localVarsBottom]);
-                operandType[operandsBottom] = 0;
+                operandType[operandsBottom] = VALUE;
             }
             break;
             case GETCLASS: {
@@ -106,7 +106,7 @@ public class ObjectClass extends ClassDef {
                 theClass.nativeData = inst.myClass;
 
                 operands[operandsBottom] = heap.addInstance(theClass);
-                operandType[operandsBottom] = 1;
+                operandType[operandsBottom] = REF;
             }
             break;
         }

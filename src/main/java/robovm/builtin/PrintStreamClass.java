@@ -162,7 +162,7 @@ public class PrintStreamClass extends ClassDef {
             case PRINT_RESULT:
                 // the toString() result becomes the argument to print
                 localVars[localVarsBottom + 1] = operands[operandsBottom];
-                localVarType[localVarsBottom + 1] = 1;
+                localVarType[localVarsBottom + 1] = REF;
             case PRINT_STRING:
                 if (atLineStart) stream.print(prefix);
                 // Reference values of 0 or below are treated as null.
@@ -179,7 +179,7 @@ public class PrintStreamClass extends ClassDef {
             case PRINTLN_RESULT:
                 // the toString() result becomes the argument to println
                 localVars[localVarsBottom + 1] = operands[operandsBottom];
-                localVarType[localVarsBottom + 1] = 1;
+                localVarType[localVarsBottom + 1] = REF;
             case PRINTLN_STRING:
                 if (atLineStart) stream.print(prefix);
                 if (localVars[localVarsBottom + 1] <= 0) {
@@ -205,7 +205,7 @@ public class PrintStreamClass extends ClassDef {
                 // operand stack. When toString() returns, PRINT_RESULT runs and prints its result.
                 curMethod[0] = print_result;
                 operands[operandsBottom] = ref;
-                operandType[operandsBottom] = 1;
+                operandType[operandsBottom] = REF;
                 return heap.heapArray[ref].myClass.methods[objectToString];
             }
             case PRINTLN_OBJECT: {
@@ -218,21 +218,21 @@ public class PrintStreamClass extends ClassDef {
                 }
                 curMethod[0] = println_result;
                 operands[operandsBottom] = ref;
-                operandType[operandsBottom] = 1;
+                operandType[operandsBottom] = REF;
                 return heap.heapArray[ref].myClass.methods[objectToString];
             }
             case PRINT_CHARS:
             case PRINTLN_CHARS:
                 if (atLineStart) stream.print(prefix);
-                int ref2 = localVars[localVarsBottom + 1];
+                int ref = localVars[localVarsBottom + 1];
                 // Unlike String and Object arguments, a null char[] throws NullPointerException
                 // instead of printing "null". By this point the prefix may already have been
                 // written.
-                if (ref2 <= 0)
+                if (ref <= 0)
                     return throwException("java/lang/NullPointerException", heap, curMethod,
                             operands, operandType, operandsBottom);
 
-                Instance inst = heap.heapArray[ref2];
+                Instance inst = heap.heapArray[ref];
                 // Each char is stored in its own int slot of instanceData, so the array length
                 // equals the number of chars.
                 char[] cc = new char[inst.instanceData.length];

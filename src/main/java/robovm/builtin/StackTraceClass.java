@@ -64,7 +64,7 @@ public class StackTraceClass extends ClassDef {
                    */
                 operands[operandsBottom] =
                         heap.addInstance(new Instance(this, 0, new byte[0], trace, 4 * trace.size()));
-                operandType[operandsBottom] = 1;
+                operandType[operandsBottom] = REF;
             }
             break;
             case GETTRACE: {
@@ -76,7 +76,7 @@ public class StackTraceClass extends ClassDef {
                 trace.remove(0);
                 Instance array = steArray.createInstance(trace.size());
                 operands[operandsBottom] = heap.addInstance(array);
-                operandType[operandsBottom] = 1;
+                operandType[operandsBottom] = REF;
                 // The array is held while each element allocates, so it stays alive during heap
                 // activity inside the loop. It is released at the end.
                 heap.holdInstance(array);

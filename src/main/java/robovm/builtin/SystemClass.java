@@ -76,44 +76,44 @@ public class SystemClass extends ClassDef
 			{
 				// Argument order follows the descriptor: source, srcPos, dest, destPos, length. A
 				// heap reference of 0 or less stands for null.
-				int idx1 = localVars[localVarsBottom];
+				int srcRef = localVars[localVarsBottom];
 				int fromLoc = localVars[localVarsBottom+1];
-				int idx2 = localVars[localVarsBottom+2];
+				int destRef = localVars[localVarsBottom+2];
 				int toLoc = localVars[localVarsBottom+3];
 				int len = localVars[localVarsBottom+4];
-				if (idx1 <= 0 || idx2 <= 0)
+				if (srcRef <= 0 || destRef <= 0)
 					return throwException("java/lang/NullPointerException", h, curMethod, operands, operandType, operandsBottom);
-				Instance inst1 = h.heapArray[idx1];
-				Instance inst2 = h.heapArray[idx2];
-				if (!(inst1.myClass instanceof ArrayClass) || !(inst2.myClass instanceof ArrayClass) )
+				Instance src = h.heapArray[srcRef];
+				Instance dest = h.heapArray[destRef];
+				if (!(src.myClass instanceof ArrayClass) || !(dest.myClass instanceof ArrayClass) )
 					return throwException("java/lang/ArrayStoreException", h, curMethod, operands, operandType, operandsBottom);
-				ArrayClass class1 = (ArrayClass)inst1.myClass;
-				ArrayClass class2 = (ArrayClass)inst2.myClass;
-				int length1 = class1.getLength(inst1), length2 = class2.getLength(inst2);
+				ArrayClass srcClass = (ArrayClass)src.myClass;
+				ArrayClass destClass = (ArrayClass)dest.myClass;
+				int srcLength = srcClass.getLength(src), destLength = destClass.getLength(dest);
 				// Bounds are checked before type compatibility, so a bad range on mismatched
 				// arrays reports IndexOutOfBoundsException. The upper bounds subtract len, so a large
 				// len can't overflow past them.
-				if (fromLoc < 0 || fromLoc > length1-len || toLoc < 0 || toLoc > length2-len || len < 0)
+				if (fromLoc < 0 || fromLoc > srcLength-len || toLoc < 0 || toLoc > destLength-len || len < 0)
 					return throwException("java/lang/IndexOutOfBoundsException", h, curMethod, operands, operandType, operandsBottom);
 				// Reference arrays may only copy to reference arrays; primitive arrays need the
 				// exact same array class.
-				if ((class1.isReferenceType && !class2.isReferenceType) || (class2.isReferenceType && !class1.isReferenceType) || (!class1.isReferenceType && class1 != class2))
+				if ((srcClass.isReferenceType && !destClass.isReferenceType) || (destClass.isReferenceType && !srcClass.isReferenceType) || (!srcClass.isReferenceType && srcClass != destClass))
 					return throwException("java/lang/ArrayStoreException", h, curMethod, operands, operandType, operandsBottom);
-				if (class1.isReferenceType)
+				if (srcClass.isReferenceType)
 				{
 					int numToCopy = len;
 					// If the source array class is not a subtype of the destination, each element
 					// is checked. Copying stops before the first element that cannot be stored,
 					// which matches java.lang.System.arraycopy: earlier elements are written and
 					// then ArrayStoreException is thrown. Null elements (ref 0) always pass.
-					if (!class1.instanceIsInstanceOf(class2))
+					if (!srcClass.instanceIsInstanceOf(destClass))
 					{
 						for (int i = 0; i < len; i++)
 						{
-							int ref = inst1.instanceData[fromLoc+i];
+							int ref = src.instanceData[fromLoc+i];
 							if (ref > 0)
 							{
-								if (!h.heapArray[ref].myClass.instanceIsInstanceOf(class2.componentClass))
+								if (!h.heapArray[ref].myClass.instanceIsInstanceOf(destClass.componentClass))
 								{
 									numToCopy = i;
 									break;
@@ -121,14 +121,14 @@ public class SystemClass extends ClassDef
 							}
 						}
 					}
-					System.arraycopy(inst1.instanceData, fromLoc, inst2.instanceData, toLoc, numToCopy);
+					System.arraycopy(src.instanceData, fromLoc, dest.instanceData, toLoc, numToCopy);
 					if (numToCopy < len)
 						return throwException("java/lang/ArrayStoreException", h, curMethod, operands, operandType, operandsBottom);
 				}
-				else if (class1.isLongType)
-					System.arraycopy(inst1.instanceData, fromLoc*2, inst2.instanceData, toLoc*2, len*2);
+				else if (srcClass.isLongType)
+					System.arraycopy(src.instanceData, fromLoc*2, dest.instanceData, toLoc*2, len*2);
 				else
-					System.arraycopy(inst1.instanceData, fromLoc, inst2.instanceData, toLoc, len);
+					System.arraycopy(src.instanceData, fromLoc, dest.instanceData, toLoc, len);
 				break;
 			}
 			case GETPROPERTY:
@@ -143,7 +143,7 @@ public class SystemClass extends ClassDef
 				{
 					String val = System.getProperty(prop);
 					operands[operandsBottom] = (val == null ? 0 : h.getString(val));
-					operandType[operandsBottom] = 1;
+					operandType[operandsBottom] = REF;
 				}
 				else
 				{
@@ -158,14 +158,14 @@ public class SystemClass extends ClassDef
 				long time = BytecodeRunner.getRandom().nextLong();
 				operands[operandsBottom] = (int)(time>>32);
 				operands[operandsBottom+1] = (int)time;
-				operandType[operandsBottom] = 0;
-				operandType[operandsBottom+1] = 0;
+				operandType[operandsBottom] = VALUE;
+				operandType[operandsBottom+1] = VALUE;
 				break;
 			}
 			case IDENTITY_HASHCODE:
 			{
 				operands[operandsBottom] = Instance.getHashCode(localVars[localVarsBottom]);
-				operandType[operandsBottom] = 0;
+				operandType[operandsBottom] = VALUE;
 				break;
 			}
 			case EXIT:

@@ -337,14 +337,14 @@ abstract public class ClassDef implements VarTypes
 			methodMap.put(methods[i].descAndName, methods[i]);
 		instanceDataSize = fieldIndex;
 		instanceDataTypes = new byte[instanceDataSize];
-		// Type 1 marks a reference slot; the superclass's types are copied so inherited references
+		// REF marks a reference slot; the superclass's types are copied so inherited references
 		// keep their mark.
 		for (int i = 0; i < instanceDataSize; i++)
 		{
 			if (i < superFieldTypes.length)
 				instanceDataTypes[i] = superFieldTypes[i];
 			else
-				instanceDataTypes[i] = 0;
+				instanceDataTypes[i] = VALUE;
 		}
 		for (int i = 0; i < instanceFields.length; i++)
 		{
@@ -403,7 +403,7 @@ abstract public class ClassDef implements VarTypes
 		curMethod[0] = null;
 		ClassDef cdef = loader.getClassDef(exceptionClass);
 		operands[operandsBottom] = h.addInstance(cdef.createInstance());
-		operandType[operandsBottom] = 1;
+		operandType[operandsBottom] = REF;
 		return cdef.getMethodByName("()V<init>", true);
 	}
 
@@ -414,9 +414,9 @@ abstract public class ClassDef implements VarTypes
 		curMethod[0] = null;
 		ClassDef cdef = loader.getClassDef(exceptionClass);
 		operands[operandsBottom] = h.addInstance(cdef.createInstance());
-		operandType[operandsBottom] = 1;
+		operandType[operandsBottom] = REF;
 		operands[operandsBottom+1] = h.getString(message);
-		operandType[operandsBottom+1] = 1;
+		operandType[operandsBottom+1] = REF;
 		return cdef.getMethodByName("(Ljava/lang/String;)V<init>", true);
 	}
 }

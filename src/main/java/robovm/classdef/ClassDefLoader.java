@@ -70,7 +70,6 @@ public class ClassDefLoader
 				loadClassDef((String)allLibs.get(i));
 		}
 		BytecodeRunner.loadClasses(this);
-		classes.values();
 		Iterator iter = classes.values().iterator();
 		while (iter.hasNext())
 			((ClassDef)iter.next()).organizeMembers();
@@ -88,8 +87,7 @@ public class ClassDefLoader
 	
 	public ClassDef getClassDef(String qName)
 	{
-		ClassDef cd = (ClassDef)classes.get(qName);
-		return cd;
+		return (ClassDef)classes.get(qName);
 	}
 
   	/**
@@ -119,7 +117,6 @@ public class ClassDefLoader
 	
 	public void setUpRunner(int num)
 	{
-		classes.values();
 		Iterator iter = classes.values().iterator();
 		while (iter.hasNext())
 			((ClassDef)iter.next()).setUpRunner(num);
@@ -127,7 +124,6 @@ public class ClassDefLoader
 	
 	public void heapIsReady(Heap h)
 	{
-		classes.values();
 		Iterator iter = classes.values().iterator();
 		while (iter.hasNext())
 			((ClassDef)iter.next()).heapIsReady(h);

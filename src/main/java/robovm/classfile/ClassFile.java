@@ -117,8 +117,7 @@ public class ClassFile {
         // Of the class attributes only SourceFile is kept. Every other attribute is skipped using
         // its declared length so the stream stays aligned.
         int numAttributes = stream.readUnsignedShort();
-        int i;
-        for (i = 0; i < numAttributes; i++) {
+        for (int i = 0; i < numAttributes; i++) {
             String attrType = constants.strings[stream.readUnsignedShort()];
             int attrLength = stream.readInt();
             if (attrType.equals("SourceFile")) {

@@ -32,8 +32,7 @@ public class FieldInfo {
         descAndName = descriptor + name;
 
         int numAttributes = input.readUnsignedShort();
-        int i;
-        for (i = 0; i < numAttributes; i++) {
+        for (int i = 0; i < numAttributes; i++) {
             String attrType = cp.strings[input.readUnsignedShort()];
             int attrLength = input.readInt();
             if (attrType.equals("ConstantValue")) {

@@ -41,10 +41,8 @@ public class DataInputStreamClass extends ClassDef {
 	}
 
 	public void load() {
-		ClassDef curClass;
 		superClass = loadClassDef("java/lang/Object");
-		curClass = loadClassDef("java/io/InputStream");
-		myParentClasses.add(curClass);
+		myParentClasses.add(loadClassDef("java/io/InputStream"));
 	}
 
 	public void resolve() {
@@ -84,14 +82,14 @@ public class DataInputStreamClass extends ClassDef {
 			case READ_UNSIGNEDSHORT:
 				dataStream = (DataInputStream) h.heapArray[localVars[localVarsBottom]].nativeData;
 				operands[operandsBottom] = dataStream.readUnsignedShort();
-				// Type 0 marks a primitive operand and type 1 a heap reference.
-				operandType[operandsBottom] = 0;
+				// VALUE marks a primitive operand and REF a heap reference.
+				operandType[operandsBottom] = VALUE;
 				return null;
 
 			case READ_INT:
 				dataStream = (DataInputStream) h.heapArray[localVars[localVarsBottom]].nativeData;
 				operands[operandsBottom] = dataStream.readInt();
-				operandType[operandsBottom] = 0;
+				operandType[operandsBottom] = VALUE;
 				return null;
 
 			case READ_BYTES:
@@ -109,7 +107,7 @@ public class DataInputStreamClass extends ClassDef {
 				// only the bytes read, none at the end of the stream (-1).
 				byte[] b = new byte[inst.instanceData.length];
 				operands[operandsBottom] = dataStream.read(b);
-				operandType[operandsBottom] = 0;
+				operandType[operandsBottom] = VALUE;
 				for (int i = 0; i < operands[operandsBottom]; i++) {
 					inst.instanceData[i] = b[i];
 				}
@@ -119,19 +117,19 @@ public class DataInputStreamClass extends ClassDef {
 				dataStream = (DataInputStream) h.heapArray[localVars[localVarsBottom]].nativeData;
 				operands[operandsBottom] = dataStream
 						.skipBytes(localVars[localVarsBottom + 1]);
-				operandType[operandsBottom] = 0;
+				operandType[operandsBottom] = VALUE;
 				return null;
 
 			case READ_UNSIGNEDBYTE:
 				dataStream = (DataInputStream) h.heapArray[localVars[localVarsBottom]].nativeData;
 				operands[operandsBottom] = dataStream.readUnsignedByte();
-				operandType[operandsBottom] = 0;
+				operandType[operandsBottom] = VALUE;
 				return null;
 
 			case READ_UTF:
 				dataStream = (DataInputStream) h.heapArray[localVars[localVarsBottom]].nativeData;
 				operands[operandsBottom] = h.getString(dataStream.readUTF());
-				operandType[operandsBottom] = 1;
+				operandType[operandsBottom] = REF;
 				return null;
 
 			case READ_LONG:
@@ -141,8 +139,8 @@ public class DataInputStreamClass extends ClassDef {
 				// then 2.
 				operands[operandsBottom] = (int) (L >> 32);
 				operands[operandsBottom + 1] = (int) (L);
-				operandType[operandsBottom] = 0;
-				operandType[operandsBottom + 1] = 0;
+				operandType[operandsBottom] = VALUE;
+				operandType[operandsBottom + 1] = VALUE;
 				return null;
 			}
 

@@ -100,13 +100,13 @@ public class FileClass extends ClassDef {
         case ISFILE:
         	f = (File) h.heapArray[localVars[localVarsBottom]].nativeData;
         	operands[operandsBottom] = f.isFile() ? 1 : 0;
-        	operandType[operandsBottom] = 0;
+        	operandType[operandsBottom] = VALUE;
         	break;
         	
         case ISDIR:
         	f = (File) h.heapArray[localVars[localVarsBottom]].nativeData;
         	operands[operandsBottom] = f.isDirectory() ? 1 : 0;
-        	operandType[operandsBottom] = 0;
+        	operandType[operandsBottom] = VALUE;
         	break;
         	
         case CLINIT:
@@ -119,7 +119,7 @@ public class FileClass extends ClassDef {
         	f = (File) h.heapArray[localVars[localVarsBottom]].nativeData;
         	
         	operands[operandsBottom] = h.getString(f.getName());
-        	operandType[operandsBottom] = 1;
+        	operandType[operandsBottom] = REF;
         	break;
         	
         // Returns a new Java File array whose elements wrap the host File objects directly.
@@ -130,14 +130,14 @@ public class FileClass extends ClassDef {
         	if (files == null) {
         		// not a directory or unreadable: hand back a null reference
         		operands[operandsBottom] = 0;
-        		operandType[operandsBottom] = 1;
+        		operandType[operandsBottom] = REF;
         		break;
         	}
         	// The array is put on the heap before the elements are filled in, so its reference is
         	// already in the operand slot.
         	Instance array = fileArray.createInstance(files.length);
         	operands[operandsBottom] = h.addInstance(array);
-        	operandType[operandsBottom] = 1;
+        	operandType[operandsBottom] = REF;
         	for (i=0; i<files.length; ++i) {
         		// Elements are created straight from nativeData without running a constructor, so
         		// no NullPointerException checks apply.

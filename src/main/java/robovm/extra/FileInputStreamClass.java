@@ -24,10 +24,8 @@ public class FileInputStreamClass extends ClassDef {
     }
 
     public void load() {   
-        ClassDef curClass;
 	     superClass = loadClassDef("java/lang/Object");
-	     curClass = loadClassDef("java/io/InputStream");
-	     myParentClasses.add(curClass);
+	     myParentClasses.add(loadClassDef("java/io/InputStream"));
 
     }
 
