@@ -41,7 +41,7 @@ public class ClockClass extends ClassDef{
 	{
 		this.superClass = loadClassDef("java/lang/Object");
 		// Must run before resolve(), which looks up the constructor on this class.
-		this.gameException = (loadClassDef("dalririo/common/GameActionException"));
+		this.gameException = loadClassDef("dalririo/common/GameActionException");
 	}	
 
 	/** Resolve pointers to important methods. */
@@ -56,23 +56,23 @@ public class ClockClass extends ClassDef{
 			int[] localVars, byte[] localVarType, int localVarsBottom,
 			int[] operands, byte[] operandType, int operandsBottom, boolean isExceptionCatch) {
 		try{
-			// Operand type 0 marks an int, 1 an address.
+			// Operand type VALUE marks an int, REF an address.
 			switch (methodID) {
 			case GET_ROUND_NUM:
 				// Each result replaces the operand at operandsBottom.
 				operands[operandsBottom] = BytecodeRunner.getRoundNum();
-				operandType[operandsBottom] = 0;
+				operandType[operandsBottom] = VALUE;
 				break;
 				
 			case GET_BYTECODE_NUM:
 				operands[operandsBottom] = BytecodeRunner.getCurBytecodeNum();
-				operandType[operandsBottom] = 0;
+				operandType[operandsBottom] = VALUE;
 				break;
 
 				
 			case GET_BYTECODES_PER_ROUND:
 				operands[operandsBottom] = control.getRobotBytecodesPerRound(control.getSelfID());
-				operandType[operandsBottom] = 0;
+				operandType[operandsBottom] = VALUE;
 				break;			 			  
 		}
 		 // An unknown methodID writes nothing and also returns null.
@@ -85,9 +85,9 @@ public class ClockClass extends ClassDef{
 			// The new instance and the error code become the constructor's receiver and int
 			// argument, and curMethod is cleared so nothing runs after it.
 			operands[operandsBottom] = h.addInstance(gameException.createInstance());
-			operandType[operandsBottom] = 1;
+			operandType[operandsBottom] = REF;
 			operands[operandsBottom+1] = gae.getErrorCode();
-			operandType[operandsBottom+1] = 0;
+			operandType[operandsBottom+1] = VALUE;
 
 			return gaeInit;
 		}		
@@ -98,9 +98,9 @@ public class ClockClass extends ClassDef{
 
 			curMethod[0] = null;
 			operands[operandsBottom] = h.addInstance(gameException.createInstance());
-			operandType[operandsBottom] = 1;
-			operands[operandsBottom+1] = 0; 
-			operandType[operandsBottom+1] = 0; 
+			operandType[operandsBottom] = REF;
+			operands[operandsBottom+1] = GameActionException.INTERNAL_ERROR; 
+			operandType[operandsBottom+1] = VALUE; 
 
 			return gaeInit;
 		}

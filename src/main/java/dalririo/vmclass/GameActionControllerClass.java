@@ -239,7 +239,7 @@ public class GameActionControllerClass extends ClassDef {
 				}
 				case GETINSTANCE: {
 					operands[operandsBottom] = staticFields[getFieldNum("Ldalririo/engine/GameActionController;instance")].valuesI[BytecodeRunner.curRunnerNum];
-					operandType[operandsBottom] = 1;
+					operandType[operandsBottom] = REF;
 					break;
 				}
 				// The result object is built by the VM's own constructor. The new MapLocation ref
@@ -252,13 +252,13 @@ public class GameActionControllerClass extends ClassDef {
 					localVars[localVarsBottom] = ref;
 					curMethod[0] = objectNoop;
 					operands[operandsBottom] = ref;
-					operandType[operandsBottom] = 1;
+					operandType[operandsBottom] = REF;
 					// VM-side coordinates are engine coordinates plus the map origin. For example,
 					// origin (100,200) and engine location (3,4) give (103,204).
 					operands[operandsBottom+1] = loc.x()+mapOriginX;
-					operandType[operandsBottom+1] = 0;
+					operandType[operandsBottom+1] = VALUE;
 					operands[operandsBottom+2] = loc.y()+mapOriginY;
-					operandType[operandsBottom+2] = 0;
+					operandType[operandsBottom+2] = VALUE;
 					return mapLocInit;
 				}
 				case GET_OBJECT_TEAM: {
@@ -268,7 +268,7 @@ public class GameActionControllerClass extends ClassDef {
 					if (BytecodeRunner.makeSureIsInitialized(teamClass)) {
 						Team team = control.getObjectTeam(param1);
 						operands[operandsBottom] = enumConvertor.getEnumRef(team);
-						operandType[operandsBottom] = 1;
+						operandType[operandsBottom] = REF;
 					}
 					break;
 				}
@@ -276,7 +276,7 @@ public class GameActionControllerClass extends ClassDef {
 					if (BytecodeRunner.makeSureIsInitialized(robotTypeClass)) {
 						ObjectType objType = control.getObjectType(param1);
 						operands[operandsBottom] = enumConvertor.getEnumRef(objType);
-						operandType[operandsBottom] = 1;
+						operandType[operandsBottom] = REF;
 					}
 					break;
 				}
@@ -297,15 +297,15 @@ public class GameActionControllerClass extends ClassDef {
 					long bits = Double.doubleToLongBits(energon);
 					operands[operandsBottom] = (int)(bits>>32);
 					operands[operandsBottom+1] = (int)bits;
-					operandType[operandsBottom] = 0;
-					operandType[operandsBottom+1] = 0;
+					operandType[operandsBottom] = VALUE;
+					operandType[operandsBottom+1] = VALUE;
 					break;
 				}
 				case GET_ROBOT_DIRECTION: {
 					if (BytecodeRunner.makeSureIsInitialized(directionClass)) {
 						Direction dir = control.getRobotDirection(param1);
 						operands[operandsBottom] = enumConvertor.getEnumRef(dir);
-						operandType[operandsBottom] = 1;
+						operandType[operandsBottom] = REF;
 					}
 					break;
 				}
@@ -318,7 +318,7 @@ public class GameActionControllerClass extends ClassDef {
 							operands[operandsBottom] = control.getRobotBytecodesPerRound(param1);
 							break;
 					}
-					operandType[operandsBottom] = 0;
+					operandType[operandsBottom] = VALUE;
 					break;
 				}
 				case CAN_ROBOT_MOVE: {
@@ -331,10 +331,10 @@ public class GameActionControllerClass extends ClassDef {
 								operands,operandType,operandsBottom);
 						}
 						Instance dirInst = heap.heapArray[param2];
-						Direction drct = (Direction)enumConvertor.getEnumObject(dirInst,heap);
-						boolean canMove = control.canRobotMove(param1,drct);
+						Direction direction = (Direction)enumConvertor.getEnumObject(dirInst,heap);
+						boolean canMove = control.canRobotMove(param1,direction);
 						operands[operandsBottom] = canMove ? 1 : 0;
-						operandType[operandsBottom] = 0;
+						operandType[operandsBottom] = VALUE;
 					}
 					break;
 				}
@@ -349,7 +349,7 @@ public class GameActionControllerClass extends ClassDef {
 							break;
 					}
 					operands[operandsBottom] = canAttack ? 1 : 0;
-					operandType[operandsBottom] = 0;
+					operandType[operandsBottom] = VALUE;
 					break;
 				}
 				case GET_TERRAIN_TYPE: {
@@ -364,7 +364,7 @@ public class GameActionControllerClass extends ClassDef {
 					TerrainType tt = control.getTerrainType(loc);
 					if (BytecodeRunner.makeSureIsInitialized(terrainClass)) {
 						operands[operandsBottom] = enumConvertor.getEnumRef(tt);
-						operandType[operandsBottom] = 1;
+						operandType[operandsBottom] = REF;
 					}
 					break;
 				}
@@ -391,7 +391,7 @@ public class GameActionControllerClass extends ClassDef {
 						Instance obj = gameObjectFromID(objectID);
 						operands[operandsBottom] = heap.addInstance(obj);
 					}
-					operandType[operandsBottom] = 1;
+					operandType[operandsBottom] = REF;
 					break;
 				}
 				case SENSE_NEARBY_GROUND_ROBOTS: case SENSE_NEARBY_AIR_ROBOTS: {
@@ -419,7 +419,7 @@ public class GameActionControllerClass extends ClassDef {
 							break;
 					}
 					operands[operandsBottom] = heap.addInstance(inst);
-					operandType[operandsBottom] = 1;
+					operandType[operandsBottom] = REF;
 					// The array is held while each element is allocated and released once every
 					// slot has a ref. The array ref is pushed before the elements are filled.
 					heap.holdInstance(inst);
@@ -438,7 +438,7 @@ public class GameActionControllerClass extends ClassDef {
 						Instance obj = gameObjectFromID(objectID);
 						operands[operandsBottom] = heap.addInstance(obj);
 					}
-					operandType[operandsBottom] = 1;
+					operandType[operandsBottom] = REF;
 					break;
 				}
 				case MOVE_FORWARD: case MOVE_BACKWARD: {
@@ -523,7 +523,7 @@ public class GameActionControllerClass extends ClassDef {
 						heap.releaseInstance(copy);
 						operands[operandsBottom] = copyRef;
 					}
-					operandType[operandsBottom] = 1;
+					operandType[operandsBottom] = REF;
 					break;
 				}
 				case BROADCAST_MESSAGE: {
@@ -559,8 +559,8 @@ public class GameActionControllerClass extends ClassDef {
 								operands,operandType,operandsBottom);
 						}
 						Instance dirInst = heap.heapArray[param1];
-						Direction drct = (Direction)enumConvertor.getEnumObject(dirInst,heap);
-						control.setDirection(drct);
+						Direction direction = (Direction)enumConvertor.getEnumObject(dirInst,heap);
+						control.setDirection(direction);
 						BytecodeRunner.endRound();
 					}
 					break;
@@ -583,14 +583,14 @@ public class GameActionControllerClass extends ClassDef {
 							break;
 					}
 					operands[operandsBottom] = canDo ? 1 : 0;
-					operandType[operandsBottom] = 0;
+					operandType[operandsBottom] = VALUE;
 					break;
 				}
 				case GET_ROBOT_ACTION: {
 					if (BytecodeRunner.makeSureIsInitialized(actionClass)) {
 						ActionType act = control.getRobotAction(param1);
 						operands[operandsBottom] = enumConvertor.getEnumRef(act);
-						operandType[operandsBottom] = 1;
+						operandType[operandsBottom] = REF;
 					}
 					break;
 				}
@@ -598,7 +598,7 @@ public class GameActionControllerClass extends ClassDef {
 					int param2 = localVars[localVarsBottom+2];
 					boolean canSense = control.canRobotSenseObject(param1,param2);
 					operands[operandsBottom] = canSense ? 1 : 0;
-					operandType[operandsBottom] = 0;
+					operandType[operandsBottom] = VALUE;
 					break;
 				}
 				case LAY_MINE: {
@@ -617,11 +617,11 @@ public class GameActionControllerClass extends ClassDef {
 					localVars[localVarsBottom] = ref;
 					curMethod[0] = objectNoop;
 					operands[operandsBottom] = ref;
-					operandType[operandsBottom] = 1;
+					operandType[operandsBottom] = REF;
 					operands[operandsBottom+1] = loc.x()+mapOriginX;
-					operandType[operandsBottom+1] = 0;
+					operandType[operandsBottom+1] = VALUE;
 					operands[operandsBottom+2] = loc.y()+mapOriginY;
-					operandType[operandsBottom+2] = 0;
+					operandType[operandsBottom+2] = VALUE;
 					return mapLocInit;
 				}
 				case SENSE_ENEMY_FLAG: {
@@ -630,17 +630,17 @@ public class GameActionControllerClass extends ClassDef {
 					// through the constructor continuation.
 					if (loc==null) {
 						operands[operandsBottom] = 0;
-						operandType[operandsBottom] = 1;
+						operandType[operandsBottom] = REF;
 					} else {
 						int ref = heap.addInstance(mapLoc.createInstance());
 						localVars[localVarsBottom] = ref;
 						curMethod[0] = objectNoop;
 						operands[operandsBottom] = ref;
-						operandType[operandsBottom] = 1;
+						operandType[operandsBottom] = REF;
 						operands[operandsBottom+1] = loc.x()+mapOriginX;
-						operandType[operandsBottom+1] = 0;
+						operandType[operandsBottom+1] = VALUE;
 						operands[operandsBottom+2] = loc.y()+mapOriginY;
-						operandType[operandsBottom+2] = 0;
+						operandType[operandsBottom+2] = VALUE;
 						return mapLocInit;
 					}
 					break;
@@ -653,7 +653,7 @@ public class GameActionControllerClass extends ClassDef {
 					} else {
 						operands[operandsBottom] = enumConvertor.getEnumRef(team);
 					}
-					operandType[operandsBottom] = 1;
+					operandType[operandsBottom] = REF;
 					break;
 				}
 				case TRANSFER_ENERGON: {
@@ -672,21 +672,21 @@ public class GameActionControllerClass extends ClassDef {
 						Instance typeInst = heap.heapArray[param1];
 						RobotType type = (RobotType)enumConvertor.getEnumObject(typeInst,heap);
 						operands[operandsBottom] = control.getUnitCount(type);
-						operandType[operandsBottom] = 0;
+						operandType[operandsBottom] = VALUE;
 					}
 					break;
 				}
 				case IS_MAP_SHRINKING: {
 					boolean shrinking = control.isMapShrinking();
 					operands[operandsBottom] = shrinking ? 1 : 0;
-					operandType[operandsBottom] = 0;
+					operandType[operandsBottom] = VALUE;
 					break;
 				}
 				// This is the continuation installed before mapLocInit. It returns the freshly
 				// constructed object whose ref was saved in local 0.
 				case OBJECTNOOP: {
 					operands[operandsBottom] = localVars[localVarsBottom];
-					operandType[operandsBottom] = 1;
+					operandType[operandsBottom] = REF;
 					break;
 				}
 				case NOT_YET: {  //this hasn't been implemented yet
@@ -700,18 +700,18 @@ public class GameActionControllerClass extends ClassDef {
 			control.incurExceptionCost();
 			curMethod[0] = null;
 			operands[operandsBottom] = heap.addInstance(gameException.createInstance());
-			operandType[operandsBottom] = 1;
+			operandType[operandsBottom] = REF;
 			int code = gameActionException.getErrorCode();
 			operands[operandsBottom+1] = code;
-			operandType[operandsBottom+1] = 0;
+			operandType[operandsBottom+1] = VALUE;
 			return gaeInit;
 		} catch (Throwable t) {
 			t.printStackTrace();
 			curMethod[0] = null;
 			operands[operandsBottom] = heap.addInstance(gameException.createInstance());
-			operandType[operandsBottom] = 1;
-			operands[operandsBottom+1] = 0;
-			operandType[operandsBottom+1] = 0;
+			operandType[operandsBottom] = REF;
+			operands[operandsBottom+1] = GameActionException.INTERNAL_ERROR;
+			operandType[operandsBottom+1] = VALUE;
 			return gaeInit;
 		}
 		

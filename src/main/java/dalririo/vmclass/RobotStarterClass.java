@@ -70,15 +70,15 @@ public class RobotStarterClass extends ClassDef
 						   return throwException("java/lang/NullPointerException", h, curMethod, operands, operandType, operandsBottom);
 					   }
 					   else {
-						   String thatString = h.getNativeString(h.heapArray[ref]);
-						   ClassDef theClass = loader.getClassDef(thatString);
+						   String className = h.getNativeString(h.heapArray[ref]);
+						   ClassDef theClass = loader.getClassDef(className);
 						   if (theClass == null) {
 							   // A bad class aborts on the host with InternalError rather than
 							   // raising an exception inside the VM.
-							   throw new InternalError("Couldn't start new robot of class "+thatString);
+							   throw new InternalError("Couldn't start new robot of class "+className);
 						   }
 						   else if (!theClass.instanceIsInstanceOf(abstractPlayer)) {
-							   throw new InternalError("Class "+thatString+" does not extend AbstractRobotPlayer");
+							   throw new InternalError("Class "+className+" does not extend AbstractRobotPlayer");
 						   }
 				   
 						   int newRef = h.addInstance(theClass.createInstance());
@@ -87,12 +87,12 @@ public class RobotStarterClass extends ClassDef
 						   int theID = ((RobotRunner)BytecodeRunner.getProperty("RobotRunner")).getRoboID();
 						   
 						   operands[operandsBottom] = theID;
-						   operandType[operandsBottom] = 0;
+						   operandType[operandsBottom] = VALUE;
 
 						   // The string argument's slot is reused to hold the new instance for the
 						   // following steps.
 						   localVars[localVarsBottom] = newRef;
-						   localVarType[localVarsBottom] = 1;
+						   localVarType[localVarsBottom] = REF;
 				   
 						   // After setSelf returns, this native is entered again with
 						   // START_NEW_ROBOT_2.
@@ -109,7 +109,7 @@ public class RobotStarterClass extends ClassDef
 			 // The stored instance becomes the receiver, so the robot class needs a no-argument
 			 // constructor.
 			 operands[operandsBottom] = localVars[localVarsBottom];				 
-			 operandType[operandsBottom] = 1;
+			 operandType[operandsBottom] = REF;
 			 			 
 			 curMethod[0] = startNewRobot3;
 			 
@@ -118,7 +118,7 @@ public class RobotStarterClass extends ClassDef
 		 case START_NEW_ROBOT_3:
 			 
 			 operands[operandsBottom] = localVars[localVarsBottom];				 
-			 operandType[operandsBottom] = 1;
+			 operandType[operandsBottom] = REF;
 			 			 
 			 curMethod[0] = startNewRobot4;
 			 

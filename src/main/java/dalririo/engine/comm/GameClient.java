@@ -84,7 +84,7 @@ public abstract class GameClient {
 				System.err.println("Mismatched round number");
 				currentRound = round.getRoundNum()+1;
 			}
-			return (RoundEvent)obj;
+			return round;
 		} catch(ClassNotFoundException cnfe) {
 			System.err.println("Really bad error: serializable class not found");
 		} catch(InvalidClassException ice) {

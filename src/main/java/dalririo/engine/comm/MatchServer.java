@@ -123,7 +123,7 @@ public class MatchServer {
 		}
 
 		long timeStop = System.currentTimeMillis();
-		double minutes = (double)((timeStop-timeStart)/60000.0);
+		double minutes = (timeStop-timeStart)/60000.0;
 		System.out.println("Match served in "+(int)(Math.floor(minutes))+"."+(int)(Math.floor((minutes%1)*100))+" minutes");
 
 	}
