@@ -34,7 +34,6 @@ public class RCAudioSystem {
 		}
 		
 		if (soundDisabled) return;
-		String temp = "";
 		_streams = new HashMap(); 
 		
 		for (Iterator iter = SoundType.getIterator(); iter.hasNext(); ) {

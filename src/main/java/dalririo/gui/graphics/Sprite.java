@@ -243,13 +243,13 @@ public class Sprite implements Graphic {
         gl.glBegin(GL.GL_QUADS);
         // Each texCoord index is paired with the corner it is emitted before; reordering would
         // flip or rotate the image.
-        getFace().texCoord(gl, 3);
+        getFace().texCoord(gl, SpriteFace.TOP_LEFT);
         gl.glVertex2f(-1.0f, -1.0f);
-        getFace().texCoord(gl, 0);
+        getFace().texCoord(gl, SpriteFace.BOTTOM_LEFT);
         gl.glVertex2f(-1.0f,  1.0f);
-        getFace().texCoord(gl, 1);
+        getFace().texCoord(gl, SpriteFace.BOTTOM_RIGHT);
         gl.glVertex2f( 1.0f,  1.0f);
-        getFace().texCoord(gl, 2);
+        getFace().texCoord(gl, SpriteFace.TOP_RIGHT);
         gl.glVertex2f( 1.0f, -1.0f);
         gl.glEnd();
         gl.glPopMatrix();

@@ -86,16 +86,16 @@ public class SpriteFace {
         _leftPixel = left;
         _topPixel = top;
 
-        float texImageWidth = (float)img.getWidth();
-        float texImageHeight = (float)img.getHeight();
+        float texImageWidth = img.getWidth();
+        float texImageHeight = img.getHeight();
         // Texture coordinates are fractions of the full image size. A 16-pixel-wide face at left
         // 32 in a 64-pixel image spans 0.5 to 0.75.
-        _textureLeft = (float)left / texImageWidth;
-        _textureRight = (float)(left + width) / texImageWidth;
+        _textureLeft = left / texImageWidth;
+        _textureRight = (left + width) / texImageWidth;
         // Image rows count down from the top while texture T counts up, so both edges are
         // inverted. Top 0 maps to T = 1.
-        _textureTop = 1.0f - ((float)top / texImageHeight);
-        _textureBottom = 1.0f - ((float)(top + height) / texImageHeight);
+        _textureTop = 1.0f - (top / texImageHeight);
+        _textureBottom = 1.0f - ((top + height) / texImageHeight);
     }
 
     /**

@@ -323,7 +323,7 @@ public class ArtLoader
         // Load the terrain
         _terrain = SpriteFace.createArray(  _manager,
                                             new ByteImage(dir + "terrain-05.png"),
-                                            32);
+                                            _tileSize);
 
         // Load the interior terrain image tile set
         if ( _terrain.length > 4 )      // Actual image includes interior and border tiles

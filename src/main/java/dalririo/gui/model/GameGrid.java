@@ -24,7 +24,7 @@ public class GameGrid {
 		_height = height;
 		_tileSize = tileSize;
 
-		_fullTileSize = (float) tileSize;
+		_fullTileSize = tileSize;
 		// Half a tile is kept so map coordinates can be turned into tile centres without
 		// recomputing it.
 		_halfTileSize = _fullTileSize / 2f;

@@ -12,6 +12,7 @@ import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
+import dalririo.common.GameConstants;
 import dalririo.common.MapLocation;
 import dalririo.common.ObjectType;
 import dalririo.common.RobotType;
@@ -157,8 +158,7 @@ public class GameModel
 	}
 
 	public Set getSoundsForRound (int round) {
-		Set sounds = _soundEffects.getObjectsAtTime(round);
-		return sounds;
+		return _soundEffects.getObjectsAtTime(round);
 	}
 
 	private FlagAnimation getTeamFlag (Team team) {
@@ -274,12 +274,11 @@ public class GameModel
 					}
 
 				} else if (evt instanceof GameEvent.FlagEvent) {
-					int robotID = objectID;
 					Team flagTeam = ((GameEvent.FlagEvent) evt).getFlagTeam();
 
 					if (evt instanceof GameEvent.PickupFlagEvent) {
 
-						RobotAnimation robot = (RobotAnimation) getObjectAnimation(robotID);
+						RobotAnimation robot = (RobotAnimation) getObjectAnimation(objectID);
 						FlagAnimation flag = getTeamFlag(flagTeam);
 						flag.setLocationProvider(robot, roundNum);
 					}
@@ -443,7 +442,7 @@ public class GameModel
 			float diff = round - _firstShrinkRound;
 			// Progress counts tiles shrunk from each edge, one per 100 rounds, with no upper cap:
 			// 250 rounds after the start gives 2.5.
-			return diff / 100f;
+			return diff / GameConstants.ROUNDS_PER_SHRINK;
 		}
 
 		List getGraphicsList (float curRound, ArtLoader art) {

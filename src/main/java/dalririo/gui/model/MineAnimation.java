@@ -32,7 +32,7 @@ public class MineAnimation extends ObjectAnimation {
 	}
 
 	protected int initZIndex () {
-		return 5;
+		return ZINDEX_MINE;
 	}
 
 	public void setAnimationContext (AnimationContext context) {
@@ -65,9 +65,7 @@ public class MineAnimation extends ObjectAnimation {
 		_sprite.setY(getSpriteY(roundNum));
 		_sprite.setFace(_mineAnim.getFace(phase));
 		
-		float opac = 1f;
-
-		_sprite.setOpacity(opac);
+		_sprite.setOpacity(1f);
 		return _graphicsList;
 	}
 }

@@ -26,7 +26,7 @@ public class MineExplosionAnimation extends FreeAnimation
 	}
 
 	protected int initZIndex () {
-		return 23;
+		return ZINDEX_GROUND_EXPLOSION;
 	}
 	
 	public void setAnimationContext (AnimationContext context) {		

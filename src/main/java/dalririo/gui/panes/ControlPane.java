@@ -296,8 +296,8 @@ public class ControlPane extends JPanel implements ActionListener {
 
       // Draw tick marks
       g.setColor(ROUNDBAR_COLOR_TICK);
-      // Draws a tick every 1000 rounds, stopping at the first one past the right edge.
-      for (int tickRound = 1000; true; tickRound += 1000) {
+      // Draws a tick every ROUNDBAR_TICK_ROUNDS rounds, stopping at the first one past the right edge.
+      for (int tickRound = ROUNDBAR_TICK_ROUNDS; true; tickRound += ROUNDBAR_TICK_ROUNDS) {
         float frac = fracPerRound * tickRound;
         if (frac > 1.0f)
           break;
