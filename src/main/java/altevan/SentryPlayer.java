@@ -34,12 +34,12 @@ public class SentryPlayer extends DemoPlayer {
                 boolean senseEnemy = false;
                 // The robot only attacks straight ahead. When it faces a diagonal, the lookup is
                 // skipped.
-                Robot r = getDirection().isDiagonal() ? null : this.getRobotAtLocation(this.getLocation().add(this.getDirection()), true);
+                Robot r = getDirection().isDiagonal() ? null : this.getRobotAtLocation(this.getLocation().add(this.getDirection()), GROUND);
                 if (r != null && r.getTeam() != this.getTeam()) {
                     this.attack();
                 } else {
                     //  Turn to face an adjacent away-team robot.
-                    Robot[] senses = this.senseNearbyRobots(true);
+                    Robot[] senses = this.senseNearbyRobots(GROUND);
                     // senseEnemy is set for any visible enemy, adjacent or not. Later it blocks
                     // depositing and the cheaper spawn.
                     for (int i = senses.length - 1; i > -1; i--) if (senses[i].getTeam() != this.getTeam()) {
@@ -55,7 +55,7 @@ public class SentryPlayer extends DemoPlayer {
                     MapLocation home = this.senseTeamFlag();
                     // grabTeamFlag only changes when the home square can be sensed; otherwise it
                     // keeps its last value.
-                    if (this.canSenseSquare(home)) this.grabTeamFlag = this.getRobotAtLocation(home, true) == null;
+                    if (this.canSenseSquare(home)) this.grabTeamFlag = this.getRobotAtLocation(home, GROUND) == null;
                     if (this.grabTeamFlag) {
                         Direction d = this.getLocation().directionToAdjacent(home);
                         if (d != Direction.NONE) {

@@ -64,9 +64,9 @@ public abstract class FlagPlayer extends AbstractRobotPlayer{
 		if(enemyFlag != null){
 			msg = new Message();
 			msg.ints = new int[1];
-			// 0x70000000 sets the SENTRY, FALCON and BOMBER bits. The id sent is the current
+			// This sets the SENTRY, FALCON and BOMBER bits. The id sent is the current
 			// count, which then increases, and receivers accept only ids above their own count.
-			msg.ints[0] = 0x70000000 | (++nTeamFlagBroadcast);
+			msg.ints[0] = SENTRY | FALCON | BOMBER | (++nTeamFlagBroadcast);
 			msg.locations = new MapLocation[1];
 			msg.locations[0] = enemyFlag;
 			if(safe){

@@ -33,7 +33,7 @@ public class TankPlayer extends FlagPlayer {
 		msg.ints = new int[1];
 		// The high tag bits mark the message as ours; the low 28 bits carry a counter that
 		// processMsg requires to rise. Example: counter 5 gives 0x30000005.
-		msg.ints[0] = 0x30000000 | ++nTeamFlagBroadcast;
+		msg.ints[0] = TANK | ++nTeamFlagBroadcast;
 		msg.strings = new String[1];
 		msg.strings[0] = "safe";
 		msg.locations = new MapLocation[1];
@@ -174,10 +174,10 @@ public class TankPlayer extends FlagPlayer {
 	@Override
 	boolean processMsg() {
 		// Test whether it's my message.
-		if (msg.ints != null && (msg.ints[0] & 0x30000000) != 0 && (msg.ints[0] & 0xfffffff) > nTeamFlagBroadcast
+		if (msg.ints != null && (msg.ints[0] & TANK) != 0 && (msg.ints[0] & ID) > nTeamFlagBroadcast
 				&& msg.locations != null) {
 			enemyFlag = msg.locations[0];
-			nTeamFlagBroadcast = msg.ints[0] & 0xfffffff;
+			nTeamFlagBroadcast = msg.ints[0] & ID;
 			if (msg.strings != null && msg.strings[0].equals("safe"))
 				stage = PROTECT;
 			latestMsg = msg;

@@ -14,9 +14,10 @@ public class RobotPlayer extends AbstractRobotPlayer {
       try {
         oneRound();
       } catch (GameActionException e) {
-        // Error codes 28 and 29 are not printed; others are, and the loop always continues.
-        if (e.getErrorCode() != 28 &&
-            e.getErrorCode() != 29) {
+        // An occupied square and too little energon are not printed; others are, and the loop
+        // always continues.
+        if (e.getErrorCode() != GameActionException.SQUARE_OCCUPIED &&
+            e.getErrorCode() != GameActionException.NOT_ENOUGH_ENERGON) {
           System.out.println("GAC: " + e.getMessage());
         }
       }

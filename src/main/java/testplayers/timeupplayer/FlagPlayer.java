@@ -64,9 +64,9 @@ public abstract class FlagPlayer extends AbstractRobotPlayer {
 	void broadcastEnemyFlag() {
 		msg = new Message();
 		msg.ints = new int[1];
-		// 0x7 sets all three type bits. The sequence number rises on every call, even when the
+		// This sets all three type bits. The sequence number rises on every call, even when the
 		// send is throttled.
-		msg.ints[0] = 0x70000000 | ++nTeamFlagBroadcast;
+		msg.ints[0] = SENTRY | FALCON | BOMBER | ++nTeamFlagBroadcast;
 		msg.locations = new MapLocation[1];
 		msg.locations[0] = enemyFlag;
 		broadcastMessage(msg);

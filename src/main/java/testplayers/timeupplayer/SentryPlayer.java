@@ -40,8 +40,8 @@ public class SentryPlayer extends FlagPlayer {
 			super.spawn(type);
 			return true;
 		} catch (GameActionException e) {
-			// Error codes 28 and 29 are not printed.
-			if (e.getErrorCode() != 28 && e.getErrorCode() != 29)
+			// An occupied square and too little energon are not printed.
+			if (e.getErrorCode() != GameActionException.SQUARE_OCCUPIED && e.getErrorCode() != GameActionException.NOT_ENOUGH_ENERGON)
 				dmsg(e);
 		} return false;
 	}
@@ -55,7 +55,7 @@ public class SentryPlayer extends FlagPlayer {
 			enemyFlag = senseEnemyFlag();
 			orientTo(enemyFlag);
 			switch (stage) {
-			case 0:
+			case STAYPUT:
 				
 				handleMsg();
 				trySpawn(RobotType.TANK);

@@ -52,7 +52,7 @@ public class TankPlayer extends FlagPlayer {
 			case GETINFO:
 				// Any new message this pass returns to GETFLAG.
 				if (nEmptyMsg == 0) { //set stage to GETFLAG
-					stage = 0;
+					stage = GETFLAG;
 					break;
 				}
 				approach(senseTeamFlag());
